@@ -1,0 +1,7 @@
+package jp.co.dalvozo.viewer.functions.speech;
+
+public interface SpeechEngineCallback {
+	public void showCannotSystemTTSAlert();
+	
+	public byte[] getDecryptFileBytes(String filePath);
+}
