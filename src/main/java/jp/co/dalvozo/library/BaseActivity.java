@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -33,7 +33,7 @@ import jp.co.dalvozo.viewer.dialogs.MrswDialogSupporter;
  * Base for the library's activities. It routes handler messages to overridable hooks, keeps at
  * most one toast on screen, opens dialogs by type code and loads the slide animations in onCreate.
  */
-abstract class BaseActivity extends e {
+abstract class BaseActivity extends AppCompatActivity {
 
 	@SuppressWarnings("unused")
 	private static final String logTag = BaseActivity.class.getSimpleName();

@@ -547,7 +547,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 			// ペンモード
 			case 1: {
 				toolBarComponents.pen.showToolbar();
-				appBar.a(getString(R.string.mrsw_editor_title_format,
+				appBar.setTitle(getString(R.string.mrsw_editor_title_format,
 						getString(R.string.mrsw_editor_data_type_pen)));
 				break;
 			}
@@ -555,7 +555,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 			// 付箋モード
 			case 2: {
 				toolBarComponents.note.showToolbar();
-				appBar.a(getString(R.string.mrsw_editor_title_format,
+				appBar.setTitle(getString(R.string.mrsw_editor_title_format,
 						getString(R.string.mrsw_editor_data_type_note)));
 				break;
 			}
@@ -563,7 +563,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 			// ハイライトモード
 			case 3: {
 				toolBarComponents.highLight.showToolbar();
-				appBar.a(getString(R.string.mrsw_editor_title_format,
+				appBar.setTitle(getString(R.string.mrsw_editor_title_format,
 						getString(R.string.mrsw_editor_data_type_highlight)));
 				break;
 			}

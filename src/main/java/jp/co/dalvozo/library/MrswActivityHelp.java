@@ -41,18 +41,18 @@ public class MrswActivityHelp extends BaseActivity {
 
 		ActionBar appBar = getSupportActionBar();
 		if(appBar != null) {
-			appBar.a(R.string.mrsw_activity_title_help);
-			appBar.a(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
-			appBar.b(true);
-			appBar.a(true);
-			appBar.a(0.0f);
+			appBar.setTitle(R.string.mrsw_activity_title_help);
+			appBar.setHomeAsUpIndicator(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
+			appBar.setDisplayShowHomeEnabled(true);
+			appBar.setDisplayHomeAsUpEnabled(true);
+			appBar.setElevation(0.0f);
 		}
 
 		// Added only on a fresh start. After recreation the fragment manager restores the existing
 		// fragment, so adding it again would duplicate it.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-				.b(R.id.mrsw_layout_container, HelpParentFragment.createInstance(), HelpParentFragment.TAG).b();
+				.replace(R.id.mrsw_layout_container, HelpParentFragment.createInstance(), HelpParentFragment.TAG).commit();
 		}
 	}
 

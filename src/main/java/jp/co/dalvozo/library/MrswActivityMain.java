@@ -1873,7 +1873,7 @@ public class MrswActivityMain extends BaseActivityMain implements BaseDialog.Lis
         public DrawerLayoutComponents()
         {
             drawerLayout = (DrawerLayout)findViewById(R.id.mrsw_widget_drawerlayout);
-            drawerLayout.a(new DrawerLayout.f()
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
             {
                 public void onDrawerClosed(View drawerView)
                 {
@@ -2130,17 +2130,17 @@ public class MrswActivityMain extends BaseActivityMain implements BaseDialog.Lis
         
         protected boolean isDrawerOpen()
         {
-            return drawerLayout.f(5);
+            return drawerLayout.isDrawerOpen(5);
         }
         
         protected void openDrawer()
         {
-            drawerLayout.e(5);
+            drawerLayout.openDrawer(5);
         }
         
         protected void closeDrawers()
         {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
 
         /**

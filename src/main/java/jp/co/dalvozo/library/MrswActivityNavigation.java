@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -51,7 +51,7 @@ public class MrswActivityNavigation extends BaseActivity implements ViewTreeObse
 	 * Tab order is fixed at 0 thumbnails, 1 chapters, 2 bookmarks, 3 notes, and getItem and
 	 * getPageTitle must keep the same order.
 	 */
-	class ViewPagerAdapter extends w {
+	class ViewPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Held only so span-count and refresh updates can reach these two tabs. Each stays null
@@ -199,10 +199,10 @@ public class MrswActivityNavigation extends BaseActivity implements ViewTreeObse
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.a(R.string.mrsw_activity_title_navigation);
-			actionBar.a(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setTitle(R.string.mrsw_activity_title_navigation);
+			actionBar.setHomeAsUpIndicator(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setElevation(0.0F);
 		}
 

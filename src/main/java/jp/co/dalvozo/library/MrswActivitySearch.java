@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
-import android.support.v4.i.h;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
@@ -55,7 +55,7 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 	/**
 	 * Fixed at two tabs: 0 is the word list and 1 is the page thumbnails.
 	 */
-	class ViewPagerAdapter extends w {
+	class ViewPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Assumes both pages have already been built by getItem.
@@ -153,7 +153,7 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 		/**
 		 * The words tab gets the result batch, while the pages tab gets the search words.
 		 */
-		public void onProgressUpdate(final h<String, ArrayList<String>> searchWords, final ArrayList<MrswSearchResult> results) {
+		public void onProgressUpdate(final Pair<String, ArrayList<String>> searchWords, final ArrayList<MrswSearchResult> results) {
 			wordsFragment.onProgressUpdate(results);
 			pagesFragment.onProgressUpdate(searchWords);
 
@@ -223,7 +223,7 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 			}
 
 			@Override
-			public void onProgressUpdate(final h<String, ArrayList<String>> searchWords, final ArrayList<MrswSearchResult> results) {
+			public void onProgressUpdate(final Pair<String, ArrayList<String>> searchWords, final ArrayList<MrswSearchResult> results) {
 				pagerAdapter.onProgressUpdate(searchWords, results);
 
 				matchCount += results.size();
@@ -241,9 +241,9 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.a(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeAsUpIndicator(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setElevation(0.0F);
 
 			final LayoutInflater inflater = getLayoutInflater();
@@ -289,7 +289,7 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 
 			actionBar.setCustomView(customView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-			actionBar.c(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		MrswHandlerUtils.sendMessage(messageHandler, 65540);

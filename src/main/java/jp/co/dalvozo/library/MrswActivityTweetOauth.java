@@ -75,10 +75,10 @@ public class MrswActivityTweetOauth extends BaseActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(R.string.mrsw_activity_title_tweet_oauth);
-			actionBar.a(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setTitle(R.string.mrsw_activity_title_tweet_oauth);
+			actionBar.setHomeAsUpIndicator(MrswColorUtils.getPrimaryColorFilter(getApplicationContext(), R.drawable.mrsw_menu_back));
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setElevation(0.0F);
 		}
 

@@ -4,10 +4,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.ah;
-import android.support.v4.f.a.b;
-import android.support.v4.f.a.c;
-import android.support.v7.a.p;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -390,9 +390,9 @@ public class MrswServiceAudioController
     // Private methods.
     // ======================================================================
 
-    private ah notificationManager = null;
+    private NotificationManagerCompat notificationManager = null;
     private List<MrswAudioComponents> playlist;
-    private b playbackListener;
+    private MediaSessionCompat playbackListener;
 
     private SoundControllerState state;
     private int position;
@@ -409,7 +409,7 @@ public class MrswServiceAudioController
 
     private boolean positionUpdating;
 
-    private p.a_2 callback;
+    private MediaStyle callback;
     private IMediaPlayer mediaPlayer;
     private Runnable prepareRunnable, positionUpdater;
     private Handler handler;
@@ -454,7 +454,7 @@ public class MrswServiceAudioController
             }
 
             if (notificationManager != null) {
-                notificationManager.a(TAG.hashCode());
+                notificationManager.cancel(TAG.hashCode());
             }
         }
 
@@ -487,10 +487,10 @@ public class MrswServiceAudioController
                 handler.post(prepareRunnable);
             }
             if (playbackListener != null){
-                c.a_2 playbackStateBuilder = new c.a_2();
+                PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
                 // 3: playing
-                playbackStateBuilder.a(3, position,mediaPlayer.getPlaybackRate());
-                playbackListener.a(playbackStateBuilder.a());
+                playbackStateBuilder.setState(3, position,mediaPlayer.getPlaybackRate());
+                playbackListener.setPlaybackState(playbackStateBuilder.build());
             }
         }
     }
@@ -516,10 +516,10 @@ public class MrswServiceAudioController
                 broadcastState(true);
             }
             if (playbackListener != null){
-                c.a_2 playbackStateBuilder = new c.a_2();
+                PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
                 // 2: paused
-                playbackStateBuilder.a(2, position,mediaPlayer.getPlaybackRate());
-                playbackListener.a(playbackStateBuilder.a());
+                playbackStateBuilder.setState(2, position,mediaPlayer.getPlaybackRate());
+                playbackListener.setPlaybackState(playbackStateBuilder.build());
             }
             stopPositionUpdates(false);
         }
@@ -559,10 +559,10 @@ public class MrswServiceAudioController
         setState(SoundControllerState.Stopped);
         releasePlayer(true);
         if (playbackListener != null){
-            c.a_2 playbackStateBuilder = new c.a_2();
+            PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             // 1: stopped
-            playbackStateBuilder.a(1, position,mediaPlayer.getPlaybackRate());
-            playbackListener.a(playbackStateBuilder.a());
+            playbackStateBuilder.setState(1, position,mediaPlayer.getPlaybackRate());
+            playbackListener.setPlaybackState(playbackStateBuilder.build());
         }
 
         // Also removes a queued update so no broadcast follows the stop.

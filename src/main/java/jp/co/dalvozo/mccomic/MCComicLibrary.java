@@ -3,7 +3,6 @@ package jp.co.dalvozo.mccomic;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.i.h;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -518,7 +517,7 @@ public class MCComicLibrary extends BaseLibrary {
     }
 
     @Override
-    public h<Integer, byte[]> getLogData(String logName) {
+    public android.support.v4.util.Pair<Integer, byte[]> getLogData(String logName) {
         return super.getLogData(logName);
     }
 
@@ -602,7 +601,7 @@ public class MCComicLibrary extends BaseLibrary {
                     }
 
                     @Override
-                    public void onProgressUpdate(h<String, ArrayList<String>> labelMap,  ArrayList<MrswSearchResult> results) {
+                    public void onProgressUpdate(android.support.v4.util.Pair<String, ArrayList<String>> labelMap,  ArrayList<MrswSearchResult> results) {
                         // 検索結果に関するサムネイルリストを作成する
                         ArrayList<MCOSearchResult> searchResults = new ArrayList<MCOSearchResult>();
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ import jp.co.dalvozo.mccomic.viewer.dialogs.SettingsDialogFragment;
  * Abstract base for the viewer activities. It holds the shared request codes, the storage error
  * mapping and the dialog helpers.
  */
-abstract class BaseActivity extends e
+abstract class BaseActivity extends AppCompatActivity
 {
 	public static final int REQUEST_SHOW_VIEWER = 4097;
 	public static final int REQUEST_SELECT_FILE = 4098;
@@ -206,7 +206,7 @@ abstract class BaseActivity extends e
 			{
 				public void run()
 				{
-					final e activity = BaseActivity.this;
+					final AppCompatActivity activity = BaseActivity.this;
 					CustomDialogFragment dialog = CustomDialogFragment.createInstance(dialogArgs);
 					dialog.show(activity.getSupportFragmentManager(), String.valueOf(type));
 				}
@@ -245,7 +245,7 @@ abstract class BaseActivity extends e
 			{
 				public void run()
 				{
-					final e activity = BaseActivity.this;
+					final AppCompatActivity activity = BaseActivity.this;
 					MessageDialogFragment dialog = MessageDialogFragment.createInstance(args);
 					dialog.show(activity.getSupportFragmentManager(), MessageDialogFragment.TAG);
 				}

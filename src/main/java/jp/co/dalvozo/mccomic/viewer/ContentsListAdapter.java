@@ -65,13 +65,13 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 
 	public void clearData()
 	{
-		sortedList.d();
+		sortedList.clear();
 	}
 
 	@Override
 	public int getItemCount()
 	{
-		return sortedList.a();
+		return sortedList.size();
 	}
 
 	@Override
@@ -103,17 +103,17 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 
 	public void removeDataOf(List<Contents> contentsList)
 	{
-		sortedList.b();
+		sortedList.beginBatchedUpdates();
 		for (Contents contents : contentsList)
 		{
-			sortedList.a(contents);
+			sortedList.remove(contents);
 		}
-		sortedList.c();
+		sortedList.endBatchedUpdates();
 	}
 
 	private Contents getItem(int position)
 	{
-		return sortedList.a(position);
+		return sortedList.get(position);
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener

@@ -1,6 +1,6 @@
 package jp.co.dalvozo.mccomic.viewer;
 
-import a.a.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
@@ -137,17 +137,17 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Dia
 
     private void showTutorial()
     {
-        new l.a_2(this)
-          .a(1L)
-          .b()
-          .a(new ToolbarActionItemTarget(
+        new ShowcaseView.Builder(this)
+          .singleShot(1L)
+          .withMaterialShowcase()
+          .setTarget(new ToolbarActionItemTarget(
              (Toolbar) findViewById(R.id.toolbar),
              R.id.menu_action_main_select_file))
-          .c(R.style.ShowcaseTheme)
-          .a(R.string.showcase_title)
-          .b(R.string.showcase_message)
-          .c()
-          .a();
+          .setStyle(R.style.ShowcaseTheme)
+          .setContentTitle(R.string.showcase_title)
+          .setContentText(R.string.showcase_message)
+          .hideOnTouchOutside()
+          .build();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Dia
 
                 if (recyclerView != null) {
                     ((ContentsListAdapter) recyclerView.getAdapter()).addDataOf(DataBaseManager.getContentsList(getApplicationContext()));
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         };
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Dia
 
                 if (recyclerView != null) {
                     ((ContentsListAdapter) recyclerView.getAdapter()).addDataOf(DataBaseManager.getContentsList(getApplicationContext()));
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
 
                 break;

@@ -52,18 +52,18 @@ public class CommonDialogMessage extends BaseDialog
         // A missing or empty title or message is simply left out.
         String title = getArguments().getString("title", "");
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
         String message = getArguments().getString("message", "");
         if (!TextUtils.isEmpty(message)) {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
         // 0 means no button. It is safe as a sentinel because Android resource ids are never 0.
         int positiveResourceId = getArguments().getInt("positiveResourceId", 0);
         if (positiveResourceId != 0) {
-            builder.a(positiveResourceId, new DialogInterface.OnClickListener()
+            builder.setPositiveButton(positiveResourceId, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -77,7 +77,7 @@ public class CommonDialogMessage extends BaseDialog
 
         int negativeResourceId = getArguments().getInt("negativeResourceId", 0);
         if (negativeResourceId != 0) {
-            builder.b(negativeResourceId, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(negativeResourceId, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -87,7 +87,7 @@ public class CommonDialogMessage extends BaseDialog
             });
         }
 
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         // Touches outside keep the dialog open unless the caller set this flag.
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("canceledOnTouchOutside", false));
 

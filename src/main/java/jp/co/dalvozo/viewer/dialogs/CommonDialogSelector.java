@@ -84,15 +84,15 @@ public class CommonDialogSelector extends BaseDialog implements BaseDialog.Liste
         int type = getArguments().getInt("type", 0);
         switch (type) {
         case 601:
-            getChildFragmentManager().beginTransaction().b(R.id.mrsw_layout_container, FragmentSelectorSpeechVoice.createInstance(), FragmentSelectorSpeechVoice.TAG).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.mrsw_layout_container, FragmentSelectorSpeechVoice.createInstance(), FragmentSelectorSpeechVoice.TAG).commit();
             break;
 
         case 611:
-            getChildFragmentManager().beginTransaction().b(R.id.mrsw_layout_container, FragmentSelectorCompositionDirection.createInstance(), FragmentSelectorCompositionDirection.TAG).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.mrsw_layout_container, FragmentSelectorCompositionDirection.createInstance(), FragmentSelectorCompositionDirection.TAG).commit();
             break;
 
         case 612:
-            getChildFragmentManager().beginTransaction().b(R.id.mrsw_layout_container, FragmentSelectorCompositionColor.createInstance(), FragmentSelectorCompositionColor.TAG).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.mrsw_layout_container, FragmentSelectorCompositionColor.createInstance(), FragmentSelectorCompositionColor.TAG).commit();
             break;
 
         default:

@@ -74,7 +74,7 @@ public class DialogAbout extends BaseDialog
         // After recreation, the child fragment manager restores FragmentAbout itself, so adding it
         // again would duplicate it.
         if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().b(R.id.mrsw_layout_container, FragmentAbout.createInstance(), FragmentAbout.TAG).b();
+            getChildFragmentManager().beginTransaction().replace(R.id.mrsw_layout_container, FragmentAbout.createInstance(), FragmentAbout.TAG).commit();
         }
 
         return contentView;

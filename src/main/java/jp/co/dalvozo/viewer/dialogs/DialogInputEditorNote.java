@@ -101,7 +101,7 @@ public class DialogInputEditorNote extends BaseDialogInput
         this.toolbar = (Toolbar)contentView.findViewById(R.id.mrsw_widget_toolbar);
 
         toolbar.setTitle(R.string.mrsw_editor_dialog_title_note);
-        toolbar.a(R.menu.mrsw_dialog_input_editor_note);
+        toolbar.inflateMenu(R.menu.mrsw_dialog_input_editor_note);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override

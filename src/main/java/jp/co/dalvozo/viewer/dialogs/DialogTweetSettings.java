@@ -125,8 +125,8 @@ public class DialogTweetSettings extends BaseDialog implements BaseDialog.Listen
 		// The child is added only on first creation, not when state is restored.
 		if (savedInstanceState == null) {
 			getChildFragmentManager().beginTransaction()
-					.b(R.id.mrsw_layout_container, FragmentTweetSettings.createInstance(getArguments()), FragmentTweetSettings.TAG)
-					.b();
+					.replace(R.id.mrsw_layout_container, FragmentTweetSettings.createInstance(getArguments()), FragmentTweetSettings.TAG)
+					.commit();
 		}
 
 		return contentView;

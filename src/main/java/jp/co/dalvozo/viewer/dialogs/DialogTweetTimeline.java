@@ -80,8 +80,8 @@ public class DialogTweetTimeline extends BaseDialog {
 		// The child is added only when there is no saved state.
 		if (savedInstanceState == null) {
 			getChildFragmentManager().beginTransaction()
-				.b(R.id.mrsw_layout_container, FragmentTweetTimeline.createInstance(getArguments()), FragmentTweetTimeline.TAG)
-				.b();
+				.replace(R.id.mrsw_layout_container, FragmentTweetTimeline.createInstance(getArguments()), FragmentTweetTimeline.TAG)
+				.commit();
 		}
 
 		return contentView;

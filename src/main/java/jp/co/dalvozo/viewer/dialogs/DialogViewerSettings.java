@@ -132,9 +132,9 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 		if(savedInstanceState == null){
 			// The pager is added only on first creation. After recreation the fragment manager
 			// restores it, and adding it again would create a second copy.
-			getChildFragmentManager().a()
-				.b(R.id.mrsw_layout_container, FragmentViewerSettingsPager.createInstance(getArguments()), FragmentViewerSettingsPager.TAG)
-				.b();
+			getChildFragmentManager().beginTransaction()
+				.replace(R.id.mrsw_layout_container, FragmentViewerSettingsPager.createInstance(getArguments()), FragmentViewerSettingsPager.TAG)
+				.commit();
 		}
 
 		return contentView;
@@ -169,7 +169,7 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 				// フラグメントのバックスタックを保持している場合
 				toolbar.setTitle(getString(R.string.mrsw_drawer_item_viewer_settings));
 				toolbar.setNavigationIcon(MrswColorUtils.getColorFilter(getContext(), R.drawable.mrsw_menu_close, R.color.mrsw_colorPrimary));
-				getChildFragmentManager().b();
+				getChildFragmentManager().popBackStack();
 				break;
 		}
 	}
@@ -298,10 +298,10 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 		// this page.
 		toolbar.setNavigationIcon(MrswColorUtils.getColorFilter(getContext(), R.drawable.mrsw_menu_back, R.color.mrsw_colorPrimary));
 		// フラグメントの表示
-		getChildFragmentManager().a()
-			.b(R.id.mrsw_layout_container, FragmentSpeechSettings.createInstance(), FragmentSpeechSettings.TAG)
-			.a(FragmentSpeechSettings.TAG)
-			.b();
+		getChildFragmentManager().beginTransaction()
+			.replace(R.id.mrsw_layout_container, FragmentSpeechSettings.createInstance(), FragmentSpeechSettings.TAG)
+			.addToBackStack(FragmentSpeechSettings.TAG)
+			.commit();
 	}
 
 	/**
@@ -312,9 +312,9 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 		toolbar.setTitle(getString(R.string.mrsw_composition_settings_title_text));
 		toolbar.setNavigationIcon(MrswColorUtils.getColorFilter(getContext(), R.drawable.mrsw_menu_back, R.color.mrsw_colorPrimary));
 		// フラグメントの表示
-		getChildFragmentManager().a()
-			.b(R.id.mrsw_layout_container, FragmentCompositionSettings.createInstance(), FragmentCompositionSettings.TAG)
-			.a(FragmentCompositionSettings.TAG)
-			.b();
+		getChildFragmentManager().beginTransaction()
+			.replace(R.id.mrsw_layout_container, FragmentCompositionSettings.createInstance(), FragmentCompositionSettings.TAG)
+			.addToBackStack(FragmentCompositionSettings.TAG)
+			.commit();
 	}
 }

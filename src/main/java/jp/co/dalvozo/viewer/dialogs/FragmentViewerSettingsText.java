@@ -67,7 +67,7 @@ public class FragmentViewerSettingsText extends Fragment {
         }
 
         // [Dictionary]：音声辞書のアイコン,テキストの色
-        dictionaryText.setTextColor(ContextCompat.c(getContext(), R.color.mrsw_colorPrimary));
+        dictionaryText.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_colorPrimary));
         MrswColorUtils.setPrimaryColorFilter(getContext(), dictionaryIcon.getDrawable());
     }
 

@@ -2,8 +2,8 @@ package jp.co.dalvozo.viewer.dialogs;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import jp.co.dalvozo.library.MrswLibraryManager;
 import jp.co.dalvozo.library.MrswPreferences;
@@ -31,7 +31,7 @@ public class MrswDialogSupporter {
 	 * @param fragmentManager
 	 * @param errorCode エラーコード
 	 */
-	public static void showErrorDialog(Context context, s fragmentManager, int errorCode) {
+	public static void showErrorDialog(Context context, FragmentManager fragmentManager, int errorCode) {
 		// Every error dialog uses type 100; the switch below only chooses the action value and the
 		// message text.
 		Bundle params = new Bundle();
@@ -65,7 +65,7 @@ public class MrswDialogSupporter {
 	 * @param fragmentManager FragmentManagerインスタンス
 	 * @param params ダイアログ生成時に必要なパラメータ群
 	 */
-	public static void showMessageDialog(s fragmentManager, Bundle params) {
+	public static void showMessageDialog(FragmentManager fragmentManager, Bundle params) {
 		MrswDialogSupporter.showMessageDialog(fragmentManager, params, null);
 	}
 
@@ -76,7 +76,7 @@ public class MrswDialogSupporter {
 	 * @param params ダイアログ生成時に必要なパラメータ群
 	 * @param listener ダイアログイベント通知用リスナ群
 	 */
-	public static void showMessageDialog(s fragmentManager, Bundle params, n listener) {
+	public static void showMessageDialog(FragmentManager fragmentManager, Bundle params, Fragment listener) {
 		CommonDialogMessage dialog = CommonDialogMessage.createInstance(params, listener);
 		dialog.show(fragmentManager, CommonDialogMessage.TAG);
 	}
@@ -88,7 +88,7 @@ public class MrswDialogSupporter {
 	 * @param fragmentManager FragmentManagerインスタンス
 	 * @param params ダイアログ生成時に必要なパラメータ群
 	 */
-	public static void showSelectorDialog(s fragmentManager, Bundle params) {
+	public static void showSelectorDialog(FragmentManager fragmentManager, Bundle params) {
 		MrswDialogSupporter.showSelectorDialog(fragmentManager, params, null);
 	}
 
@@ -99,7 +99,7 @@ public class MrswDialogSupporter {
 	 * @param params ダイアログ生成時に必要なパラメータ群
 	 * @param listener ダイアログイベント通知用リスナ群
 	 */
-	public static void showSelectorDialog(s fragmentManager, Bundle params, n listener) {
+	public static void showSelectorDialog(FragmentManager fragmentManager, Bundle params, Fragment listener) {
 		CommonDialogSelector dialog = CommonDialogSelector.createInstance(params, listener);
 		dialog.show(fragmentManager, CommonDialogSelector.TAG);
 	}
@@ -112,7 +112,7 @@ public class MrswDialogSupporter {
 	 * @param type チュートリアルダイアログのタイプ
 	 * @return ダイアログを表示することができた場合は true、既に閲覧している場合は false が返戻される
 	 */
-	public static boolean showTutorialDialog(s fragmentManager, int type) {
+	public static boolean showTutorialDialog(FragmentManager fragmentManager, int type) {
 		// Tutorial types 1 to 3 are shown at most once: the preference flag is set before the
 		// dialog is shown, so any later call for that type returns false.
 		MrswPreferences prefs = MrswLibraryManager.getInstance().getPreferences();

@@ -38,7 +38,7 @@ public class FloatWindowImage extends BaseFloatWindow {
 	private MCFileSlideshowData slideshowData = null;
 
 	/** ページ変化を検知するリスナ */
-	private final ViewPager.f pageChangeListener = new ViewPager.f() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		// Updated by onPageScrolled and read when scrolling goes idle, so it identifies the page
 		// the pager settled on.
 		private int currentPosition;

@@ -144,12 +144,12 @@ public class HelpChildFragment extends Fragment {
 		String url = getString(getResources().getIdentifier(format, "string", getActivity().getPackageName()));
 
 		if (recyclerView != null) {
-			HelpChildAdapter.ViewHolder holderSelect = (HelpChildAdapter.ViewHolder) recyclerView.c(index);
+			HelpChildAdapter.ViewHolder holderSelect = (HelpChildAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			holderSelect.textTitle.setBackgroundResource(R.color.mrsw_colorAccent);
 			holderSelect.textTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_white));
 			// currentIndex is -1 before the first load, so there is no earlier item to restore.
 			if (currentIndex >= 0) {
-				HelpChildAdapter.ViewHolder holderUnselect = (HelpChildAdapter.ViewHolder) recyclerView.c(currentIndex);
+				HelpChildAdapter.ViewHolder holderUnselect = (HelpChildAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(currentIndex);
 				holderUnselect.textTitle.setBackgroundResource(R.color.mrsw_white);
 				holderUnselect.textTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_grey600));
 			}

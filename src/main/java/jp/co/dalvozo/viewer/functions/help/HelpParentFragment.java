@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class HelpParentFragment extends Fragment {
 	/**
 	 * Page titles are fixed in the constructor in the order basic, editor, speech, tweet.
 	 */
-	private class ViewPagerAdapter extends w {
+	private class ViewPagerAdapter extends FragmentPagerAdapter {
 		private List<String> pageTitles = new ArrayList<String>();
 
 		public ViewPagerAdapter(FragmentManager fm) {

@@ -3,7 +3,7 @@ package jp.co.dalvozo.viewer.functions.navigation;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +18,7 @@ import jp.co.dalvozo.library.R;
  * Thumbnail grid screen. Build it with createInstance and an arguments Bundle holding "position",
  * "spanCount" and "sheetCount".
  */
-public class ThumbnailsFragment extends n {
+public class ThumbnailsFragment extends Fragment {
 
     private static final String TAG = ThumbnailsFragment.class.getSimpleName();
 
@@ -80,7 +80,7 @@ public class ThumbnailsFragment extends n {
         layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
 
         return rootView;
     }
@@ -90,7 +90,7 @@ public class ThumbnailsFragment extends n {
      */
     public void onSpanCountUpdate(int count) {
         if(layoutManager != null) {
-            layoutManager.a(count);
+            layoutManager.setSpanCount(count);
         }
 
         // The adapter must already exist, so call this only after onCreateView.
