@@ -1,0 +1,633 @@
+/*
+ * Stand-in for the phone (the host that runs the app), under Robolectric. Not part of the app.
+ *
+ * It launches the manifest's launcher activity, brings up the activities and services that the app
+ * starts, hands an activity's result back to its caller when it finishes, and lets a person use the
+ * top window through typed commands (see HELP). An intent for an app that is not installed here
+ * (a file manager, a browser, ...) is shown and waits for an "answer" command.
+ * It only does what a person or the phone does: it calls none of the app's own methods.
+ */
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class Device {
+	public static final String HELP = String.join("\n",
+			"click ID [N]        click the Nth (from 1) shown view with that id name in the top window",
+			"longclick ID [N]    long-click it",
+			"type ID TEXT        type TEXT into that view (replacing its text)",
+			"menu ID             choose the options-menu item with that id name",
+			"up                  the toolbar's Up button",
+			"back                press Back",
+			"button positive|negative|neutral   press the dialog's button",
+			"tap X Y | doubletap X Y | longtap X Y   touch the top window at a point (px)",
+			"swipe X1 Y1 X2 Y2 [MS]   drag from one point to another in MS (default 100: a flick)",
+			"pinch X Y FROM TO   two fingers centred on X,Y moving from FROM to TO px apart",
+			"answer ok|cancel [PATH]   answer the waiting outside intent (PATH: a file it returns)",
+			"wait MS             let MS milliseconds pass",
+			"shot FILE.png       save a screenshot",
+			"screen              print the top window again");
+
+	/** An activity on the stack, with the request that started it. */
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+		final Entry caller;
+
+		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Entry caller) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+			this.caller = caller;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Entry> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private final List<String> events = new ArrayList<>();
+	private ShadowActivity.IntentForResult outside;
+	private Entry outsideCaller;
+	private int toastsSeen;
+
+	/** Starts the phone: storage mounted, the app's permissions granted, the launcher activity started. */
+	public static Device launch() {
+		Device device = new Device();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			String[] permissions = device.app.getPackageManager()
+					.getPackageInfo(device.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (permissions != null) {
+				shadowOf(device.app).grantPermissions(permissions);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Intent launch = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
+		device.start(launch, -1, null);
+		device.settle();
+		return device;
+	}
+
+	// ======================================================================
+	// Commands
+	// ======================================================================
+
+	/** Runs one command line and returns what the phone shows after it. */
+	public String command(String line) {
+		String[] a = line.trim().split("\\s+", 3);
+		String verb = a[0];
+		try {
+			switch (verb) {
+				case "click": find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1).performClick(); break;
+				case "longclick": find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1).performLongClick(); break;
+				case "type": type(a[1], a.length > 2 ? a[2] : ""); break;
+				case "menu": menu(a[1]); break;
+				case "up": up(); break;
+				case "back": back(); break;
+				case "button": dialogButton(a[1]); break;
+				case "tap": case "doubletap": case "longtap": case "swipe": case "pinch": touch(line.trim().split("\\s+")); break;
+				case "answer": answer(line.trim().split("\\s+", 3)); break;
+				case "wait": pass(Long.parseLong(a[1])); break;
+				case "shot": shot(new File(a[1])); events.add("saved " + a[1]); break;
+				case "screen": case "": break;
+				case "help": return HELP;
+				default: return "unknown command: " + verb + "\n" + HELP;
+			}
+		} catch (RuntimeException e) {
+			settle();
+			return "error: " + e + "\n" + screen();
+		}
+		settle();
+		return screen();
+	}
+
+	private View find(String idName, int nth) {
+		List<View> found = new ArrayList<>();
+		View root = topRoot();
+		if (root != null) {
+			collect(root, idName, found);
+		}
+		if (found.size() < nth) {
+			throw new IllegalArgumentException("no shown view " + idName + (nth > 1 ? " #" + nth : ""));
+		}
+		return found.get(nth - 1);
+	}
+
+	private void collect(View view, String idName, List<View> found) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (idName.equals(idName(view))) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), idName, found);
+			}
+		}
+	}
+
+	private void type(String idName, String text) {
+		View view = find(idName, 1);
+		view.requestFocus();
+		if (!(view instanceof EditText)) {
+			throw new IllegalArgumentException(idName + " takes no text");
+		}
+		((EditText) view).setText(text);
+	}
+
+	private void menu(String idName) {
+		int id = idOf(idName);
+		for (View root : roots()) {
+			for (Toolbar toolbar : toolbars(root, new ArrayList<Toolbar>())) {
+				if (toolbar.getMenu().findItem(id) != null) {
+					toolbar.getMenu().performIdentifierAction(id, 0);
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no menu item " + idName);
+	}
+
+	private static List<Toolbar> toolbars(View view, List<Toolbar> found) {
+		if (view instanceof Toolbar && view.isShown()) {
+			found.add((Toolbar) view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				toolbars(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	private void up() {
+		for (Toolbar toolbar : toolbars(top().activity().getWindow().getDecorView(), new ArrayList<Toolbar>())) {
+			for (int i = 0; i < toolbar.getChildCount(); i++) {
+				View child = toolbar.getChildAt(i);
+				if (child.getContentDescription() != null && child.isShown() && child.isClickable()) {
+					child.performClick();
+					return;
+				}
+			}
+		}
+		throw new IllegalArgumentException("no Up button");
+	}
+
+	private void back() {
+		View root = topRoot();
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	private void dialogButton(String which) {
+		int id = "positive".equals(which) ? android.R.id.button1
+				: "negative".equals(which) ? android.R.id.button2 : android.R.id.button3;
+		View button = topRoot().findViewById(id);
+		if (button == null || !button.isShown()) {
+			throw new IllegalArgumentException("no " + which + " button");
+		}
+		button.performClick();
+	}
+
+	private void answer(String[] a) {
+		if (outside == null) {
+			throw new IllegalStateException("no outside intent is waiting");
+		}
+		int code = "ok".equals(a[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+		Intent data = a.length > 2 ? new Intent().setData(Uri.fromFile(new File(a[2]))) : null;
+		ShadowActivity.IntentForResult request = outside;
+		Entry caller = outsideCaller;
+		outside = null;
+		outsideCaller = null;
+		if (request.requestCode >= 0 && stack.contains(caller)) {
+			shadowOf(caller.activity()).internalCallDispatchActivityResult(null, request.requestCode, code, data);
+		}
+	}
+
+	// ======================================================================
+	// Touch
+	// ======================================================================
+
+	private void touch(String[] a) {
+		View root = topRoot();
+		float[] n = new float[a.length - 1];
+		for (int i = 1; i < a.length; i++) {
+			n[i - 1] = Float.parseFloat(a[i]);
+		}
+		long down = SystemClock.uptimeMillis();
+		switch (a[0]) {
+			case "tap":
+				send(root, down, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				pass(50);
+				send(root, down, MotionEvent.ACTION_UP, n[0], n[1]);
+				break;
+			case "doubletap":
+				send(root, down, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				pass(40);
+				send(root, down, MotionEvent.ACTION_UP, n[0], n[1]);
+				pass(80);
+				down = SystemClock.uptimeMillis();
+				send(root, down, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				pass(40);
+				send(root, down, MotionEvent.ACTION_UP, n[0], n[1]);
+				break;
+			case "longtap":
+				send(root, down, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				pass(1000);
+				send(root, down, MotionEvent.ACTION_UP, n[0], n[1]);
+				break;
+			case "swipe": {
+				long ms = n.length > 4 ? (long) n[4] : 100;
+				int steps = 10;
+				send(root, down, MotionEvent.ACTION_DOWN, n[0], n[1]);
+				for (int i = 1; i <= steps; i++) {
+					pass(ms / steps);
+					float f = i / (float) steps;
+					send(root, down, MotionEvent.ACTION_MOVE, n[0] + (n[2] - n[0]) * f, n[1] + (n[3] - n[1]) * f);
+				}
+				send(root, down, MotionEvent.ACTION_UP, n[2], n[3]);
+				break;
+			}
+			case "pinch": {
+				float x = n[0], y = n[1], from = n[2], to = n[3];
+				int steps = 10;
+				send(root, down, MotionEvent.ACTION_DOWN, new float[] {x - from / 2, y});
+				pass(10);
+				send(root, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+						new float[] {x - from / 2, y, x + from / 2, y});
+				for (int i = 1; i <= steps; i++) {
+					pass(20);
+					float d = from + (to - from) * i / steps;
+					send(root, down, MotionEvent.ACTION_MOVE, new float[] {x - d / 2, y, x + d / 2, y});
+				}
+				send(root, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+						new float[] {x - to / 2, y, x + to / 2, y});
+				pass(10);
+				send(root, down, MotionEvent.ACTION_UP, new float[] {x - to / 2, y});
+				break;
+			}
+			default:
+				throw new IllegalArgumentException(a[0]);
+		}
+	}
+
+	private void send(View root, long downTime, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords,
+				0, 0, 1, 1, 0, 0, 0, 0);
+		root.dispatchTouchEvent(event);
+		event.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	// ======================================================================
+	// The phone's own work
+	// ======================================================================
+
+	/** Lets time pass: the main looper's clock advances while background threads run for real. */
+	public void pass(long ms) {
+		long left = ms;
+		do {
+			long step = Math.min(left, 20);
+			if (step > 0) {
+				try {
+					Thread.sleep(step);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+			}
+			ShadowLooper.idleMainLooper();
+			left -= step;
+			handleStarts();
+		} while (left > 0);
+	}
+
+	/** Runs what is due now and brings up or takes down activities and services until nothing changes. */
+	public void settle() {
+		for (int i = 0; i < 50; i++) {
+			ShadowLooper.idleMainLooper();
+			if (!handleStarts()) {
+				break;
+			}
+		}
+	}
+
+	private boolean handleStarts() {
+		boolean changed = false;
+		ShadowActivity.IntentForResult started;
+		while (!stack.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
+			start(started.intent, started.requestCode, top());
+			changed = true;
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			startService(service);
+			changed = true;
+		}
+		Intent stopped;
+		while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+				changed = true;
+			}
+		}
+		for (String name : new ArrayList<>(services.keySet())) {
+			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+				services.remove(name).destroy();
+				changed = true;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			if (entry.activity().isFinishing() || entry.activity().isDestroyed()) {
+				finish(entry);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	private void start(Intent intent, int requestCode, Entry caller) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+				component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+			}
+		}
+		Class<? extends Activity> cls = null;
+		if (component != null && app.getPackageName().equals(component.getPackageName())) {
+			try {
+				cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+			} catch (ClassNotFoundException e) {
+				cls = null;
+			}
+		}
+		if (cls == null) {
+			outside = new ShadowActivity.IntentForResult(intent, requestCode);
+			outsideCaller = caller;
+			events.add("outside intent" + (requestCode >= 0 ? " (waits for answer)" : "") + ": " + intent.toUri(0));
+			return;
+		}
+		if (caller != null) {
+			caller.controller.pause().stop();
+		}
+		Entry entry = new Entry(Robolectric.buildActivity(cls, intent), intent, requestCode, caller);
+		stack.add(entry);
+		entry.controller.setup();
+		events.add("started " + cls.getSimpleName());
+	}
+
+	private void finish(Entry entry) {
+		boolean wasTop = entry == top();
+		Activity activity = entry.activity();
+		int code = shadowOf(activity).getResultCode();
+		Intent data = shadowOf(activity).getResultIntent();
+		stack.remove(entry);
+		if (!activity.isDestroyed()) {
+			entry.controller.pause().stop().destroy();
+		}
+		events.add("finished " + activity.getClass().getSimpleName());
+		if (wasTop && !stack.isEmpty()) {
+			Entry under = top();
+			if (entry.requestCode >= 0 && entry.caller == under) {
+				shadowOf(under.activity()).internalCallDispatchActivityResult(null, entry.requestCode, code, data);
+			}
+			under.controller.restart().resume();
+		}
+	}
+
+	private void startService(Intent intent) {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+		if (name == null || !name.startsWith("jp.")) {
+			events.add("outside service: " + intent.toUri(0));
+			return;
+		}
+		ServiceController<? extends Service> controller = services.get(name);
+		if (controller == null) {
+			try {
+				controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(name, controller);
+		}
+		controller.withIntent(intent).startCommand(0, services.size());
+	}
+
+	// ======================================================================
+	// What the phone shows
+	// ======================================================================
+
+	public Activity topActivity() {
+		return stack.isEmpty() ? null : top().activity();
+	}
+
+	/** The running service of that class, or null. */
+	public Service service(Class<? extends Service> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : controller.get();
+	}
+
+	/** The outside intent that waits for an answer, or null. */
+	public Intent outsideIntent() {
+		return outside == null ? null : outside.intent;
+	}
+
+	private Entry top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<View> roots() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Object instance = global.getMethod("getInstance").invoke(null);
+			Field views = global.getDeclaredField("mViews");
+			views.setAccessible(true);
+			List<View> all = new ArrayList<>((List<View>) views.get(instance));
+			List<View> shown = new ArrayList<>();
+			for (View view : all) {
+				if (view.getVisibility() == View.VISIBLE && view.getWindowToken() != null) {
+					shown.add(view);
+				}
+			}
+			return shown;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public View topRoot() {
+		List<View> roots = roots();
+		return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+	}
+
+	/** The top window's visible texts and view ids, and what happened since the last command. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		for (String event : events) {
+			out.append("[phone] ").append(event).append('\n');
+		}
+		events.clear();
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		View root = topRoot();
+		String owner = "window";
+		for (Entry entry : stack) {
+			if (entry.activity().getWindow().getDecorView() == root) {
+				owner = entry.activity().getClass().getSimpleName();
+			}
+		}
+		out.append("== ").append(root == null ? "(no window)" : owner + (stack.isEmpty() ? "" : "")).append('\n');
+		if (root != null) {
+			dump(root, out, 1);
+		}
+		return out.toString();
+	}
+
+	private void dump(View view, StringBuilder out, int depth) {
+		if (!view.isShown()) {
+			return;
+		}
+		String id = idName(view);
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		if (id != null || (text != null && text.length() > 0)) {
+			for (int i = 0; i < depth; i++) {
+				out.append("  ");
+			}
+			out.append(id == null ? "-" : "#" + id).append(' ').append(view.getClass().getSimpleName());
+			if (text != null && text.length() > 0) {
+				out.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+			}
+			if (view instanceof android.widget.Checkable) {
+				out.append(((android.widget.Checkable) view).isChecked() ? " [x]" : " [ ]");
+			}
+			if (view.isSelected()) {
+				out.append(" (selected)");
+			}
+			if (!view.isEnabled()) {
+				out.append(" (disabled)");
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				dump(group.getChildAt(i), out, depth + 1);
+			}
+		}
+	}
+
+	private String idName(View view) {
+		int id = view.getId();
+		if (id == View.NO_ID || id == 0) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(id);
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+	}
+
+	private int idOf(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		if (id == 0) {
+			throw new IllegalArgumentException("no id " + idName);
+		}
+		return id;
+	}
+
+	/** Draws every shown window into a PNG (needs NATIVE graphics). */
+	public void shot(File file) {
+		android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : roots()) {
+			int x = 0, y = 0;
+			ViewGroup.LayoutParams params = root.getLayoutParams();
+			if (params instanceof WindowManager.LayoutParams && root.getWidth() < metrics.widthPixels) {
+				WindowManager.LayoutParams window = (WindowManager.LayoutParams) params;
+				boolean placed = (window.gravity & Gravity.LEFT) == Gravity.LEFT || (window.gravity & Gravity.TOP) == Gravity.TOP;
+				x = placed ? window.x : (metrics.widthPixels - root.getWidth()) / 2;
+				y = placed ? window.y : (metrics.heightPixels - root.getHeight()) / 2;
+			}
+			canvas.save();
+			canvas.translate(x, y);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
