@@ -55,15 +55,15 @@ public class EditorViewerView extends BaseViewerView {
 			// Modes of 20000 and above are full-image files and 10000 to 19999 are preview files.
 			// The higher range is tested first.
 			if (mode >= 20000) {
-				for (int index = 0; index < components.image.tiled.fileNames.length; index++) {
-					if (key.equals(components.image.tiled.fileNames[index])) {
+				for (int index = 0; index < components.image.fine.srcPaths.length; index++) {
+					if (key.equals(components.image.fine.srcPaths[index])) {
 						// The set counts as finished only when every file in it is flagged. The
 						// current key is flagged first so it counts too, and a repeated key just
 						// sets the flag again.
 						boolean finished = true;
-						components.image.tiled.loaded[index] = true;
-						for (int loadIndex = 0; loadIndex < components.image.tiled.loaded.length; loadIndex++) {
-							if (!components.image.tiled.loaded[loadIndex]) {
+						components.image.fine.loadedFlags[index] = true;
+						for (int loadIndex = 0; loadIndex < components.image.fine.loadedFlags.length; loadIndex++) {
+							if (!components.image.fine.loadedFlags[loadIndex]) {
 								finished = false;
 								break;
 							}
@@ -71,22 +71,22 @@ public class EditorViewerView extends BaseViewerView {
 						// The editor layer is created only once the whole full-image set has
 						// loaded, for sliced and unsliced images alike.
 						if (finished) {
-							if (components.image.isTiled) {
+							if (components.image.thumbnailReady) {
 								// スライス済み画像
-								components.image.resetTiles();
+								components.image.loadSlices();
 								if (viewerLayer != null) {
 									viewerLayer.requestTileUpdate();
 								}
 							} else {
 								// スライスしていない画像を読み込む
-								components.image.tiled.bitmap = MrswDecryptFileLoader.getInstance().getViewImage(libraryManager.getCacheContentDirectoryPath(),
-										components.image.tiled.fileNames, 1.0f, libraryManager.getSpine());
+								components.image.fine.bitmap = MrswDecryptFileLoader.getInstance().getViewImage(libraryManager.getCacheContentDirectoryPath(),
+										components.image.fine.srcPaths, 1.0f, libraryManager.getSpine());
 								// The fit scale is the smaller of the two per-axis values, so the
 								// image fits in both directions.
-								if (components.image.tiled.bitmap != null) {
+								if (components.image.fine.bitmap != null) {
 									// fitScaleを計算
-									components.image.tiled.scale = Math.min(MrswMathUtils.calcScale(components.image.tiled.bitmap.getWidth(), components.base.viewRect.width()),
-											MrswMathUtils.calcScale(components.image.tiled.bitmap.getHeight(), components.base.viewRect.height()));
+									components.image.fine.scale = Math.min(MrswMathUtils.calcScale(components.image.fine.bitmap.getWidth(), components.base.viewRect.width()),
+											MrswMathUtils.calcScale(components.image.fine.bitmap.getHeight(), components.base.viewRect.height()));
 									viewerLayer.invalidate();
 								} else {
 									// A failed decode requests the same key again, and this
@@ -101,24 +101,24 @@ public class EditorViewerView extends BaseViewerView {
 					}
 				}
 			} else if (mode >= 10000) {
-				for (int index = 0; index < components.image.preview.fileNames.length; index++) {
-					if (key.equals(components.image.preview.fileNames[index])) {
+				for (int index = 0; index < components.image.thumbnail.thumbnailPaths.length; index++) {
+					if (key.equals(components.image.thumbnail.thumbnailPaths[index])) {
 						boolean finished = true;
-						components.image.preview.loaded[index] = true;
-						for (int loadIndex = 0; loadIndex < components.image.preview.loaded.length; loadIndex++) {
+						components.image.thumbnail.loadedFlags[index] = true;
+						for (int loadIndex = 0; loadIndex < components.image.thumbnail.loadedFlags.length; loadIndex++) {
 							// ロード未了のページが存在する場合は終了
-							if (!components.image.preview.loaded[loadIndex]) {
+							if (!components.image.thumbnail.loadedFlags[loadIndex]) {
 								finished = false;
 								break;
 							}
 						}
 						if (finished) {
-							components.image.preview.bitmap = MrswDecryptFileLoader.getInstance().getViewImage(libraryManager.getCacheContentDirectoryPath(),
-									components.image.preview.fileNames, 1.0f, libraryManager.getSpine());
-							if (components.image.preview.bitmap != null) {
+							components.image.thumbnail.bitmap = MrswDecryptFileLoader.getInstance().getViewImage(libraryManager.getCacheContentDirectoryPath(),
+									components.image.thumbnail.thumbnailPaths, 1.0f, libraryManager.getSpine());
+							if (components.image.thumbnail.bitmap != null) {
 								// プレビューのfitScaleを計算
-								components.image.preview.scale = Math.min(MrswMathUtils.calcScale(components.image.preview.bitmap.getWidth(), components.base.viewRect.width()),
-										MrswMathUtils.calcScale(components.image.preview.bitmap.getHeight(), components.base.viewRect.height()));
+								components.image.thumbnail.scale = Math.min(MrswMathUtils.calcScale(components.image.thumbnail.bitmap.getWidth(), components.base.viewRect.width()),
+										MrswMathUtils.calcScale(components.image.thumbnail.bitmap.getHeight(), components.base.viewRect.height()));
 								viewerLayer.invalidate();
 							} else {
 								libraryManager.addRequest(key, 10000, requestCallback);
@@ -271,7 +271,7 @@ public class EditorViewerView extends BaseViewerView {
 			case 1:
 				// The argument is compared with the current page index, and only a forced call on
 				// that page rewrites the data.
-				if (force && components.base.pageIndex == modeType) {
+				if (force && components.base.index == modeType) {
 					// The undo stack is pushed before the page's pen data is removed, so the
 					// removal can be undone.
 					InputDataSet dataSet = editorSupporter.putStack(getContext(), components.sheet.sheetId);
@@ -280,9 +280,9 @@ public class EditorViewerView extends BaseViewerView {
 					}
 
 					// 該当ページのデータを削除
-					MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.pageIndex);
+					MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.index);
 					if (page != null) {
-						dataSet.removePenDataWithPage(components.base.spread, page.getX(), page.getWidth(), page.getHeight());
+						dataSet.removePenDataWithPage(components.base.singlePage, page.getX(), page.getWidth(), page.getHeight());
 					}
 
 					editorLayer.dataSet = dataSet;
@@ -293,11 +293,11 @@ public class EditorViewerView extends BaseViewerView {
 
 			// ノートモード
 			case 2:
-				if (force && components.base.pageIndex == modeType) {
+				if (force && components.base.index == modeType) {
 					// 該当ページのデータを削除
-					MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.pageIndex);
+					MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.index);
 					if (page != null) {
-						editorSupporter.removeInputData(components.sheet.sheetId, 2, components.base.spread, page.getX(), page.getWidth());
+						editorSupporter.removeInputData(components.sheet.sheetId, 2, components.base.singlePage, page.getX(), page.getWidth());
 
 					}
 					// Data is reloaded after the removal and committed. dataSet is cleared
@@ -312,16 +312,16 @@ public class EditorViewerView extends BaseViewerView {
 
 			// 蛍光ペンモード
 			case 3:
-				if (force && components.base.pageIndex == modeType) {
+				if (force && components.base.index == modeType) {
 					InputDataSet dataSet = editorSupporter.putStack(getContext(), components.sheet.sheetId);
 					if (listener != null) {
 						listener.onUpdateStack(editorSupporter.isEnabledUndo(), editorSupporter.isEnabledRedo());
 					}
 
 					// 該当ページのデータを削除
-					MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.pageIndex);
+					MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.index);
 					if (page != null) {
-						editorSupporter.removeInputData(components.sheet.sheetId, 3, components.base.spread, page.getX(), page.getWidth());
+						editorSupporter.removeInputData(components.sheet.sheetId, 3, components.base.singlePage, page.getX(), page.getWidth());
 					}
 
 					editorLayer.dataSet = dataSet;
@@ -350,7 +350,7 @@ public class EditorViewerView extends BaseViewerView {
 		if (editorLayer != null && isClear) {
 			// The cache is refreshed only if the request concerns the page shown. Mode 0 also
 			// drops any edit in progress.
-			if (components.base.pageIndex == reqPage) {
+			if (components.base.index == reqPage) {
 				editorLayer.updateDrawingCache();
 			}
 			editorLayer.invalidate();
@@ -364,14 +364,14 @@ public class EditorViewerView extends BaseViewerView {
 
 	public void onBind(int pageIndex, boolean mode, Rect rect, EditorViewerListener l) {
 		listener = l;
-		components.bind(pageIndex, mode, rect);
+		components.load(pageIndex, mode, rect);
 		components.base.scaleType = ImageView.ScaleType.FIT_CENTER;
 	}
 
 	public void onAttached() {
 		attached = true;
 		components.scale.reset();
-		components.addCallback(requestCallback);
+		components.addRequests(requestCallback);
 	}
 
 	/**
@@ -379,8 +379,8 @@ public class EditorViewerView extends BaseViewerView {
 	 */
 	public void onDetached() {
 		attached = false;
-		touchComponents.reset();
-		components.removeCallback(requestCallback);
+		touchComponents.resetState();
+		components.removeRequests(requestCallback);
 		removeEditorLayer();
 		// コア初期化
 		components.release();
@@ -394,19 +394,19 @@ public class EditorViewerView extends BaseViewerView {
 		switch (event.getActionMasked()) {
 
 		case MotionEvent.ACTION_DOWN:
-			resetTouch(event);
+			handleTouchDown(event);
 			break;
 
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// ピンチイン／ピンチアウト
-			touchComponents.touchMode = 2;
+			touchComponents.mode = 2;
 			// Distances are taken between the first two pointers.
-			touchComponents.pinchOrigin.set(0, 0);
-			touchComponents.pinchDistance = MrswMathUtils.calcPointerDistance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+			touchComponents.velocity.set(0, 0);
+			touchComponents.scaleStart = MrswMathUtils.calcPointerDistance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
 			break;
 
 		case MotionEvent.ACTION_MOVE:
-			switch (touchComponents.touchMode) {
+			switch (touchComponents.mode) {
 
 			// ピンチ中
 			case 2:
@@ -419,64 +419,64 @@ public class EditorViewerView extends BaseViewerView {
 					// distance of 200 px and fingers now 240 px apart, the smoothed distance is
 					// 220 and the scale factor is 1.1. The smoothed value is stored at the end, so
 					// each move applies half of the remaining change.
-					newDistance = touchComponents.pinchDistance + (newDistance - touchComponents.pinchDistance) * scale;
-					// scaleMode is sticky within one gesture. Once it is 1 it keeps zooming, and
+					newDistance = touchComponents.scaleStart + (newDistance - touchComponents.scaleStart) * scale;
+					// state is sticky within one gesture. Once it is 1 it keeps zooming, and
 					// once it is 2 it keeps scrolling. Value 3 never switches to zoom. Zoom starts
 					// after an 8 dp change in distance, scrolling after an 8 dp move.
-					float scaleFactor = newDistance / touchComponents.pinchDistance;
-					// scaleMode: 1 = 拡縮, 2 = スクロール
-					if (touchComponents.scaleMode == 1
-							|| (touchComponents.scaleMode != 3 && Math.abs(newDistance - touchComponents.pinchDistance) > MrswMathUtils.convertDpToPixel(getContext(), 8))) {
+					float scaleFactor = newDistance / touchComponents.scaleStart;
+					// state: 1 = 拡縮, 2 = スクロール
+					if (touchComponents.state == 1
+							|| (touchComponents.state != 3 && Math.abs(newDistance - touchComponents.scaleStart) > MrswMathUtils.convertDpToPixel(getContext(), 8))) {
 						// ピンチイン／ピンチアウト
-						touchComponents.scaleMode = 1;
-						components.scale.zoom *= scaleFactor;
-						// zoom itself is left unbounded. clampedZoom holds the same value bounded
-						// to [minZoom, maxZoom].
-						components.scale.clampedZoom = Math.min(Math.max(components.scale.zoom, components.scale.minZoom), components.scale.maxZoom);
+						touchComponents.state = 1;
+						components.scale.currentScale *= scaleFactor;
+						// currentScale itself is left unbounded. targetScale holds the same value
+						// bounded to [minScale, maxScale].
+						components.scale.targetScale = Math.min(Math.max(components.scale.currentScale, components.scale.minScale), components.scale.maxScale);
 
 						// 2本の指の中点からzoom矩形のスケーリングアンカーを計算
-						touchComponents.pivot.x = ((event.getX(0) + event.getX(1)) / 2.0f) + touchComponents.scroller.visibleRect.x;
-						touchComponents.pivot.y = ((event.getY(0) + event.getY(1)) / 2.0f) + touchComponents.scroller.visibleRect.y;
-						// Shifting the visible rect by pivot × (factor − 1) keeps the content
-						// under the finger midpoint fixed. For example, a pivot at 300 with factor
+						touchComponents.focusPoint.x = ((event.getX(0) + event.getX(1)) / 2.0f) + touchComponents.scroller.position.x;
+						touchComponents.focusPoint.y = ((event.getY(0) + event.getY(1)) / 2.0f) + touchComponents.scroller.position.y;
+						// Shifting the position by focusPoint × (factor − 1) keeps the content
+						// under the finger midpoint fixed. For example, a focusPoint at 300 with factor
 						// 1.1 shifts it by 30.
-						touchComponents.scroller.visibleRect.offset(touchComponents.pivot.x * (scaleFactor - 1.0f), touchComponents.pivot.y * (scaleFactor - 1.0f));
-						clampToRect(touchComponents.scroller.visibleRect);
+						touchComponents.scroller.position.offset(touchComponents.focusPoint.x * (scaleFactor - 1.0f), touchComponents.focusPoint.y * (scaleFactor - 1.0f));
+						clampToView(touchComponents.scroller.position);
 						// アンカーをスケーリング
-						touchComponents.pivot.set(touchComponents.pivot.x * scaleFactor, touchComponents.pivot.y * scaleFactor);
+						touchComponents.focusPoint.set(touchComponents.focusPoint.x * scaleFactor, touchComponents.focusPoint.y * scaleFactor);
 
 						viewerLayer.showScrollBarsLong();
 						viewerLayer.updateScrollBarFade();
 
 						setScrolling(true);
 					} else {
-						// This break leaves the pointer-mode switch, so pinchDistance is not
-						// updated while a zoom animation runs.
-						if (components.isZooming()) {
+						// This break leaves the pointer-mode switch, so scaleStart is not
+						// updated while the page is at its original scale.
+						if (components.isOriginalScale()) {
 							// Zooming
 							break;
 						}
 						// スクロール
-						float dx = touchComponents.lastTouch.x - event.getX();
-						// lastTouch is only moved once scrolling has started, so dx and dy build
+						float dx = touchComponents.downPoint.x - event.getX();
+						// downPoint is only moved once scrolling has started, so dx and dy build
 						// up from the touch point until they pass the 8 dp threshold.
-						float dy = touchComponents.lastTouch.y - event.getY();
-						if (touchComponents.scaleMode == 2 || Math.abs(dx) >= MrswMathUtils.convertDpToPixel(getContext(), 8) || Math.abs(dy) >= MrswMathUtils.convertDpToPixel(getContext(), 8)) {
-							touchComponents.scaleMode = 2;
+						float dy = touchComponents.downPoint.y - event.getY();
+						if (touchComponents.state == 2 || Math.abs(dx) >= MrswMathUtils.convertDpToPixel(getContext(), 8) || Math.abs(dy) >= MrswMathUtils.convertDpToPixel(getContext(), 8)) {
+							touchComponents.state = 2;
 							touchComponents.moved = true;
-							touchComponents.scroller.visibleRect.offset(dx, dy);
+							touchComponents.scroller.position.offset(dx, dy);
 							// スクロール位置のクランプ
-							clampToRect(touchComponents.scroller.visibleRect);
+							clampToView(touchComponents.scroller.position);
 
 							viewerLayer.showScrollBarsLong();
 							viewerLayer.updateScrollBarFade();
 
 							setScrolling(true);
 
-							touchComponents.lastTouch.set(event.getX(), event.getY());
+							touchComponents.downPoint.set(event.getX(), event.getY());
 						}
 					}
-					touchComponents.pinchDistance = newDistance;
+					touchComponents.scaleStart = newDistance;
 				}
 				break;
 			default:
@@ -508,10 +508,10 @@ public class EditorViewerView extends BaseViewerView {
 		 */
 		@Override
 		protected void onDraw(Canvas canvas) {
-			int left = touchComponents.scroller.getScrollX();
-			int top = touchComponents.scroller.getScrollY();
+			int left = touchComponents.scroller.getX();
+			int top = touchComponents.scroller.getY();
 
-			float fitScale = components.getFitScale();
+			float fitScale = components.getFineScale();
 			boundsRect.set(0, 0, MrswMathUtils.round(components.base.pageRect.width() * fitScale), MrswMathUtils.round(components.base.pageRect.height() * fitScale));
 			boundsRect.offset(-left, -top);
 
@@ -565,7 +565,7 @@ public class EditorViewerView extends BaseViewerView {
 						}
 						clipRect.set(data.getDrawRect().left, data.getDrawRect().top, data.getDrawRect().left + bitmap.getWidth(), data.getDrawRect().top + bitmap.getHeight());
 						clipRect.offset(-components.base.offsetX, -components.base.offsetY);
-						clipRect.set(components.toPageRect(clipRect));
+						clipRect.set(components.convertRect(clipRect));
 						tempRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
 						dirtyRect.set(clipRect.left, clipRect.top, clipRect.left + (int) (bitmap.getWidth() * fitScale), clipRect.top + (int) (bitmap.getHeight() * fitScale));
 						canvas.drawBitmap(bitmap, tempRect, dirtyRect, null);
@@ -575,7 +575,7 @@ public class EditorViewerView extends BaseViewerView {
 					} else {
 						clipRect.set(data.getDrawRect().left, data.getDrawRect().top, data.getDrawRect().right, data.getDrawRect().bottom);
 						clipRect.offset(-components.base.offsetX, -components.base.offsetY);
-						clipRect.set(components.toPageRect(clipRect));
+						clipRect.set(components.convertRect(clipRect));
 
 						Drawable drawable = ContextCompat.getDrawable(getContext(), data.getNoteFrameResourceId());
 						drawable.setBounds(clipRect);
@@ -725,7 +725,7 @@ public class EditorViewerView extends BaseViewerView {
 								// the end.
 								clipRect.set(point1.x, point1.y, point2.x, point2.y);
 								clipRect.offset(-components.base.offsetX, -components.base.offsetY);
-								clipRect.set(components.toPageRect(clipRect));
+								clipRect.set(components.convertRect(clipRect));
 								if (cnt == 0) {
 									strokePath.moveTo(clipRect.left, clipRect.top);
 								}
@@ -771,7 +771,7 @@ public class EditorViewerView extends BaseViewerView {
 						Point point2 = penPointList.get(cnt + 1);
 						clipRect.set(point1.x, point1.y, point2.x, point2.y);
 						clipRect.offset(-components.base.offsetX, -components.base.offsetY);
-						clipRect.set(components.toPageRect(clipRect));
+						clipRect.set(components.convertRect(clipRect));
 						if (isFirst) {
 							strokePath.moveTo(clipRect.left, clipRect.top);
 							isFirst = false;
@@ -794,13 +794,13 @@ public class EditorViewerView extends BaseViewerView {
 					clipRect.set(point1.x, point1.y, point2.x, point2.y);
 					// Highlight points are shifted by the page origin only in single-page view.
 					// Pen and note data use base.offsetX/offsetY instead.
-					if (!components.base.spread) {
-						final MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.pageIndex);
+					if (!components.base.singlePage) {
+						final MrswSheets.MrswSheet.MrswPages.MrswPage page = libraryManager.getIssueXmlLoader().getPage(components.base.index);
 						if (page != null) {
 							clipRect.offset(-page.getX(), -page.getY());
 						}
 					}
-					clipRect.set(components.toPageRect(clipRect));
+					clipRect.set(components.convertRect(clipRect));
 					if (valueArray == null) {
 						valueArray = new float[4];
 					}
@@ -859,8 +859,8 @@ public class EditorViewerView extends BaseViewerView {
 		public boolean onTouchEvent(MotionEvent event) {
 			int eventAction = event.getActionMasked();
 			if (MotionEvent.ACTION_DOWN == eventAction) {
-				resetTouch(event);
-				touchComponents.lastTouch.set(event.getX(), event.getY());
+				handleTouchDown(event);
+				touchComponents.downPoint.set(event.getX(), event.getY());
 			}
 			if (MotionEvent.ACTION_UP == eventAction) {
 				// 編集レイヤー描画開始
@@ -884,68 +884,68 @@ public class EditorViewerView extends BaseViewerView {
 				int index = noteList.size();
 				if ((editorSupporter.getModeType() == 0 || editorSupporter.getModeType() == 2) && eventAction == MotionEvent.ACTION_DOWN) {
 					// ノートリストを後ろからループする。
-					Point pagePoint = components.toPagePoint(event.getX(), event.getY(), true);
+					Point pagePoint = components.toPoint(event.getX(), event.getY(), true);
 					// Search from the end, because later notes are drawn on top. The first hit is
 					// the topmost note.
 					for (index = index - 1; index >= 0; index--) {
 						InputDataNote data = noteList.get(index);
-						final int tap = data.getTappedComponent(pagePoint.x, pagePoint.y, components.scale.zoom);
+						final int tap = data.getTappedComponent(pagePoint.x, pagePoint.y, components.scale.currentScale);
 						// -1 means no part was hit. In erase mode any hit asks for deletion,
 						// whichever part was tapped.
 						if (tap != -1) {
 							// どれかのコンポーネントに有効な操作があったら{}を抜ける。
-							noteData = data;
+							note = data;
 							// consume this event.
 							if (editorSupporter.isEraseMode(2)) {
 								// 削除確認
-								touchMode = 14;
+								noteIndex = 14;
 								Bundle args = new Bundle();
-								args.putInt("inputId", noteData.getInputId());
+								args.putInt("inputId", note.getInputId());
 								args.putString("message", getResources().getString(R.string.mrsw_editor_message_erase_note));
 								listener.onShowDialog(100, args);
 								break;
 							}
 							// Tap parts: 1 moves the note, 2 edits it, 3 resizes it, 5 minimizes
-							// it and 10 restores it. touchMode 11 to 14 records which action is in
+							// it and 10 restores it. noteIndex 11 to 14 records which action is in
 							// progress for the following events.
 							switch (tap) {
 							case 2:
 								// 編集
-								touchMode = 13;
+								noteIndex = 13;
 								final Bundle args = new Bundle();
-								args.putInt("inputId", noteData.getInputId());
-								args.putString("inputText", noteData.getText());
+								args.putInt("inputId", note.getInputId());
+								args.putString("inputText", note.getText());
 								listener.onShowDialog(501, args);
 								break;
 							case 1:
 								// 移動
-								touchMode = 11;
+								noteIndex = 11;
 								startPoint = new Point(pagePoint.x, pagePoint.y);
-								startRect = new Rect(noteData.getDrawRect());
-								dataSet.bringNoteToFront(noteData.getInputId());
+								startRect = new Rect(note.getDrawRect());
+								dataSet.bringNoteToFront(note.getInputId());
 								// 更新
 								commitEdit(dataSet);
 								break;
 							case 3:
 								// リサイズ
-								touchMode = 12;
+								noteIndex = 12;
 								startPoint = new Point(pagePoint.x, pagePoint.y);
-								startRect = new Rect(noteData.getDrawRect());
-								dataSet.bringNoteToFront(noteData.getInputId());
+								startRect = new Rect(note.getDrawRect());
+								dataSet.bringNoteToFront(note.getInputId());
 								// 更新
 								commitEdit(dataSet);
 								break;
 							case 5:
 								// 最小化
-								editorSupporter.setMinimizedNote(noteData.getInputId(), true);
-								dataSet.bringNoteToFront(noteData.getInputId());
+								editorSupporter.setMinimizedNote(note.getInputId(), true);
+								dataSet.bringNoteToFront(note.getInputId());
 								// 更新
 								commitEdit(dataSet);
 								break;
 							case 10:
 								// 最小化解除
-								editorSupporter.setMinimizedNote(noteData.getInputId(), false);
-								dataSet.bringNoteToFront(noteData.getInputId());
+								editorSupporter.setMinimizedNote(note.getInputId(), false);
+								dataSet.bringNoteToFront(note.getInputId());
 								// 更新
 								commitEdit(dataSet);
 								break;
@@ -957,21 +957,21 @@ public class EditorViewerView extends BaseViewerView {
 						}
 					}
 				}
-				if (touchMode == 11) {
+				if (noteIndex == 11) {
 					handleMoveTouch(event);
-				} else if (touchMode == 12) {
+				} else if (noteIndex == 12) {
 					handleResizeTouch(event);
 				} else if (editorSupporter.getModeType() == 1) {
 					handlePenTouch(event);
-				} else if (noteData == null && editorSupporter.getModeType() == 2) {
+				} else if (note == null && editorSupporter.getModeType() == 2) {
 					handleNoteTouch(event);
 				} else if (editorSupporter.getModeType() == 3) {
 					handleHighlightTouch(event);
 				} else {
-					if (noteData == null) {
+					if (note == null) {
 						handleTouchEvent(event);
 					} else if (eventAction == MotionEvent.ACTION_UP) {
-						switch (touchMode) {
+						switch (noteIndex) {
 						case 13:
 						case 14:
 							break;
@@ -1004,7 +1004,7 @@ public class EditorViewerView extends BaseViewerView {
 		private void handleResizeTouch(MotionEvent event) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_UP:
-				if (noteData != null && dataSet != null) {
+				if (note != null && dataSet != null) {
 					commitEdit(dataSet);
 					invalidate();
 				}
@@ -1013,8 +1013,8 @@ public class EditorViewerView extends BaseViewerView {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				if (noteData != null) {
-					Point point = components.toPagePoint(event.getX(), event.getY(), true);
+				if (note != null) {
+					Point point = components.toPoint(event.getX(), event.getY(), true);
 					int width = startRect.width() + (point.x - startPoint.x);
 					int height = startRect.height() + (point.y - startPoint.y);
 					final int minWidth = 400;
@@ -1026,7 +1026,7 @@ public class EditorViewerView extends BaseViewerView {
 					// 300 even though that is below 400.
 					width = Math.min(width, components.sheet.sheetRect.width() - startRect.left);
 					height = Math.min(height, components.sheet.sheetRect.height() - startRect.top);
-					noteData.setDrawRect(startRect.left, startRect.top, startRect.left + width, startRect.top + height);
+					note.setDrawRect(startRect.left, startRect.top, startRect.left + width, startRect.top + height);
 					invalidate();
 				}
 				break;
@@ -1039,7 +1039,7 @@ public class EditorViewerView extends BaseViewerView {
 		private void handleMoveTouch(MotionEvent event) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_UP:
-				if (noteData != null && dataSet != null) {
+				if (note != null && dataSet != null) {
 					commitEdit(dataSet);
 					invalidate();
 				}
@@ -1048,9 +1048,9 @@ public class EditorViewerView extends BaseViewerView {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				if (noteData != null) {
+				if (note != null) {
 					// ドラッグ移動して画像の範囲外に出ないように制限
-					Point point = components.toPagePoint(event.getX(), event.getY(), true);
+					Point point = components.toPoint(event.getX(), event.getY(), true);
 					int width = startRect.width();
 					int height = startRect.height();
 					int left = startRect.left + (point.x - startPoint.x);
@@ -1061,7 +1061,7 @@ public class EditorViewerView extends BaseViewerView {
 					// a negative left.
 					left = Math.min(left, components.sheet.sheetRect.width() - width);
 					top = Math.min(top, components.sheet.sheetRect.height() - height);
-					noteData.setDrawRect(left, top, left + width, top + height);
+					note.setDrawRect(left, top, left + width, top + height);
 					invalidate();
 				}
 				break;
@@ -1092,10 +1092,10 @@ public class EditorViewerView extends BaseViewerView {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				Point point = components.toPagePoint(event.getX(), event.getY(), true);
+				Point point = components.toPoint(event.getX(), event.getY(), true);
 				if (editorSupporter.isEraseMode(1)) {
 					// 消去処理
-					if (dataSet.removePenDataWithPoint(point.x, point.y, components.scale.zoom)) {
+					if (dataSet.removePenDataWithPoint(point.x, point.y, components.scale.currentScale)) {
 						invalidate();
 					}
 					break;
@@ -1133,8 +1133,8 @@ public class EditorViewerView extends BaseViewerView {
 		private void handleNoteTouch(MotionEvent event) {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_UP:
-				if (noteData != null) {
-					noteData = null;
+				if (note != null) {
+					note = null;
 				} else if (editorSupporter.isEraseMode(2) == false) {
 					// 新規のノートを作成
 					dataSet = editorSupporter.putStack(getContext(), components.sheet.sheetId);
@@ -1143,7 +1143,7 @@ public class EditorViewerView extends BaseViewerView {
 					if (dataSet.getNoteCount() >= 10) {
 						Toast.makeText(getContext(), R.string.mrsw_editor_message_cannot_create_note, Toast.LENGTH_LONG).show();
 					} else {
-						Point point = components.toPagePoint(event.getX(), event.getY(), true);
+						Point point = components.toPoint(event.getX(), event.getY(), true);
 						// ダイアログ起動
 						Bundle args = new Bundle();
 						args.putInt("positionX", point.x);
@@ -1165,7 +1165,7 @@ public class EditorViewerView extends BaseViewerView {
 				// where the highlight is not added to the set.
 				dataSet = editorSupporter.putStack(getContext(), components.sheet.sheetId);
 				inputData = new InputDataHighlight(getContext());
-				touchPoint = components.toPagePoint(event.getX(), event.getY(), true);
+				touchPoint = components.toPoint(event.getX(), event.getY(), true);
 				if (editorSupporter.isEraseMode(3)) {
 					// 消去処理
 					boolean rm = dataSet.removeHighlightDataWithPoint(touchPoint.x, touchPoint.y);
@@ -1192,7 +1192,7 @@ public class EditorViewerView extends BaseViewerView {
 					// The end point moves only along the axis with the larger movement. For
 					// example, a start at (100,100) with the finger at (180,120) gives an end
 					// point of (180,100).
-					Point point = components.toPagePoint(event.getX(), event.getY(), true);
+					Point point = components.toPoint(event.getX(), event.getY(), true);
 					// 移動距離の大きい軸上を動く
 					if (Math.abs(touchPoint.x - point.x) > Math.abs(touchPoint.y - point.y)) {
 						data.setPointEnd(point.x, touchPoint.y);
@@ -1227,10 +1227,10 @@ public class EditorViewerView extends BaseViewerView {
 		 * cleared so it is reloaded.
 		 */
 		protected void finishNoteEdit(int inputId, String text) {
-			if (!text.equals(noteData.getText())) {
-				noteData.setText(text);
-				noteData.setDate(new Date());
-				dataSet.bringNoteToFront(noteData.getInputId());
+			if (!text.equals(note.getText())) {
+				note.setText(text);
+				note.setDate(new Date());
+				dataSet.bringNoteToFront(note.getInputId());
 			}
 			commitEdit(dataSet);
 			// 編集を終了
@@ -1313,15 +1313,15 @@ public class EditorViewerView extends BaseViewerView {
 			@Override
 			public void run() {
 				// Tile states: 0 IDLE, 1 wanted or loading, 2 not visible.
-				if (components.image == null || components.image.tiled == null || components.image.tiled.slices == null) {
+				if (components.image == null || components.image.fine == null || components.image.fine.slices == null) {
 					return;
 				}
 
-				synchronized (components.image.tiled.slices) {
+				synchronized (components.image.fine.slices) {
 					// Drop any delayed copies still queued by scheduleTileUpdate, so a burst of
 					// scroll events results in one pass.
 					removeCallbacks(drawTilesTask);
-					float levelScale = components.scale.zoom;
+					float levelScale = components.scale.currentScale;
 					int level;
 					// Pick the tile level by doubling the zoom until it reaches 0.8. For example,
 					// zoom 0.3 gives 0.6 and then 1.2, so level 2. Each step up therefore covers
@@ -1330,18 +1330,18 @@ public class EditorViewerView extends BaseViewerView {
 					for (level = 0; levelScale < 0.8f; level++) {
 						levelScale *= 2.0f;
 					}
-					if (level > components.image.tiled.slices.getLevels().length - 1) {
-						level = components.image.tiled.slices.getLevels().length - 1;
+					if (level > components.image.fine.slices.getLevels().length - 1) {
+						level = components.image.fine.slices.getLevels().length - 1;
 					}
-					components.image.tiled.level = level;
-					levelScale = components.getLevelScale(level);
-					PointF location = clampToRect(touchComponents.scroller.visibleRect);
+					components.image.fine.sampleLevel = level;
+					levelScale = components.getScaleForLevel(level);
+					PointF location = clampToView(touchComponents.scroller.position);
 					int dx = Math.round(location.x);
 					int dy = Math.round(location.y);
 					Rect tileRect = new Rect();
 					Rect viewRect = new Rect(components.base.viewRect);
 					viewRect.offset(dx, dy);
-					MrswSlicesComponents.LevelComponents levelComponents = components.image.tiled.slices.getLevel(level);
+					MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(level);
 					for (int index = 0; index < levelComponents.getTiles().length; index++) {
 						MrswSlicesComponents.TileComponents tile = levelComponents.getTiles()[index];
 						tileRect.set(Math.round(tile.getRect().left * levelScale), Math.round(tile.getRect().top * levelScale), Math.round(tile.getRect().right * levelScale),
@@ -1369,14 +1369,14 @@ public class EditorViewerView extends BaseViewerView {
 		private final Runnable fadeTilesTask = new Runnable() {
 			@Override
 			public void run() {
-				if (components.image == null || components.image.tiled == null || components.image.tiled.slices == null || components.image.tiled.slices.getLevels() == null) {
+				if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevels() == null) {
 					return;
 				}
 
-				synchronized (components.image.tiled.slices) {
+				synchronized (components.image.fine.slices) {
 					boolean continueFade = false;
-					for (int level = 0; level <= components.image.tiled.slices.getLevels().length - 1; level++) {
-						MrswSlicesComponents.LevelComponents levelComponents = components.image.tiled.slices.getLevel(level);
+					for (int level = 0; level <= components.image.fine.slices.getLevels().length - 1; level++) {
+						MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(level);
 						for (int index = 0; index < levelComponents.getTiles().length; index++) {
 							MrswSlicesComponents.TileComponents tile = levelComponents.getTiles()[index];
 							if (tile.getBitmap() == null) {
@@ -1454,10 +1454,10 @@ public class EditorViewerView extends BaseViewerView {
 						break;
 					}
 
-					if (components.image == null || components.image.tiled == null || components.image.tiled.slices == null || components.image.tiled.slices.getLevel(item.level) == null) {
+					if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevel(item.level) == null) {
 						break;
 					}
-					MrswSlicesComponents.TileComponents tile = components.image.tiled.slices.getLevel(item.level).getTiles()[item.index];
+					MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(item.level).getTiles()[item.index];
 					if (tile == null) {
 						break;
 					}
@@ -1465,7 +1465,7 @@ public class EditorViewerView extends BaseViewerView {
 					// Only load a tile that still belongs to the current level and is still
 					// wanted. Otherwise put a stuck LOADING tile back to IDLE so a later pass can
 					// request it again.
-					if (item.level == components.image.tiled.level && tile.getState() == 1) {
+					if (item.level == components.image.fine.sampleLevel && tile.getState() == 1) {
 						// 先にビットマップをチェック
 						if (tile.getBitmap() == null) {
 							final Bitmap bitmap = MrswDecryptFileLoader.getInstance().getDecryptBitmap(libraryManager.getCacheContentFilePath(tile.getPath()));
@@ -1479,9 +1479,9 @@ public class EditorViewerView extends BaseViewerView {
 								requestTile(item.level, item.index);
 							}
 						}
-					} else if (components.image != null && components.image.tiled != null && components.image.tiled.slices != null) {
+					} else if (components.image != null && components.image.fine != null && components.image.fine.slices != null) {
 						// レベルが適用外か、状態が強制的にかえられた場合は、ロードキューからはじく
-						synchronized (components.image.tiled.slices) {
+						synchronized (components.image.fine.slices) {
 							if (tile.getState() == 1) {
 								tile.setState(0);
 							}
@@ -1510,12 +1510,12 @@ public class EditorViewerView extends BaseViewerView {
 		}
 
 		private void requestTile(final int level, final int index) {
-			if (components.image == null || components.image.tiled == null || components.image.tiled.slices == null) {
+			if (components.image == null || components.image.fine == null || components.image.fine.slices == null) {
 				return;
 			}
 
-			synchronized (components.image.tiled.slices) {
-				MrswSlicesComponents.TileComponents tile = components.image.tiled.slices.getLevel(level).getTiles()[index];
+			synchronized (components.image.fine.slices) {
+				MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(level).getTiles()[index];
 				if (tile.getState() != 1) {
 					// Marking the tile LOADING before the request means later passes of
 					// drawTilesTask will not request it again.
@@ -1554,18 +1554,18 @@ public class EditorViewerView extends BaseViewerView {
 		private void setTileBitmap(int level, int index, Bitmap bitmap) {
 			removeCallbacks(fadeTilesTask);
 			// キャッシュを設定し、アルファ値を初期化
-			if (components.image == null || components.image.tiled == null || components.image.tiled.slices == null || components.image.tiled.slices.getLevel(level) == null) {
+			if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevel(level) == null) {
 				return;
 			}
 
-			MrswSlicesComponents.TileComponents tile = components.image.tiled.slices.getLevel(level).getTiles()[index];
+			MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(level).getTiles()[index];
 			if (tile != null) {
 				tile.setBitmap(bitmap);
 				// Start at alpha 0 and let fadeTilesTask bring the tile in.
 				tile.setAlpha(0);
 				// Once a wanted tile of the current level has its bitmap, overlapping tiles of
 				// every other level go back to IDLE. fadeTilesTask then fades them out under it.
-				if (level == components.image.tiled.level && tile.getState() == 1) {
+				if (level == components.image.fine.sampleLevel && tile.getState() == 1) {
 					// 表示対象なら他レベルの重なるタイルを戻す
 					invalidateNeighbourTiles(level, index);
 				}
@@ -1583,14 +1583,14 @@ public class EditorViewerView extends BaseViewerView {
 		 * Resets every tile on other levels that overlaps this one to IDLE.
 		 */
 		private void invalidateNeighbourTiles(int level, int index) {
-			if (components.image == null || components.image.tiled == null || components.image.tiled.slices == null) {
+			if (components.image == null || components.image.fine == null || components.image.fine.slices == null) {
 				return;
 			}
-			synchronized (components.image.tiled.slices) {
-				MrswSlicesComponents.TileComponents tile = components.image.tiled.slices.getLevel(level).getTiles()[index];
+			synchronized (components.image.fine.slices) {
+				MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(level).getTiles()[index];
 				// 上位レベルの重なるタイルをIDLEに戻す
-				for (int lv = level + 1; lv < components.image.tiled.slices.getLevels().length; lv++) {
-					MrswSlicesComponents.LevelComponents levelComponents = components.image.tiled.slices.getLevel(lv);
+				for (int lv = level + 1; lv < components.image.fine.slices.getLevels().length; lv++) {
+					MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(lv);
 					if (levelComponents == null) {
 						continue;
 					}
@@ -1610,7 +1610,7 @@ public class EditorViewerView extends BaseViewerView {
 				}
 				// 下位レベルの重なるタイルをIDLEに戻す
 				for (int lv = level - 1; lv >= 0; lv--) {
-					MrswSlicesComponents.LevelComponents levelComponents = components.image.tiled.slices.getLevel(lv);
+					MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(lv);
 					if (levelComponents == null) {
 						continue;
 					}
@@ -1681,32 +1681,32 @@ public class EditorViewerView extends BaseViewerView {
 		protected void onDraw(Canvas canvas) {
 			// Locks components so the image cannot change while it is being drawn.
 			synchronized (components) {
-				int left = touchComponents.scroller.getScrollX();
-				int top = touchComponents.scroller.getScrollY();
+				int left = touchComponents.scroller.getX();
+				int top = touchComponents.scroller.getY();
 
 				paint.reset();
 				paint.setFilterBitmap(true);
 
 				if (components.image != null) {
 					// The preview is drawn first so tiles cover it as they arrive.
-					if (components.image.preview != null && components.image.preview.bitmap != null) {
-						float previewScale = components.getScale();
+					if (components.image.thumbnail != null && components.image.thumbnail.bitmap != null) {
+						float previewScale = components.getThumbnailScale();
 						paint.setColor(Color.argb(255, 0, 0, 0));
-						srcRect.set(0, 0, components.image.preview.bitmap.getWidth(), components.image.preview.bitmap.getHeight());
+						srcRect.set(0, 0, components.image.thumbnail.bitmap.getWidth(), components.image.thumbnail.bitmap.getHeight());
 						int width = Math.round(srcRect.width() * previewScale);
 						int height = Math.round(srcRect.height() * previewScale);
 						destRect.set(0, 0, width, height);
 						destRect.offset(-left, -top);
-						canvas.drawBitmap(components.image.preview.bitmap, srcRect, destRect, paint);
+						canvas.drawBitmap(components.image.thumbnail.bitmap, srcRect, destRect, paint);
 					}
 
-					if (components.image.isTiled) {
+					if (components.image.thumbnailReady) {
 						// タイル画像を描画
-						if (components.image.tiled != null && components.image.tiled.slices != null) {
-							synchronized (components.image.tiled.slices) {
-								for (int level = 0; level < components.image.tiled.slices.getLevels().length; level++) {
-									MrswSlicesComponents.LevelComponents levelComponents = components.image.tiled.slices.getLevel(level);
-									float levelScale = components.getLevelScale(level);
+						if (components.image.fine != null && components.image.fine.slices != null) {
+							synchronized (components.image.fine.slices) {
+								for (int level = 0; level < components.image.fine.slices.getLevels().length; level++) {
+									MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(level);
+									float levelScale = components.getScaleForLevel(level);
 									for (int index = 0; index < levelComponents.getTiles().length; index++) {
 										MrswSlicesComponents.TileComponents tile = levelComponents.getTiles()[index];
 										Bitmap bitmap = tile.getBitmap();
@@ -1740,16 +1740,16 @@ public class EditorViewerView extends BaseViewerView {
 
 					} else {
 						// スライスしていない画像を描画
-						if (components.image.tiled.bitmap != null) {
-							float imageScale = components.getFitScale();
+						if (components.image.fine.bitmap != null) {
+							float imageScale = components.getFineScale();
 							paint.setColor(Color.argb(255, 0, 0, 0));
-							srcRect.set(0, 0, components.image.tiled.bitmap.getWidth(), components.image.tiled.bitmap.getHeight());
+							srcRect.set(0, 0, components.image.fine.bitmap.getWidth(), components.image.fine.bitmap.getHeight());
 							int width = Math.round(srcRect.width() * imageScale);
 							int height = Math.round(srcRect.height() * imageScale);
 							destRect.set(0, 0, width, height);
 							destRect.offset(-left, -top);
 
-							canvas.drawBitmap(components.image.tiled.bitmap, srcRect, destRect, paint);
+							canvas.drawBitmap(components.image.fine.bitmap, srcRect, destRect, paint);
 						}
 					}
 				}
@@ -1762,7 +1762,7 @@ public class EditorViewerView extends BaseViewerView {
 				paint.setStrokeWidth(scrollBarStroke);
 
 				// 画像表示のスケール値
-				float imageScale = components.getFitScale();
+				float imageScale = components.getFineScale();
 				// A bar is shown only when the scaled page exceeds the view by more than about 5%.
 				// With a view of 1000, a page of 1040 gives 988 and no bar.
 				int viewWidth = components.base.viewRect.width();
@@ -1773,7 +1773,7 @@ public class EditorViewerView extends BaseViewerView {
 				// 画像が一画面に収まっていない横幅の場合のスクロールバー
 				if (Math.round(pageWidth * 0.95f) > viewWidth) {
 					// 0.0～1.0の範囲
-					float scrollX = (float) touchComponents.scroller.getScrollX() / (pageWidth - viewWidth);
+					float scrollX = (float) touchComponents.scroller.getX() / (pageWidth - viewWidth);
 					if (scrollX > 1) {
 						scrollX = 1;
 					} else if (scrollX < 0) {
@@ -1805,7 +1805,7 @@ public class EditorViewerView extends BaseViewerView {
 				// 画像が一画面に収まっていない縦幅の場合のスクロールバー
 				if (Math.round(pageHeight * 0.95f) > viewHeight) {
 					// 0.0～1.0の範囲
-					float scrollY = (float) touchComponents.scroller.getScrollY() / (pageHeight - viewHeight);
+					float scrollY = (float) touchComponents.scroller.getY() / (pageHeight - viewHeight);
 					if (scrollY > 1) {
 						scrollY = 1;
 					} else if (scrollY < 0) {
