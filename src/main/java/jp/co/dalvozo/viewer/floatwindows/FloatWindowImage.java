@@ -48,28 +48,28 @@ public class FloatWindowImage extends BaseFloatWindow {
 			// The guide is shown while the user drags and hidden once the pager settles or stops.
 			switch (state) {
 				case ViewPager.SCROLL_STATE_DRAGGING:
-					pager.guide.show();
+					pagerComponents.guide.updateGuideVisibility();
 					break;
 
 				case ViewPager.SCROLL_STATE_SETTLING:
-					pager.guide.hide();
+					pagerComponents.guide.hideGuides();
 					break;
 
 				case ViewPager.SCROLL_STATE_IDLE:
-					pager.guide.hide();
+					pagerComponents.guide.hideGuides();
 
 					if (slideshowData != null) {
-						int id = pager.toIndex(currentPosition);
+						int id = pagerComponents.mapPosition(currentPosition);
 						MCFileSlideshowData.MrswSlideshowImg img = slideshowData.getImgListElement(id);
 						if (img != null) {
 							// When a page settles, the track's range follows the displayed slide
 							// image and the listener receives that single range id.
-							track.info.rangeId = manager.getIssueXmlLoader().getRangeIdBySlideImg(track.info.id, img.getId());
+							windowComponents.article.rangeId = libraryManager.getIssueXmlLoader().getRangeIdBySlideImg(windowComponents.article.assetId, img.getId());
 							ArrayList<String> rangeIds = new ArrayList<String>();
-							rangeIds.add(track.info.rangeId);
+							rangeIds.add(windowComponents.article.rangeId);
 
-							if (track != null) {
-								track.listener.onChangeRange(track.info.id, rangeIds);
+							if (windowComponents != null) {
+								windowComponents.listener.onChangeRange(windowComponents.article.assetId, rangeIds);
 							}
 						}
 					}
@@ -101,21 +101,21 @@ public class FloatWindowImage extends BaseFloatWindow {
 			// spine. If the parse returns null, no pages are set up. Any nonzero code goes to the
 			// track listener.
 			if (errorCode == 0) {
-				String cachedFilePath = manager.getCacheContentFilePath(key);
+				String cachedFilePath = libraryManager.getCacheContentFilePath(key);
 				slideshowData = MrswDecryptFileLoader.getInstance().loadSlideXml(cachedFilePath);
 
 				if (slideshowData != null) {
-					pager = new PagerComponents(slideshowData.getSpine());
+					pagerComponents = new PagerComponents(slideshowData.getSpine());
 
 					// The range start is compared as a string against image ids, so 12 matches
 					// "12" but not "012". If nothing matches, the current position keeps its prior
 					// value.
-					String firstId = String.valueOf(manager.getIssueXmlLoader().getRangeStart(track.info.id, track.info.rangeId));
+					String firstId = String.valueOf(libraryManager.getIssueXmlLoader().getRangeStart(windowComponents.article.assetId, windowComponents.article.rangeId));
 					ArrayList<MCFileSlideshowData.MrswSlideshowImg> imgList = slideshowData.getImgList();
-					pager.position.count = imgList.size();
-					for(int i = 0; i < pager.position.count; i++) {
+					pagerComponents.position.pageCount = imgList.size();
+					for(int i = 0; i < pagerComponents.position.pageCount; i++) {
 						if (firstId.equals(imgList.get(i).getId())) {
-							pager.position.current = i;
+							pagerComponents.position.initialPage = i;
 							break;
 						}
 					}
@@ -125,7 +125,7 @@ public class FloatWindowImage extends BaseFloatWindow {
 				}
 
 			} else {
-				track.listener.onError(errorCode);
+				windowComponents.listener.onError(errorCode);
 			}
 		}
 	};
@@ -148,7 +148,7 @@ public class FloatWindowImage extends BaseFloatWindow {
 
 		@Override
 		public int getCount() {
-			return pager.position.count;
+			return pagerComponents.position.pageCount;
 		}
 
 		@Override
@@ -163,13 +163,13 @@ public class FloatWindowImage extends BaseFloatWindow {
 			// Each page is sized to the current frame rectangle. The page itself is the request
 			// callback, so its bitmap arrives in onFinished.
 			PanelView view = new PanelView(getContext());
-			view.setLayoutParams(new FrameLayout.LayoutParams(track.frame.rect.width(), track.frame.rect.height()));
-			view.setViewSize(track.frame.rect.width(), track.frame.rect.height());
+			view.setLayoutParams(new FrameLayout.LayoutParams(windowComponents.frame.bounds.width(), windowComponents.frame.bounds.height()));
+			view.setViewSize(windowComponents.frame.bounds.width(), windowComponents.frame.bounds.height());
 
-			MCFileSlideshowData.MrswSlideshowImg img = slideshowData.getImgListElement(pager.toIndex(position));
-			// The image src is resolved against slidePath, the directory of the asset source.
-			String key = MrswFileUtils.appendPathStrings(track.slidePath, img.getSrc());
-			manager.addRequest(key, 30000, view);
+			MCFileSlideshowData.MrswSlideshowImg img = slideshowData.getImgListElement(pagerComponents.mapPosition(position));
+			// The image src is resolved against label, which holds the directory of the asset source.
+			String key = MrswFileUtils.appendPathStrings(windowComponents.label, img.getSrc());
+			libraryManager.addRequest(key, 30000, view);
 			container.addView(view);
 
 			return view;
@@ -244,7 +244,7 @@ public class FloatWindowImage extends BaseFloatWindow {
 		public void onFinished(final String key, final int type, final int errorCode) {
 			// On a failed request the page keeps whatever bitmap it already had.
 			if (errorCode == 0) {
-				String path = manager.getCacheContentFilePath(key);
+				String path = libraryManager.getCacheContentFilePath(key);
 			    Bitmap bmpTmp = MrswDecryptFileLoader.getInstance().getDecryptBitmap(path, 2.0f);
 
 			    this.setBitmap(bmpTmp);
@@ -282,25 +282,25 @@ public class FloatWindowImage extends BaseFloatWindow {
 			int base = -1;
 
 			// タップで次→前へのページングを行う
-			if(pager.orientation == 1) {
-				base = (event.getY() < track.frame.rect.height() / 2) ? -1 : 1;
+			if(pagerComponents.orientation == 1) {
+				base = (event.getY() < windowComponents.frame.bounds.height() / 2) ? -1 : 1;
 			}
-			else if(pager.orientation == 0) {
-				base = (event.getX() < track.frame.rect.width() / 2) ? -1 : 1;
+			else if(pagerComponents.orientation == 0) {
+				base = (event.getX() < windowComponents.frame.bounds.width() / 2) ? -1 : 1;
 			}
 			else {
 				base = 0;
 			}
 
-			int dir = (pager.reversed) ? -1 : 1;
-			int destItem = pager.position.current + (base * dir);
+			int dir = (pagerComponents.reversed) ? -1 : 1;
+			int destItem = pagerComponents.position.initialPage + (base * dir);
 
 			// A target outside these bounds returns false and leaves the pager where it is.
-			if (destItem < pager.position.min || destItem > pager.position.count) {
+			if (destItem < pagerComponents.position.firstPage || destItem > pagerComponents.position.pageCount) {
 				result = false;
 			} else {
-				pager.position.current = destItem;
-				pager.view.moveTo(pager.position.current, true);
+				pagerComponents.position.initialPage = destItem;
+				pagerComponents.view.setCurrentPage(pagerComponents.position.initialPage, true);
 			}
 
 			return result;
@@ -337,15 +337,15 @@ public class FloatWindowImage extends BaseFloatWindow {
 			public boolean onTouch(View view, MotionEvent event) {
 				switch(event.getActionMasked()) {
 					case MotionEvent.ACTION_DOWN:
-						if (pager != null) {
-							pager.guide.show();
+						if (pagerComponents != null) {
+							pagerComponents.guide.updateGuideVisibility();
 						}
 						break;
 
 					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
-						if (pager != null) {
-							pager.guide.hide();
+						if (pagerComponents != null) {
+							pagerComponents.guide.hideGuides();
 						}
 						break;
 
@@ -373,8 +373,8 @@ public class FloatWindowImage extends BaseFloatWindow {
 		// ViewPagerの設定
 		pagerAdapter = new PanelPagerAdapter();
 		// Reached from slideRequestCallback only after pager has been created.
-		pager.view.setAdapter(pagerAdapter, pageChangeListener);
-		pager.guide.start();
+		pagerComponents.view.createPager(pagerAdapter, pageChangeListener);
+		pagerComponents.guide.showGuides();
 
 		updateScrollPosition();
 		hideIndicator();
@@ -383,21 +383,21 @@ public class FloatWindowImage extends BaseFloatWindow {
 	@Override
 	public void dispose() {
 		// 画像取得処理を終了させる
-		manager.removeRequest(slideRequestCallback);
+		libraryManager.removeRequest(slideRequestCallback);
 	}
 
 	@Override
 	public void initialize(final MrswArticleComponents articleComponents, final int trackIndex, final Rect screenFrame, final Rect pageFrame, final boolean previousFrame, final Listener eventListener) {
 		super.initialize(articleComponents, trackIndex, screenFrame, pageFrame, previousFrame, eventListener);
 
-		if (track.frame.usePrevious) {
-			computeFrameRect(track.frame.rect);
+		if (windowComponents.frame.pending) {
+			computeFrameRect(windowComponents.frame.bounds);
 		}
 
-		applyFrame(track.frame.rect, false);
-		track.assetSource = manager.getIssueXmlLoader().getAssetSource(track.info.id);
+		applyFrame(windowComponents.frame.bounds, false);
+		windowComponents.source = libraryManager.getIssueXmlLoader().getAssetSource(windowComponents.article.assetId);
 
-		if(track.assetSource != null) {
+		if(windowComponents.source != null) {
 			showIndicator();
 
 			// 画像の読み込み
@@ -405,20 +405,20 @@ public class FloatWindowImage extends BaseFloatWindow {
 
 				@Override
 				public void run() {
-					// slidePath is src up to its last separator, e.g. "a/b/slide.xml" gives "a/b".
-					// Without a separator, slidePath is left as it was.
-					final String src = track.assetSource.getSrc();
+					// label is src up to its last separator, e.g. "a/b/slide.xml" gives "a/b".
+					// Without a separator, label is left as it was.
+					final String src = windowComponents.source.getSrc();
 
 					// slidePathを取得
 					int pos = src.lastIndexOf(File.separator);
 					if (pos != -1) {
-						track.slidePath = src.substring(0, pos);
+						windowComponents.label = src.substring(0, pos);
 					}
 
 					// The request starts TIME_MEDIUM after the indicator is shown.
-					manager.addRequest(src, 30000, slideRequestCallback);
+					libraryManager.addRequest(src, 30000, slideRequestCallback);
 				}
-			}, manager.TIME_MEDIUM);
+			}, libraryManager.TIME_MEDIUM);
 		}
 	}
 }

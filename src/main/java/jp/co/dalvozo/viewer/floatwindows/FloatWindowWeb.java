@@ -35,9 +35,9 @@ public class FloatWindowWeb extends BaseFloatWindow {
 	 */
 	private void createFrameViews() {
 		// Without an asset source no web layout is created and webLayout stays null.
-		track.assetSource = manager.getIssueXmlLoader().getAssetSource(track.info.id);
+		windowComponents.source = libraryManager.getIssueXmlLoader().getAssetSource(windowComponents.article.assetId);
 
-		if (track.assetSource != null) {
+		if (windowComponents.source != null) {
 			this.showIndicator();
 
 			webLayout = new EmbeddedWebLayout(this.getContext()) {
@@ -130,7 +130,7 @@ public class FloatWindowWeb extends BaseFloatWindow {
 				}
 			};
 
-			track.contentLayout.addView(webLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			windowComponents.container.addView(webLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			// Loading is deferred by TIME_MEDIUM after the layout is added.
 			this.postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class FloatWindowWeb extends BaseFloatWindow {
 				public void run() {
 					computeDefaultFrame();
 				}
-			}, manager.TIME_MEDIUM);
+			}, libraryManager.TIME_MEDIUM);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class FloatWindowWeb extends BaseFloatWindow {
 	private void computeDefaultFrame() {
 		// Loads src relative to the cache content directory, then hides the indicator shown in
 		// createFrameViews.
-		webLayout.load(manager.getCacheContentDirectoryPath(), track.assetSource.getSrc());
+		webLayout.load(libraryManager.getCacheContentDirectoryPath(), windowComponents.source.getSrc());
 
 		this.hideIndicator();
 	}
@@ -167,13 +167,13 @@ public class FloatWindowWeb extends BaseFloatWindow {
 	public void initialize(final MrswArticleComponents articleComponents, final int trackIndex, final Rect screenFrame, final Rect pageFrame, final boolean previousFrame, final Listener eventListener) {
 		super.initialize(articleComponents, trackIndex, screenFrame, pageFrame, previousFrame, eventListener);
 
-		// Here the previous-frame flag comes straight from the argument and sets usePrevious.
+		// Here the previous-frame flag comes straight from the argument and sets pending.
 		if (previousFrame) {
-			track.frame.usePrevious = true;
-			computeFrameRect(track.frame.rect);
+			windowComponents.frame.pending = true;
+			computeFrameRect(windowComponents.frame.bounds);
 		}
 
-		this.applyFrame(track.frame.rect, false);
+		this.applyFrame(windowComponents.frame.bounds, false);
 		this.createFrameViews();
 	}
 }
