@@ -60,6 +60,8 @@ public class FloatWindowImage extends BaseFloatWindow {
 
 					if (slideshowData != null) {
 						int id = pagerComponents.mapPosition(currentPosition);
+						// A tap pages on from the page the pager settled on, also after a swipe.
+						pagerComponents.position.initialPage = id;
 						MCFileSlideshowData.MrswSlideshowImg img = slideshowData.getImgListElement(id);
 						if (img != null) {
 							// When a page settles, the track's range follows the displayed slide
@@ -296,7 +298,7 @@ public class FloatWindowImage extends BaseFloatWindow {
 			int destItem = pagerComponents.position.initialPage + (base * dir);
 
 			// A target outside these bounds returns false and leaves the pager where it is.
-			if (destItem < pagerComponents.position.firstPage || destItem > pagerComponents.position.pageCount) {
+			if (destItem < pagerComponents.position.firstPage || destItem >= pagerComponents.position.pageCount) {
 				result = false;
 			} else {
 				pagerComponents.position.initialPage = destItem;
