@@ -112,7 +112,7 @@ public class FragmentSelectorSpeechVoice extends Fragment {
 									if(fallout instanceof CommonDialogSelector) {
 										Bundle bundle = new Bundle();
 										bundle.putInt("index", i);
-										((CommonDialogSelector)fallout).notifyAction(222, bundle);
+										((CommonDialogSelector)fallout).showMessageDialog(222, bundle);
 									}
 								}
 							}, libraryManager.TIME_SHORT);

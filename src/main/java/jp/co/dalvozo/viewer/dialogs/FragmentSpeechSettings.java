@@ -145,7 +145,7 @@ public class FragmentSpeechSettings extends Fragment{
 				public void onClick(View v) {
 					Fragment fallout = getParentFragment();
 					if(fallout instanceof DialogViewerSettings) {
-						((DialogViewerSettings)fallout).showSelector(601);
+						((DialogViewerSettings)fallout).showSelectorDialog(601);
 					}
 				}
 			});
@@ -240,7 +240,7 @@ public class FragmentSpeechSettings extends Fragment{
 						if (MrswSpeechSupporter.existsDictionary(getContext())) {
 							action = 23;
 						}
-						((DialogViewerSettings)fragment).requestAction(action);
+						((DialogViewerSettings)fragment).showMessageDialogById(action);
 					}
 				}
 			}

@@ -99,7 +99,7 @@ public class FragmentTweetSettings extends Fragment{
 				Fragment fallout = getParentFragment();
 
 				if(fallout instanceof DialogTweetSettings) {
-					((DialogTweetSettings) fallout).requestAction(44);
+					((DialogTweetSettings) fallout).showMessageDialogById(44);
 				}
 			}
 		});
