@@ -68,6 +68,42 @@ public class SheetCharInfo {
 	/** 斜文字判定 */
 	int bOblique = 0;
 
+	/*
+	 * The fields below are read by SheetDrawUtils when it draws characters as text. They are not
+	 * part of the 21-int layout: those with the same data under another name are copied from it
+	 * in the constructor, the others stay 0.
+	 */
+
+	/** 文字コード（uniCode と同じ） */
+	int charCode = 0;
+
+	/** フォント番号（fNo と同じ） */
+	int fontNo = 0;
+
+	/** 色指定種別（bSetColorAnchor と同じ。0 のときリンク色を使う） */
+	int colorType = 0;
+
+	/** リンク種別 */
+	int linkType = 0;
+
+	/** 特殊文字種別 */
+	int specialType = 0;
+
+	/** 特殊文字サブ種別 */
+	int specialSubType = 0;
+
+	/** フォントの太さ */
+	int fontWeight = 0;
+
+	/** 表記の書体 */
+	int hyoukiNoSyotai = 0;
+
+	/** 斜体（bOblique と同じ） */
+	int slant = 0;
+
+	/** 回転角度（rotate と同じ） */
+	int rotation = 0;
+
 	/** int メンバー数 */
 	public static final int INT_MEMBER_NUM = 21;
 
@@ -123,6 +159,12 @@ public class SheetCharInfo {
 		bCtrlChar = intData[i++];
 		bSetColorAnchor = intData[i++];
 		bOblique = intData[i++];
+
+		charCode = uniCode;
+		fontNo = fNo;
+		colorType = bSetColorAnchor;
+		slant = bOblique;
+		rotation = rotate;
 	}
 
 	/**
