@@ -1,5 +1,7 @@
 package jp.co.dalvozo.opensles;
 
+import java.io.IOException;
+
 /**
  * Playback contract shared by MediaPlayerWrapper and OpenSLESPlayer. Rates are float multipliers
  * where 1 is normal speed, and positions are in milliseconds.
@@ -27,7 +29,7 @@ public interface IMediaPlayer {
 
 	void pause();
 
-	void prepare();
+	void prepare() throws IOException;
 
 	void release();
 
@@ -35,7 +37,7 @@ public interface IMediaPlayer {
 
 	void seekTo(int msec);
 
-	void setDataSource(String path);
+	void setDataSource(String path) throws IOException;
 
 	void setOnCompletionListener(OnCompletionListener listener);
 

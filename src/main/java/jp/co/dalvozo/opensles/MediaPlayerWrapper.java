@@ -24,7 +24,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public void setOnCompletionListener(final OnCompletionListener listener) {
+	public void setOnCompletionListener(final IMediaPlayer.OnCompletionListener listener) {
 		setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -36,7 +36,7 @@ public class MediaPlayerWrapper extends MediaPlayer implements IMediaPlayer {
 	}
 
 	@Override
-	public void setOnErrorListener(final OnErrorListener listener) {
+	public void setOnErrorListener(final IMediaPlayer.OnErrorListener listener) {
 		setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {

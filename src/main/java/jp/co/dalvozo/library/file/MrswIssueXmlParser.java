@@ -270,7 +270,7 @@ final class MrswIssueXmlParser extends MrswBaseXmlParser
 			// Callers receive a clone, since the finally block drops this instance's reference.
 			return issueData.clone();
 		}
-		catch (CloneNotSupportedException | XmlPullParserException | IOException e)
+		catch (XmlPullParserException | IOException e)
 		{
 			// Malformed XML or a read failure yields null. A NumberFormatException from a numeric
 			// attribute is not caught here and propagates to the caller.

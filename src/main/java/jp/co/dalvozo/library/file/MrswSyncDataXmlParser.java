@@ -69,7 +69,7 @@ public final class MrswSyncDataXmlParser extends MrswBaseXmlParser {
 				bmProp.setDocumentState(ds);
 			} else if ("enabled".equals(name)) {
 				// 有効
-				bmProp.setEnabled(xp.getAttributeValue(i).equals("yes") ? true : false);
+				bmProp.setEnabled(xp.getAttributeValue(i).equals("yes") ? 1 : 0);
 			}
 		}
 
@@ -153,7 +153,7 @@ public final class MrswSyncDataXmlParser extends MrswBaseXmlParser {
 		// does not overwrite the value.
 		if ("enabled".equals(textValue)) {
 			// 有効
-			bmProp.setEnabled(xp.getText().equals("yes") ? true : false);
+			bmProp.setEnabled(xp.getText().equals("yes") ? 1 : 0);
 		}
 
 		return bmProp;
