@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -31,7 +32,8 @@ import jp.co.dalvozo.viewer.dialogs.MrswDialogSupporter;
 
 /**
  * Base for the library's activities. It routes handler messages to overridable hooks, keeps at
- * most one toast on screen, opens dialogs by type code and loads the slide animations in onCreate.
+ * most one toast on screen, opens dialogs by type code and loads the slide and fade animations in
+ * onCreate.
  */
 abstract class BaseActivity extends AppCompatActivity {
 
@@ -123,6 +125,8 @@ abstract class BaseActivity extends AppCompatActivity {
 
 	protected Animation	slideInAnimation		= null;
 	protected Animation	slideOutAnimation		= null;
+	protected Animation	fadeInAnimation			= null;
+	protected Animation	fadeOutAnimation		= null;
 
 	// Toast関連
 	private void cancelToast() {
@@ -301,7 +305,7 @@ abstract class BaseActivity extends AppCompatActivity {
 	protected void onViewerPaused() {
 	}
 
-	protected void onContentViewAdded(ViewGroup contentView) {
+	protected void onContentViewAdded(View contentView) {
 	}
 
 	/**
@@ -391,5 +395,9 @@ abstract class BaseActivity extends AppCompatActivity {
 				R.anim.mrsw_slide_in_from_bottom);
 		slideOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.mrsw_slide_out_to_bottom);
+		fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
+				android.R.anim.fade_in);
+		fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
+				android.R.anim.fade_out);
 	}
 }

@@ -52,6 +52,18 @@ abstract class BaseActivityMain extends BaseActivity {
 		InvocationUtils.setFitsSystemWindows(view, true);
 	}
 
+	/**
+	 * Sets the top padding to the status bar height while the layout runs under the status bar.
+	 * The padding is set, not added, so calling this again changes nothing.
+	 */
+	protected void applyStatusBarPadding(View view) {
+
+		if (systemUiLayoutStable) {
+			view.setPadding(view.getPaddingLeft(), getStatusBarHeight(), view.getPaddingRight(),
+					view.getPaddingBottom());
+		}
+	}
+
 	public boolean isSystemUiLayoutStable() {
 		return systemUiLayoutStable;
 	}
