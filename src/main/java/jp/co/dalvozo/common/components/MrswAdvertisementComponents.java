@@ -34,4 +34,18 @@ public class MrswAdvertisementComponents implements Serializable {
     public String getUrl() {
         return MrswTextUtils.getBlankIfEmpty(this.url);
     }
+
+    /**
+     * width 取得
+     */
+    public int getWidth() {
+        return this.width;
+    }
+
+    /**
+     * height 取得
+     */
+    public int getHeight() {
+        return this.height;
+    }
 }
