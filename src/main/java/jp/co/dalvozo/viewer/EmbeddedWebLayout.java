@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.util.HashMap;
 
 import jp.co.dalvozo.common.MrswCallbacks;
@@ -53,7 +52,6 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 	private Thread loadThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			try {
 				String path = MrswFileUtils.appendPathStrings(basePath, packageName);
 				byte[] fileBytes = MrswMeCLSupporter.getInstance().getDecryptFileBytes(path, libraryManager.getEncryptType());
 				// With nothing decrypted, the indicator is removed and no page is loaded.
@@ -82,10 +80,6 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 					}
 				};
 				loadTask = new LoadHtmlPackageTask(new ByteArrayInputStream(fileBytes), extractDir, callbacks);
-			} catch (FileNotFoundException e) {
-				hideIndicator();
-				return;
-			}
 			MrswTaskSupporter.executeTask(loadTask, 19);
 		}
 	});
