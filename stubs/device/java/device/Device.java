@@ -38,11 +38,14 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,10 +100,21 @@ public class Device {
 	private Entry outsideCaller;
 	private int toastsSeen;
 
-	/** Starts the phone: storage mounted, the app's permissions granted, the launcher activity started. */
+	/** The sample contents, served by the stand-in content server and zipped into the phone's Download folder. */
+	public static final File CONTENTS = new File("stubs/content");
+
+	/**
+	 * Starts the phone: the stand-in sites up, storage mounted with the sample as .epubxf files in
+	 * Download, the app's permissions granted, the launcher activity started.
+	 */
 	public static Device launch() {
 		Device device = new Device();
+		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
+		for (File sample : samples == null ? new File[0] : samples) {
+			zip(sample, new File(download(), sample.getName() + ".epubxf"));
+		}
 		try {
 			String[] permissions = device.app.getPackageManager()
 					.getPackageInfo(device.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -114,6 +128,27 @@ public class Device {
 		device.start(launch, -1, null);
 		device.settle();
 		return device;
+	}
+
+	/** The phone's Download folder. */
+	public static File download() {
+		File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Zips the files of a folder, as entries named by their paths inside it. */
+	public static void zip(File folder, File to) {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(to))) {
+			java.nio.file.Path base = folder.toPath();
+			for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) Files.walk(base).filter(Files::isRegularFile).sorted()::iterator) {
+				out.putNextEntry(new ZipEntry(base.relativize(path).toString().replace(File.separatorChar, '/')));
+				Files.copy(path, out);
+				out.closeEntry();
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ======================================================================
@@ -365,8 +400,12 @@ public class Device {
 		} while (left > 0);
 	}
 
-	/** Runs what is due now and brings up or takes down activities and services until nothing changes. */
+	/**
+	 * Lets the short time pass that a person takes before the next command (dialogs and animations
+	 * are posted with a delay), then brings up or takes down activities and services until nothing changes.
+	 */
 	public void settle() {
+		pass(400);
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper();
 			if (!handleStarts()) {
@@ -558,13 +597,16 @@ public class Device {
 		}
 		String id = idName(view);
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-		if (id != null || (text != null && text.length() > 0)) {
+		if (id != null || (text != null && text.length() > 0) || view instanceof android.webkit.WebView) {
 			for (int i = 0; i < depth; i++) {
 				out.append("  ");
 			}
 			out.append(id == null ? "-" : "#" + id).append(' ').append(view.getClass().getSimpleName());
 			if (text != null && text.length() > 0) {
 				out.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+			}
+			if (view instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) view).getLastLoadedUrl() != null) {
+				out.append(" <").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append('>');
 			}
 			if (view instanceof android.widget.Checkable) {
 				out.append(((android.widget.Checkable) view).isChecked() ? " [x]" : " [ ]");

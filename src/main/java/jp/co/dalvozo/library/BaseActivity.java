@@ -75,25 +75,25 @@ abstract class BaseActivity extends AppCompatActivity {
 				activity.onViewerPaused();
 				break;
 			case 65539:
-				activity.onEditorClosed();
-				break;
-			case 65540:
 				activity.onDownloadStarted();
 				break;
-			case 65541:
+			case 65540:
 				activity.onDownloadFinished();
 				break;
-			case 65552:
+			case 65541:
 				activity.onDownloadFailed();
 				break;
+			case 65552:
+				activity.onSearchFinished();
+				break;
 			case 65568:
-				activity.onWatermarkChanged();
+				activity.onTweetPosted();
 				break;
 			case 65584:
-				activity.onTimelineRefreshed();
+				activity.onEditorClosed();
 				break;
 			case 65689:
-				activity.onTweetPosted();
+				activity.onWatermarkChanged();
 				break;
 			case 66817:
 				// For this code msg.obj must be a String or null; any other type throws
@@ -106,7 +106,7 @@ abstract class BaseActivity extends AppCompatActivity {
 				activity.onStableChanged(((Integer) msg.obj) == 1 ? true : false);
 				break;
 			case 66819:
-				activity.onSearchFinished();
+				activity.onTimelineRefreshed();
 				break;
 			default:
 				break;

@@ -631,7 +631,7 @@ public abstract class BaseLibrary {
 		Intent intent = new Intent(components.getContext(), MrswActivityMain.class);
 		intent.putExtra("CONTENT_ID", components.getContentId());
 		intent.putExtra("DATASET_CONTENT", components.getContentComponents());
-		intent.putExtra("DATASET_VIEWER", components.getViewerComponents());
+		intent.putExtra("DATASET_VIEWER", components.getViewerComponents().clone());
 		components.getActivity().startActivityForResult(intent, components.getRequestCode());
 		components.getViewerComponents().unset();
 	}

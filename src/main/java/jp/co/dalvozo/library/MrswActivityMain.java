@@ -557,7 +557,7 @@ public class MrswActivityMain extends BaseActivityMain implements BaseDialog.Lis
         
         Intent intent = new Intent();
         intent.putExtra("jp.co.dalvozo.library.intent.extra.RETURN_UPDATE_BOOKMARK", libraryManager.isUpdateBookmark());
-        intent.putExtra("jp.co.dalvozo.library.intent.extra.RETURN_UPDATE_EDITOR", libraryManager.isUpdateBookmark());
+        intent.putExtra("jp.co.dalvozo.library.intent.extra.RETURN_UPDATE_EDITOR", libraryManager.isUpdateEditor());
         
         setResult(RESULT_OK, intent);
         finish();

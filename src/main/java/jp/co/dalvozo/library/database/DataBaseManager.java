@@ -27,7 +27,6 @@ public class DataBaseManager {
 	private static final String TAG = DataBaseManager.class.getSimpleName();
 
 	/** ライブラリマネージャー */
-	private static MrswLibraryManager libraryManager = MrswLibraryManager.getInstance();
 
 	/**
 	 * しおり有効状態を取得
@@ -40,7 +39,7 @@ public class DataBaseManager {
 		int result = 0;
 		try {
 			// Uses the content currently held by libraryManager, not a caller-supplied ID.
-			cursor = DataBaseAdapter.createBookmarksDao(context).selectByPage(libraryManager.getContentId(), targetPageId);
+			cursor = DataBaseAdapter.createBookmarksDao(context).selectByPage(MrswLibraryManager.getInstance().getContentId(), targetPageId);
 			// When several rows match, the last row's validity wins. No row gives 0, which is
 			// ENABLED_NO.
 			for( boolean isEof = cursor.moveToFirst(); isEof; isEof = cursor.moveToNext() ) {
@@ -141,14 +140,14 @@ public class DataBaseManager {
 					if( type == DataBaseConstants.BOOKMARK_TYPE_FLG_MANUAL ) {
 						// issue.xmlより指定ページの見出しを取得
 						// issue.xmlに定義されていなければ""
-						value.setLabel( MrswTextUtils.getBlankIfEmpty( libraryManager.getIssueXmlLoader().getHeadingTitle( pageId ) ) );
+						value.setLabel( MrswTextUtils.getBlankIfEmpty( MrswLibraryManager.getInstance().getIssueXmlLoader().getHeadingTitle( pageId ) ) );
 
 						// コメント
 						value.setComment( "" );
 
 						// issue.xmlより指定ページのサムネイル画像パスを取得
 						// issue.xmlに定義されていなければ""
-						value.setPageImage( MrswTextUtils.getBlankIfEmpty( libraryManager.getIssueXmlLoader().getThumbnailPath( pageId ) ) );
+						value.setPageImage( MrswTextUtils.getBlankIfEmpty( MrswLibraryManager.getInstance().getIssueXmlLoader().getThumbnailPath( pageId ) ) );
 					} else {
 						// ラベル
 						value.setLabel( "" );
@@ -318,8 +317,8 @@ public class DataBaseManager {
 				if( cursor.getInt( cursor.getColumnIndex( "_validity" )) == DataBaseConstants.ENABLED_YES ) {
 					String pageId = cursor.getString( cursor.getColumnIndex( "_page_id" ) );
 
-					if( libraryManager.getIssueXmlLoader().existPageId(pageId) == true ) {
-						int sheetNo = libraryManager.getIssueXmlLoader().getSheetNumberByPageId(pageId);
+					if( MrswLibraryManager.getInstance().getIssueXmlLoader().existPageId(pageId) == true ) {
+						int sheetNo = MrswLibraryManager.getInstance().getIssueXmlLoader().getSheetNumberByPageId(pageId);
 						if( result.contains(sheetNo) == false ) {
 							result.add(sheetNo);
 						}
@@ -388,7 +387,7 @@ public class DataBaseManager {
 	 * @return String
 	 */
 	public static String getCurrentPageId(Context context) {
-		String result = DataBaseAdapter.createBookmarksDao(context).getPageIdByTypeAuto( libraryManager.getContentId() );
+		String result = DataBaseAdapter.createBookmarksDao(context).getPageIdByTypeAuto( MrswLibraryManager.getInstance().getContentId() );
 		return result;
 	}
 
@@ -630,9 +629,9 @@ public class DataBaseManager {
 	public static void insertLog(final Context context, final int actionCode, final int loggingType, final String pageRange, final String info) {
 		Logs value = new Logs();
 		// 処理対象コンテンツID
-		value.setContentId( libraryManager.getContentId() );
+		value.setContentId( MrswLibraryManager.getInstance().getContentId() );
 		// 試し読みステータス
-		value.setIsTrial( MrswLogSupporter.shapeIsTrial( libraryManager.getLoadingType() ) );
+		value.setIsTrial( MrswLogSupporter.shapeIsTrial( MrswLibraryManager.getInstance().getLoadingType() ) );
 		// 日付
 		value.setDate( MrswDateUtils.getCurrentMillisecondString() );
 		// 処理コード
@@ -652,7 +651,7 @@ public class DataBaseManager {
 		}
 		
 		// The record is built in either case, but it is written only while logging is enabled.
-		if( libraryManager.isEnabledLogging() == true ) {
+		if( MrswLibraryManager.getInstance().isEnabledLogging() == true ) {
 			DataBaseAdapter.createLogsDao(context).insert(value);
 		}
 	}
@@ -668,7 +667,7 @@ public class DataBaseManager {
 		boolean result = false;
 
 		// A null page list gives false.
-		ArrayList<String> pageIdList = libraryManager.getIssueXmlLoader().getPageIdList( sheetNo, pageGap );
+		ArrayList<String> pageIdList = MrswLibraryManager.getInstance().getIssueXmlLoader().getPageIdList( sheetNo, pageGap );
 		if( pageIdList != null ) {
 			int count = pageIdList.size();
 			for( int i = 0; i < count; i++ ) {
@@ -762,11 +761,11 @@ public class DataBaseManager {
 		// All pages on the sheet are switched together. If any page is enabled, all are disabled;
 		// otherwise all are enabled.
 		boolean isActive = DataBaseManager.isActiveBookmarkButton( context, sheetNo, pageGap );
-		ArrayList<String> pageIdList = libraryManager.getIssueXmlLoader().getPageIdList( sheetNo, pageGap );
+		ArrayList<String> pageIdList = MrswLibraryManager.getInstance().getIssueXmlLoader().getPageIdList( sheetNo, pageGap );
 		if( pageIdList != null ) {
 			int size = pageIdList.size();
 			for( int index = 0; index < size; index++ ) {
-				int pageNumber = libraryManager.getIssueXmlLoader().getPageNumberByPageId( pageIdList.get(index) );
+				int pageNumber = MrswLibraryManager.getInstance().getIssueXmlLoader().getPageNumberByPageId( pageIdList.get(index) );
 				if( isActive == true ) {
 					// 無効
 					DataBaseManager.saveBookmark( context, contentId, pageIdList.get(index), pageNumber + 1, DataBaseConstants.BOOKMARK_TYPE_FLG_MANUAL, DataBaseConstants.ENABLED_NO );
@@ -779,7 +778,7 @@ public class DataBaseManager {
 			}
 
 			// Set whenever a page list exists, even when it is empty.
-			libraryManager.setUpdateBookmark(true);
+			MrswLibraryManager.getInstance().setUpdateBookmark(true);
 		}
 	}
 }

@@ -351,7 +351,7 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 
 			try
 			{
-				result = (int) (contentsB.getDateTime() - contentsA.getDateTime());
+				result = Long.compare(contentsB.getDateTime(), contentsA.getDateTime());
 			}
 			catch (ParseException e)
 			{

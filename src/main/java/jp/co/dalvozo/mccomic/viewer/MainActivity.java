@@ -4,6 +4,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -563,6 +564,7 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Dia
     {
         switch (args.getInt("eventId", 0)) {
             case 4097:
+            if (id == DialogInterface.BUTTON_POSITIVE)
             {
                 Uri uri = Uri.parse(String.format("market://search?q=pname:%s", "org.openintents.filemanager"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -614,11 +616,15 @@ public class MainActivity extends BaseActivity implements BaseDialogFragment.Dia
                 break;
 
             case 8450:
-                deleteCacheInBackground(false);
+                if (id == DialogInterface.BUTTON_POSITIVE) {
+                    deleteCacheInBackground(false);
+                }
                 break;
 
             case 9985:
-                deleteCacheInBackground(true);
+                if (id == DialogInterface.BUTTON_POSITIVE) {
+                    deleteCacheInBackground(true);
+                }
                 break;
 
             case 12289:

@@ -10,7 +10,6 @@ public class MrswLogSupporter {
 	private static final String TAG = MrswLogSupporter.class.getSimpleName();
 	public static final boolean TRACE_CLIP = true;
 	
-	private static MrswLibraryManager libraryManager = MrswLibraryManager.getInstance();
 	/**
 	 * Period state: -1 before any period, 0 idle, 11 page open, 12 menu open, 13 editor open. Only
 	 * one period can be open at a time.
@@ -47,7 +46,7 @@ public class MrswLogSupporter {
      * is open writes nothing.
      */
     private static void initLogState(Context context) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             if(logState == -1) {
                 logState = 0;
             }
@@ -71,7 +70,7 @@ public class MrswLogSupporter {
      * @param dispIndex
      */
     public static void postLogPageStart(Context context, int dispIndex, boolean shouldSpread) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             initLogState(context);
 
             // A second start without a matching end is dropped, so start and end rows always pair.
@@ -82,7 +81,7 @@ public class MrswLogSupporter {
                 // "start"/"end" and "page". The info column gets "horizontal" or "vertical".
                 DataBaseManager.insertLog(context,
                         33,
-                        0, libraryManager.getIssueXmlLoader().getPageNumberString(dispIndex, shouldSpread, "-"), dispID);
+                        0, MrswLibraryManager.getInstance().getIssueXmlLoader().getPageNumberString(dispIndex, shouldSpread, "-"), dispID);
             }
         }
     }
@@ -103,14 +102,14 @@ public class MrswLogSupporter {
      * @param dispIndex
      */
     public static void postLogPageEnd(Context context, int dispIndex, boolean shouldSpread, boolean nextStart) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             // Writes only when a page period is open, so an end without a start, or with a menu or
             // editor open, does nothing.
             if(logState == 11) {
                 logState = 0;
                 DataBaseManager.insertLog(context,
                         41,
-                        0, libraryManager.getIssueXmlLoader().getPageNumberString(dispIndex, shouldSpread, "-"), null);
+                        0, MrswLibraryManager.getInstance().getIssueXmlLoader().getPageNumberString(dispIndex, shouldSpread, "-"), null);
 
                 // The state is changed back only after the end row has been inserted.
                 if(nextStart) {
@@ -126,7 +125,7 @@ public class MrswLogSupporter {
      * @param info
      */
     public static void postLogMenuStart(Context context, String info) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             initLogState(context);
 
             if(logState == 0) {
@@ -143,7 +142,7 @@ public class MrswLogSupporter {
      * ナビゲーション画面 menu_end ログ
      */
     public static void postLogMenuEnd(Context context, String info, boolean nextStart) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             if(logState == 12) {
                 logState = 0;
                 DataBaseManager.insertLog(context,
@@ -163,7 +162,7 @@ public class MrswLogSupporter {
      * @param info
      */
     public static void postLogEditorStart(Context context, String info) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             initLogState(context);
 
             if(logState == 0) {
@@ -180,7 +179,7 @@ public class MrswLogSupporter {
      * ナビゲーション画面 editor_end ログ
      */
     public static void postLogEditorEnd(Context context, String info, boolean nextStart) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             if(logState == 13) {
                 logState = 0;
                 DataBaseManager.insertLog(context,
@@ -200,7 +199,7 @@ public class MrswLogSupporter {
 
 
     public static void postLogMenuEvent(Context context, int type, String action) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             // Menu events are written whatever the period state. action must not be null, because
             // replace is called on it.
             if(type != TYPE_CODE_MENU_SEARCH) {
@@ -217,10 +216,10 @@ public class MrswLogSupporter {
      * Code 64 is "tap". type goes into the action column and info is stored as given.
      */
     public static void postLogTapEvent(Context context, int type, int dispIndex, boolean shouldSpread, String info) {
-        if(libraryManager.isEnabledLogging()) {
+        if(MrswLibraryManager.getInstance().isEnabledLogging()) {
             DataBaseManager.insertLog(context,
                     64,
-                    type, libraryManager.getIssueXmlLoader().getPageNumberString(dispIndex, shouldSpread, "-"), info);
+                    type, MrswLibraryManager.getInstance().getIssueXmlLoader().getPageNumberString(dispIndex, shouldSpread, "-"), info);
         }
     }
 

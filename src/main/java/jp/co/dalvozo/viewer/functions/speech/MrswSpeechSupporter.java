@@ -24,7 +24,6 @@ public class MrswSpeechSupporter {
 	public static final int ACTION_CODE_PAUSE = 2;
 	public static final int ACTION_CODE_PLAY = 4;
 
-	private static MrswLibraryManager libraryManager = MrswLibraryManager.getInstance();
 	private static GetServerFileTask downloadTask;
 	private static SpeechEngine speechEngine = null;
 
@@ -190,9 +189,9 @@ public class MrswSpeechSupporter {
 	}
 	
 	public static int getCurrentSpeakerIndex() {
-		int speechSpeaker = libraryManager.getPreferences().getSpeechSpeaker();
+		int speechSpeaker = MrswLibraryManager.getInstance().getPreferences().getSpeechSpeaker();
 		if (speechSpeaker == -1) {
-			return Integer.valueOf(libraryManager.getIssueXmlLoader().getTts().getDefaultSpeaker());
+			return Integer.valueOf(MrswLibraryManager.getInstance().getIssueXmlLoader().getTts().getDefaultSpeaker());
 		}
 
 		return speechSpeaker;
@@ -292,7 +291,7 @@ public class MrswSpeechSupporter {
 					String userDictFilePath = null;
 					String userDic = tts.getUserDictionary();
 					if ((!TextUtils.isEmpty(userDic)) && lang.equals("ja")) {
-						userDictFilePath = libraryManager.getCacheContentFilePath(userDic);
+						userDictFilePath = MrswLibraryManager.getInstance().getCacheContentFilePath(userDic);
 					}
 
 					speechEngine = new SpeechEngineHOYA(context, getTemporaryDirectory(context), userDictFilePath, lang, callback);
@@ -303,12 +302,12 @@ public class MrswSpeechSupporter {
 				speechEngine.setCommaPause(Integer.valueOf(tts.getCommaPause()));
 				speechEngine.setEndPause(Integer.valueOf(tts.getEndPause()));
 
-				float speechPlaybackRateValue = libraryManager.getPreferences().getSpeechPlaybackRate();
+				float speechPlaybackRateValue = MrswLibraryManager.getInstance().getPreferences().getSpeechPlaybackRate();
 				if(speechPlaybackRateValue > 0.0f){
 					setSpeed(speechPlaybackRateValue);
 				}
 
-				int speechSpeaker = libraryManager.getPreferences().getSpeechSpeaker();
+				int speechSpeaker = MrswLibraryManager.getInstance().getPreferences().getSpeechSpeaker();
 				if(tts.isChangeableSpeaker() && (speechSpeaker != -1)){
 					setSpeakerIndex(speechSpeaker);
 				}else{
@@ -324,8 +323,8 @@ public class MrswSpeechSupporter {
 	
 	public static boolean isEnabled() {
 		// speech is always reported as disabled
-		if (libraryManager.getIssueXmlLoader().getTts().isEnabled() &&
-				libraryManager.getPreferences().isTextEventSpeech()) {
+		if (MrswLibraryManager.getInstance().getIssueXmlLoader().getTts().isEnabled() &&
+				MrswLibraryManager.getInstance().getPreferences().isTextEventSpeech()) {
 		}
 		
 		return false;
