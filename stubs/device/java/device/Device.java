@@ -196,8 +196,13 @@ public class Device {
 		return found.get(nth - 1);
 	}
 
+	/** Shown, and at least partly on the screen (bars slid away or empty views are not). */
+	private static boolean visible(View view) {
+		return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+	}
+
 	private void collect(View view, String idName, List<View> found) {
-		if (!view.isShown()) {
+		if (!visible(view)) {
 			return;
 		}
 		if (idName.equals(idName(view))) {
@@ -592,7 +597,7 @@ public class Device {
 	}
 
 	private void dump(View view, StringBuilder out, int depth) {
-		if (!view.isShown()) {
+		if (!visible(view)) {
 			return;
 		}
 		String id = idName(view);
