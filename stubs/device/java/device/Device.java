@@ -151,6 +151,20 @@ public class Device {
 		}
 	}
 
+	/**
+	 * What a person does from the app's start to read the sample online: waits out the splash, closes
+	 * the one-time tutorial, chooses the sample's "Read online" and skips the viewer's tutorial.
+	 * Returns the viewer's screen.
+	 */
+	public String openSample() {
+		command("wait 1500");
+		command("click showcase_button");
+		command("menu menu_action_main_remote");
+		command("button positive");
+		command("wait 3000");
+		return command("click mrsw_button_skip");
+	}
+
 	// ======================================================================
 	// Commands
 	// ======================================================================
