@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
 	public static final String HELP = String.join("\n",
 			"click ID [N]        click the Nth (from 1) shown view with that id name in the top window",
-			"longclick ID [N]    long-click it",
+			"longclick ID [N]    long-click it (a view that takes no click, as a list row's text, is touched)",
 			"type ID TEXT        type TEXT into that view (replacing its text)",
 			"menu ID             choose the options-menu item with that id name",
 			"up                  the toolbar's Up button",
@@ -100,6 +100,9 @@ public class Device {
 	private Entry outsideCaller;
 	private int toastsSeen;
 
+	/** The phone last launched: a new launch ends the app it left running, as a new process would. */
+	private static Device running;
+
 	/** The sample contents, served by the stand-in content server and zipped into the phone's Download folder. */
 	public static final File CONTENTS = new File("stubs/content");
 
@@ -108,7 +111,11 @@ public class Device {
 	 * Download, the app's permissions granted, the launcher activity started.
 	 */
 	public static Device launch() {
+		if (running != null) {
+			running.end();
+		}
 		Device device = new Device();
+		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
@@ -175,8 +182,8 @@ public class Device {
 		String verb = a[0];
 		try {
 			switch (verb) {
-				case "click": find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1).performClick(); break;
-				case "longclick": find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1).performLongClick(); break;
+				case "click": press(find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1), false); break;
+				case "longclick": press(find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1), true); break;
 				case "type": type(a[1], a.length > 2 ? a[2] : ""); break;
 				case "menu": menu(a[1]); break;
 				case "up": up(); break;
@@ -210,9 +217,13 @@ public class Device {
 		return found.get(nth - 1);
 	}
 
-	/** Shown, and at least partly on the screen (bars slid away or empty views are not). */
+	/**
+	 * Shown, and at least partly on the screen (bars slid away or empty views are not). A WebView
+	 * here lays out no page and stays 0x0: it counts as on the screen where its parent is.
+	 */
 	private static boolean visible(View view) {
-		return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
+		return view.isShown() && (view.getGlobalVisibleRect(new android.graphics.Rect())
+				|| view instanceof android.webkit.WebView && visible((View) view.getParent()));
 	}
 
 	private void collect(View view, String idName, List<View> found) {
@@ -228,6 +239,21 @@ public class Device {
 				collect(group.getChildAt(i), idName, found);
 			}
 		}
+	}
+
+	/** A view that takes no click itself (a list row's text) is touched at its centre, as by a finger. */
+	private void press(View view, boolean hold) {
+		if (hold ? view.isLongClickable() : view.isClickable()) {
+			if (hold) {
+				view.performLongClick();
+			} else {
+				view.performClick();
+			}
+			return;
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		touch(new String[] {hold ? "longtap" : "tap", String.valueOf(at[0] + view.getWidth() / 2), String.valueOf(at[1] + view.getHeight() / 2)});
 	}
 
 	private void type(String idName, String text) {
@@ -516,6 +542,16 @@ public class Device {
 				shadowOf(under.activity()).internalCallDispatchActivityResult(null, entry.requestCode, code, data);
 			}
 			under.controller.restart().resume();
+		}
+	}
+
+	/** Takes down the activities still up, top first (their app's process ends). */
+	private void end() {
+		for (boolean top = true; !stack.isEmpty(); top = false) {
+			Entry entry = stack.remove(stack.size() - 1);
+			if (!entry.activity().isDestroyed()) {
+				(top ? entry.controller.pause().stop() : entry.controller).destroy();
+			}
 		}
 	}
 
