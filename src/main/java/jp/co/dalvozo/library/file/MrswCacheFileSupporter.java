@@ -64,10 +64,10 @@ public class MrswCacheFileSupporter {
     private final String basePath;
 
     /**
-     * These are static and so shared by every instance. Once setCompletion is called, saveProgress
-     * stops raising the stored progress while max is unchanged, for every instance in the process.
+     * Once setCompletion is called, saveProgress stops raising the stored progress of this content
+     * while max is unchanged. storageReady is static and so shared by every instance.
      */
-    private static Boolean completed = false;
+    private Boolean completed = false;
     private static Boolean storageReady = true;
 
     // One bit per task slot; all ten set (0x03FF) means every task is done
@@ -806,7 +806,7 @@ public class MrswCacheFileSupporter {
     }
 
     /**
-     * Marks every instance as complete and reports -10000 to the progress callback.
+     * Marks this content as complete and reports -10000 to the progress callback.
      */
     public void setCompletion() {
         completed = true;
