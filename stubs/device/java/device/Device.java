@@ -110,6 +110,7 @@ public class Device {
 	public static Device launch() {
 		Device device = new Device();
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
+		Internet.site("dev.ads.example", new AdSite());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
 		for (File sample : samples == null ? new File[0] : samples) {

@@ -131,8 +131,8 @@ public class MCComicLibrary extends BaseLibrary {
     }
 
     @Override
-    public int deleteAllContentCache(boolean dryrun) {
-        return super.deleteAllContentCache(dryrun);
+    public int deleteAllContentCache(boolean isDeleteDbData) {
+        return super.deleteAllContentCache(isDeleteDbData);
     }
 
     /**
@@ -166,8 +166,8 @@ public class MCComicLibrary extends BaseLibrary {
     }
 
     @Override
-    public int deleteContentCache(String contentId, boolean dryrun) {
-        return super.deleteContentCache(contentId, dryrun);
+    public int deleteContentCache(String contentId, boolean isDeleteDbData) {
+        return super.deleteContentCache(contentId, isDeleteDbData);
     }
 
     /**
@@ -268,13 +268,13 @@ public class MCComicLibrary extends BaseLibrary {
      * <p>
      *  @param contentId コンテンツID.<br>
      *  @param root ダウンロードするルートURL.<br>
-     *  @param isResumeDownload ダウンロード中だったコンテンツの継続を行う場合はtrueを指定します.<br>
+     *  @param isTrial 試し読み用のファイル (issue_trial.xml) を読み込む場合はtrueを指定します.<br>
      *  @param listener コンテンツダウンロードの進捗等情報を受け取るリスナー.<br>
      *  @return 0:正常<br>
      *          -20101:パラメータエラー<br>
      *          -20102:未初期化<br>
      */
-    public int downloadContentFiles(String contentId, MCODocumentRoot root, boolean isResumeDownload, final OnDownloadListener listener) {
+    public int downloadContentFiles(String contentId, MCODocumentRoot root, boolean isTrial, final OnDownloadListener listener) {
         // this.components is shared with getSearchResults and showViewer, and each of them
         // initializes it again for its own call. Once the parameters pass, the return value is
         // whatever resumeFlow returns.
@@ -289,7 +289,7 @@ public class MCComicLibrary extends BaseLibrary {
         }
 
         // 初期化
-        this.components.initialize(contentId, root, isResumeDownload, listener);
+        this.components.initialize(contentId, root, isTrial, listener);
 
         //　処理実行
         return this.resumeFlow();
@@ -726,7 +726,7 @@ public class MCComicLibrary extends BaseLibrary {
             }
             // The namespace must match the bookmarks namespace, ignoring case. A missing or
             // different namespace counts as a parse error, and nothing is written to the database.
-            if (properties.getXmlns() == null || !properties.getXmlns().equalsIgnoreCase("http://www.dalvozo.co.jp/2010/issue/bookmarks")) {
+            if (properties.getXmlns() == null || !properties.getXmlns().equalsIgnoreCase(MrswSyncDataXmlSupporter.BOOKMARK_XML_NAME_SPACE)) {
                 return -20220;
             }
 
@@ -797,7 +797,7 @@ public class MCComicLibrary extends BaseLibrary {
             }
             // State data uses its own namespace, which is distinct from the bookmarks namespace
             // checked in setBookmarks.
-            if (properties.getXmlns() == null || !properties.getXmlns().equalsIgnoreCase("http://www.dalvozo.co.jp/2010/issue/state")) {
+            if (properties.getXmlns() == null || !properties.getXmlns().equalsIgnoreCase(MrswSyncDataXmlSupporter.STATE_XML_NAME_SPACE)) {
                 return -20220;
             }
             // An empty page ID in the parsed data is reported as -20101, the parameter-error code,
@@ -894,15 +894,16 @@ public class MCComicLibrary extends BaseLibrary {
      * 第一引数のactivityは、ビューアビューがPushされる親のActivityを設定します<br>
      * <p>
      *  @param activity プッシュするビューアの親Activity.<br>
+     *  @param requestCode ビューアの結果をactivityのonActivityResultで受け取るリクエストコード.<br>
      *  @param contentId ビューアが表示するコンテンツID.<br>
      *  @param root コンテンツがあるURLルート.<br>
-     *  @param isResumeDownload ダウンロード中だったコンテンツの継続を行う場合はtrueを指定します.<br>
+     *  @param isTrial 試し読み用のファイル (issue_trial.xml) を読み込む場合はtrueを指定します.<br>
      *  @param listener &nbsp; &nbsp; ビューアに関する各種コールバックを受け取るリスナー<br>
      *  @return 0:正常<br>
      *          -20101:パラメータエラー(不正なパラメータ)<br>
      *          -20102:未初期化<br>
      */
-    public int showViewer(Activity activity, int state, String contentId, MCODocumentRoot root, boolean isResumeDownload, final OnShowViewerListener listener) {
+    public int showViewer(Activity activity, int requestCode, String contentId, MCODocumentRoot root, boolean isTrial, final OnShowViewerListener listener) {
         if (!this.isInitialized()) {
             return -20102;
         }
@@ -914,7 +915,7 @@ public class MCComicLibrary extends BaseLibrary {
         }
 
         // 初期化
-        this.components.initialize(activity, state, contentId, root, isResumeDownload, listener);
+        this.components.initialize(activity, requestCode, contentId, root, isTrial, listener);
 
         //　処理実行 (進捗表示付き)
         return this.startWithProgress(activity);
