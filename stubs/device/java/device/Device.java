@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,6 +62,7 @@ public class Device {
 			"click ID [N]        click the Nth (from 1) shown view with that id name in the top window",
 			"longclick ID [N]    long-click it",
 			"type ID TEXT        type TEXT into that view (replacing its text)",
+			"enter ID            press the keyboard's action key (Enter, Search, ...) in that field",
 			"menu ID             choose the options-menu item with that id name",
 			"up                  the toolbar's Up button",
 			"back                press Back",
@@ -99,6 +101,7 @@ public class Device {
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
+	private Bitmap screen;
 
 	/** The sample contents, served by the stand-in content server and zipped into the phone's Download folder. */
 	public static final File CONTENTS = new File("stubs/content");
@@ -178,6 +181,7 @@ public class Device {
 				case "click": find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1).performClick(); break;
 				case "longclick": find(a[1], a.length > 2 ? Integer.parseInt(a[2].trim()) : 1).performLongClick(); break;
 				case "type": type(a[1], a.length > 2 ? a[2] : ""); break;
+				case "enter": enter(a[1]); break;
 				case "menu": menu(a[1]); break;
 				case "up": up(); break;
 				case "back": back(); break;
@@ -237,6 +241,15 @@ public class Device {
 			throw new IllegalArgumentException(idName + " takes no text");
 		}
 		((EditText) view).setText(text);
+	}
+
+	private void enter(String idName) {
+		View view = find(idName, 1);
+		if (!(view instanceof EditText)) {
+			throw new IllegalArgumentException(idName + " takes no text");
+		}
+		view.requestFocus();
+		((EditText) view).onEditorAction(((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION);
 	}
 
 	private void menu(String idName) {
@@ -414,9 +427,38 @@ public class Device {
 				ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
 			}
 			ShadowLooper.idleMainLooper();
+			frame();
 			left -= step;
 			handleStarts();
 		} while (left > 0);
+	}
+
+	/** Draws the shown windows as the screen does each frame, so scrolls and slides that move on drawing go on. */
+	private void frame() {
+		android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+		if (screen == null) {
+			screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+		}
+		for (View root : roots()) {
+			frameTime(root);
+			root.draw(new Canvas(screen));
+		}
+	}
+
+	/** Sets the window's drawing time to now, as the screen does before it draws a frame (view animations run on it). */
+	private static void frameTime(View root) {
+		try {
+			Field info = View.class.getDeclaredField("mAttachInfo");
+			info.setAccessible(true);
+			Object attachInfo = info.get(root);
+			if (attachInfo != null) {
+				Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+				time.setAccessible(true);
+				time.setLong(attachInfo, SystemClock.uptimeMillis());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
@@ -682,6 +724,7 @@ public class Device {
 			}
 			canvas.save();
 			canvas.translate(x, y);
+			frameTime(root);
 			root.draw(canvas);
 			canvas.restore();
 		}
