@@ -204,8 +204,9 @@ public class MCComicLibraryTest {
 		assertEquals(Arrays.asList(AD), shownPages(phone.topRoot(), AD, new ArrayList<String>()));
 		assertEquals(watermark, MrswLibraryManager.getInstance().getWatermarkingResource().getPath());
 		// the editor's notes in the navigation screen
-		String navigation = phone.command("click mrsw_menu_bottom_button_navigation");
-		assertTrue(navigation, navigation.contains("\"Notes\""));
+		phone.command("click mrsw_menu_bottom_button_navigation");
+		android.support.design.widget.TabLayout tabs = phone.topActivity().findViewById(jp.co.dalvozo.library.R.id.mrsw_widget_tablayout);
+		assertEquals("Notes", tabs.getTabAt(tabs.getTabCount() - 1).getText().toString());
 		phone.command("up");
 
 		// the search services on text chosen in the page's text window (the bars slid away first)
