@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 public class Device {
 	public static final String HELP = String.join("\n",
@@ -105,9 +106,11 @@ public class Device {
 
 	/**
 	 * Starts the phone: the stand-in sites up, storage mounted with the sample as .epubxf files in
-	 * Download, the app's permissions granted, the launcher activity started.
+	 * Download, the app's permissions granted, the launcher activity started; its windows are drawn
+	 * each frame, as on a screen, so scrolls and animations run.
 	 */
 	public static Device launch() {
+		ShadowView.setUseRealDrawTraversals(true);
 		Device device = new Device();
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -306,6 +306,9 @@ abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void onContentViewAdded(View contentView) {
+		if (contentView instanceof ViewGroup) {
+			addWatermark((ViewGroup) contentView);
+		}
 	}
 
 	/**

@@ -222,6 +222,8 @@ class MenuThumbnailView extends RelativeLayout {
 			this.base = new BaseComponent();
 			this.view = new ViewComponent();
 			this.image = new ImageComponent();
+			this.sign = new SignComponent();
+			this.sign.components = this;
 			this.gesture = new GestureComponent();
 		}
 		
