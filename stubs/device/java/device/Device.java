@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 public class Device {
 	public static final String HELP = String.join("\n",
@@ -111,12 +112,14 @@ public class Device {
 
 	/**
 	 * Starts the phone: the stand-in sites up, storage mounted with the sample as .epubxf files in
-	 * Download, the app's permissions granted, the launcher activity started.
+	 * Download, the app's permissions granted, the launcher activity started; its windows are drawn
+	 * each frame, as on a screen, so scrolls and animations run.
 	 */
 	public static Device launch() {
 		if (running != null) {
 			running.end();
 		}
+		ShadowView.setUseRealDrawTraversals(true);
 		Device device = new Device();
 		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
