@@ -102,7 +102,6 @@ public class Device {
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
-	private Bitmap screen;
 
 	/** The phone last launched: a new launch ends the app it left running, as a new process would. */
 	private static Device running;
@@ -457,38 +456,9 @@ public class Device {
 				ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
 			}
 			ShadowLooper.idleMainLooper();
-			frame();
 			left -= step;
 			handleStarts();
 		} while (left > 0);
-	}
-
-	/** Draws the shown windows as the screen does each frame, so scrolls and slides that move on drawing go on. */
-	private void frame() {
-		android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
-		if (screen == null) {
-			screen = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-		}
-		for (View root : roots()) {
-			frameTime(root);
-			root.draw(new Canvas(screen));
-		}
-	}
-
-	/** Sets the window's drawing time to now, as the screen does before it draws a frame (view animations run on it). */
-	private static void frameTime(View root) {
-		try {
-			Field info = View.class.getDeclaredField("mAttachInfo");
-			info.setAccessible(true);
-			Object attachInfo = info.get(root);
-			if (attachInfo != null) {
-				Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
-				time.setAccessible(true);
-				time.setLong(attachInfo, SystemClock.uptimeMillis());
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
@@ -764,7 +734,6 @@ public class Device {
 			}
 			canvas.save();
 			canvas.translate(x, y);
-			frameTime(root);
 			root.draw(canvas);
 			canvas.restore();
 		}
