@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 public class Device {
 	public static final String HELP = String.join("\n",
@@ -114,6 +115,8 @@ public class Device {
 		if (running != null) {
 			running.end();
 		}
+		// The screen draws the windows each frame, so what moves on drawing (a drawer sliding out) goes on.
+		ShadowView.setUseRealDrawTraversals(true);
 		Device device = new Device();
 		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));

@@ -26,8 +26,8 @@ public class FragmentViewerSettingsText extends Fragment {
 
     private MrswLibraryManager libraryManager;
     /**
-     * Selects the layout and the branch taken in onViewCreated. Both branches that set it assign
-     * true.
+     * Selects the layout and the branch taken in onViewCreated: true when the issue enables
+     * composition.
      */
     private boolean compositionEnabled = false;
 
@@ -85,8 +85,8 @@ public class FragmentViewerSettingsText extends Fragment {
             // 縦組み：ON
             compositionEnabled = true;
         } else {
-            // 縦組み：OFF の場合も縦組み用の設定画面を使用する
-            compositionEnabled = true;
+            // 縦組み：OFF
+            compositionEnabled = false;
         }
 
         if (compositionEnabled) {
@@ -109,8 +109,8 @@ public class FragmentViewerSettingsText extends Fragment {
                 // 縦組み：ON
                 compositionEnabled = true;
             } else {
-                // 縦組み：OFF の場合も縦組み用の設定画面を使用する
-                compositionEnabled = true;
+                // 縦組み：OFF
+                compositionEnabled = false;
             }
         }
 
