@@ -60,9 +60,10 @@ public class BaseDialogInput extends BaseDialog implements BaseDialog.Listener
 
     protected void cancelAndDismiss()
     {
-        // Cancellation is reported under TAG2 before the dialog is dismissed.
+        // Cancellation is reported under the tag the dialog was shown with (the subclass's TAG)
+        // before the dialog is dismissed.
         if (listener != null) {
-            listener.onCancelDialog(TAG2);
+            listener.onCancelDialog(getTag());
         }
 
         dismissAllowingStateLoss();
