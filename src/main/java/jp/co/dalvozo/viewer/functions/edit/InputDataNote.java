@@ -237,8 +237,8 @@ public class InputDataNote extends InputData {
 
         // テキスト
         output.startTag(null, "Text");
-        // The text is passed through escapeXml before it is handed to the serializer.
-        output.text(InputDataXmlSupporter.escapeXml(getText()));
+        // The serializer escapes the text itself, as the parser unescapes it once on reading.
+        output.text(getText());
         output.endTag(null, "Text");
 
         // カラータイプ
