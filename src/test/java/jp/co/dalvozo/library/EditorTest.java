@@ -54,6 +54,15 @@ public class EditorTest {
 		return phone.command("wait 1000");
 	}
 
+	/** The app from its start, with the sample open in the editor in one mode (its title shown). */
+	private static Device startEditor(int row, String mode) throws Exception {
+		Device phone = Device.launch();
+		phone.openSample();
+		String editor = openEditor(phone, row);
+		assertTrue(editor, editor.contains("\"Editor: " + mode + "\""));
+		return phone;
+	}
+
 	private static String openDrawer(Device phone) throws Exception {
 		phone.command("wait 1000");
 		phone.command("tap 160 300");
@@ -121,10 +130,8 @@ public class EditorTest {
 
 	@Test
 	public void penDrawsInTheChosenColourAndWidthErasesUndoesAndRedoes() throws Exception {
-		Device phone = Device.launch();
-		phone.openSample();
-		String editor = openEditor(phone, PEN);
-		assertTrue(editor, editor.contains("\"Editor: Pen\""));
+		Device phone = startEditor(PEN, "Pen");
+		String editor = phone.screen();
 		assertTrue(editor, editor.contains("#mrsw_button_undo ImageButton (disabled)"));
 
 		phone.command("click mrsw_button_color_red");
@@ -154,10 +161,7 @@ public class EditorTest {
 
 	@Test
 	public void highlightMarksAStraightRangeInTheChosenColour() throws Exception {
-		Device phone = Device.launch();
-		phone.openSample();
-		String editor = openEditor(phone, HIGHLIGHTER);
-		assertTrue(editor, editor.contains("\"Editor: Highlight\""));
+		Device phone = startEditor(HIGHLIGHTER, "Highlight");
 		phone.command("click mrsw_button_color_pink");
 		phone.command("swipe 30 430 200 438 500");
 		phone.command("back");
@@ -173,9 +177,7 @@ public class EditorTest {
 
 	@Test
 	public void noteIsTypedMovedResizedMinimisedEditedAndDeleted() throws Exception {
-		Device phone = Device.launch();
-		phone.openSample();
-		openEditor(phone, NOTE);
+		Device phone = startEditor(NOTE, "Note");
 		String dialog = phone.command("tap 160 300");
 		assertTrue(dialog, dialog.contains("#mrsw_edittext_input"));
 		phone.command("type mrsw_edittext_input Tom & Jerry");
@@ -231,9 +233,7 @@ public class EditorTest {
 
 	@Test
 	public void trashDeletesThePagesPenInputOnlyWhenConfirmed() throws Exception {
-		Device phone = Device.launch();
-		phone.openSample();
-		openEditor(phone, PEN);
+		Device phone = startEditor(PEN, "Pen");
 		phone.command("click mrsw_button_color_red");
 		phone.command("swipe 60 300 260 300 500");
 		String ask = phone.command("click mrsw_button_trash");
@@ -277,9 +277,7 @@ public class EditorTest {
 
 	@Test
 	public void notesTabListsTheNote() throws Exception {
-		Device phone = Device.launch();
-		phone.openSample();
-		openEditor(phone, NOTE);
+		Device phone = startEditor(NOTE, "Note");
 		phone.command("tap 160 160");
 		phone.command("type mrsw_edittext_input Call Bob");
 		phone.command(SAVE);
@@ -294,10 +292,7 @@ public class EditorTest {
 
 	@Test
 	public void libraryExportsImportsAndDeletesTheInput() throws Exception {
-		Device phone = Device.launch();
-		phone.openSample();
-		String editor = openEditor(phone, PEN);
-		assertTrue(editor, editor.contains("\"Editor: Pen\""));
+		Device phone = startEditor(PEN, "Pen");
 		phone.command("swipe 60 250 260 250 500");
 		phone.command("back");
 
