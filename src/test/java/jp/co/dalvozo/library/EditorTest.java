@@ -73,7 +73,10 @@ public class EditorTest {
 
 	/** The phone draws its windows once (as a picture), and what slides moves on. */
 	private static String frame(Device phone) throws Exception {
-		return phone.command("shot " + File.createTempFile("frame", ".png"));
+		File picture = File.createTempFile("frame", ".png");
+		String screen = phone.command("shot " + picture);
+		picture.delete();
+		return screen;
 	}
 
 	/** The input the app saved for the sample, as its own class reads it. */
@@ -117,6 +120,7 @@ public class EditorTest {
 		File shot = File.createTempFile("screen", ".png");
 		phone.command("shot " + shot);
 		BufferedImage image = ImageIO.read(shot);
+		shot.delete();
 		int found = 0;
 		for (int y = fromY; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
@@ -303,6 +307,8 @@ public class EditorTest {
 		File folder = Files.createTempDirectory("export").toFile();
 		assertEquals(0, library.getInputDataXmlFile(contentId, folder.getPath()));
 		File exported = new File(folder, "InputData.xml");
+		folder.deleteOnExit();
+		exported.deleteOnExit();
 		assertArrayEquals(input.second, Files.readAllBytes(exported.toPath()));
 
 		assertEquals(0, library.deleteInputData(contentId));
