@@ -307,8 +307,6 @@ public class EditorTest {
 		File folder = Files.createTempDirectory("export").toFile();
 		assertEquals(0, library.getInputDataXmlFile(contentId, folder.getPath()));
 		File exported = new File(folder, "InputData.xml");
-		folder.deleteOnExit();
-		exported.deleteOnExit();
 		assertArrayEquals(input.second, Files.readAllBytes(exported.toPath()));
 
 		assertEquals(0, library.deleteInputData(contentId));
@@ -316,5 +314,7 @@ public class EditorTest {
 		assertEquals(0, library.setInputDataXmlFile(contentId, exported.getPath()));
 		assertArrayEquals(input.second, library.getInputData(contentId).second);
 		assertEquals(-20101, (int) library.getInputData("").first);
+		exported.delete();
+		folder.delete();
 	}
 }
