@@ -5,6 +5,7 @@
  * starts, hands an activity's result back to its caller when it finishes, and lets a person use the
  * top window through typed commands (see HELP). An intent for an app that is not installed here
  * (a file manager, a browser, ...) is shown and waits for an "answer" command.
+ * It makes the surface of each SurfaceView shown, as a window does.
  * It only does what a person or the phone does: it calls none of the app's own methods.
  */
 package device;
@@ -21,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -28,6 +30,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -41,9 +45,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,6 +77,7 @@ public class Device {
 			"swipe X1 Y1 X2 Y2 [MS]   drag from one point to another in MS (default 100: a flick)",
 			"pinch X Y FROM TO   two fingers centred on X,Y moving from FROM to TO px apart",
 			"answer ok|cancel [PATH]   answer the waiting outside intent (PATH: a file it returns)",
+			"unplug              unplug the headset (the phone tells apps that audio is becoming noisy)",
 			"wait MS             let MS milliseconds pass",
 			"shot FILE.png       save a screenshot",
 			"screen              print the top window again");
@@ -96,6 +105,8 @@ public class Device {
 	private final List<Entry> stack = new ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final List<String> events = new ArrayList<>();
+	/** The shown SurfaceViews whose surface the phone has made. */
+	private final Set<SurfaceView> surfaces = new HashSet<>();
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
@@ -117,6 +128,7 @@ public class Device {
 		Device device = new Device();
 		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
+		Internet.site("streaming.example", new StreamingSite(StreamingSite.KEY, "sample01/movie01"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
 		for (File sample : samples == null ? new File[0] : samples) {
@@ -172,6 +184,32 @@ public class Device {
 		return command("click mrsw_button_skip");
 	}
 
+	/**
+	 * What a person does in the open sample to reach a page: reads the page number on the bars
+	 * (tapping the strip at y 365, clear of the articles on every page, to show them) and turns
+	 * pages until there (the spine is on the right: a swipe to the right turns to the next page),
+	 * which hides the bars; on the page already, another tap hides them. Returns the page's screen.
+	 */
+	public String turnTo(int page) {
+		String screen = command("wait 1500");
+		if (!screen.contains("#mrsw_menu_bottom_page_number")) {
+			screen = command("tap 160 365");
+		}
+		Matcher number = Pattern.compile("\"Page (\\d+)\"").matcher(screen);
+		if (!number.find()) {
+			throw new IllegalStateException("no page number shown\n" + screen);
+		}
+		int at = Integer.parseInt(number.group(1));
+		if (at == page) {
+			screen = command("tap 160 365");
+		}
+		for (; at != page; at += at < page ? 1 : -1) {
+			command(at < page ? "swipe 60 240 300 240" : "swipe 300 240 60 240");
+			screen = command("wait 600");
+		}
+		return screen;
+	}
+
 	// ======================================================================
 	// Commands
 	// ======================================================================
@@ -191,6 +229,7 @@ public class Device {
 				case "button": dialogButton(a[1]); break;
 				case "tap": case "doubletap": case "longtap": case "swipe": case "pinch": touch(line.trim().split("\\s+")); break;
 				case "answer": answer(line.trim().split("\\s+", 3)); break;
+				case "unplug": app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); break;
 				case "wait": pass(Long.parseLong(a[1])); break;
 				case "shot": shot(new File(a[1])); events.add("saved " + a[1]); break;
 				case "screen": case "": break;
@@ -492,7 +531,28 @@ public class Device {
 				changed = true;
 			}
 		}
+		for (View root : roots()) {
+			changed |= makeSurfaces(root);
+		}
 		return changed;
+	}
+
+	/** Makes the surface of each newly shown SurfaceView, as a window does, and tells its holder's callbacks. */
+	private boolean makeSurfaces(View view) {
+		boolean made = false;
+		if (view instanceof SurfaceView && view.isShown() && surfaces.add((SurfaceView) view)) {
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+				callback.surfaceCreated(holder);
+			}
+			made = true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				made |= makeSurfaces(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return made;
 	}
 
 	private void start(Intent intent, int requestCode, Entry caller) {

@@ -41,9 +41,13 @@ public final class Internet {
 	private Internet() {
 	}
 
-	/** Starts the local servers once and points the JVM's proxies and https trust at them. */
+	/**
+	 * Starts the local servers once and points the JVM's proxies and https trust at them (the trust
+	 * again on each call: Robolectric sets the https defaults anew for each test).
+	 */
 	public static synchronized void start() {
 		if (server != null) {
+			trust();
 			return;
 		}
 		try {
@@ -59,11 +63,15 @@ public final class Internet {
 				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 				System.setProperty(scheme + ".proxyPort", port);
 			}
-			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> SITES.containsKey(host));
+			trust();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static void trust() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> SITES.containsKey(host));
 	}
 
 	/** Serves requests for that host name with the handler (null takes the site down). */

@@ -96,7 +96,7 @@ public class ShadowOpenSLESPlayer {
 	}
 
 	@Resetter
-	public static synchronized void reset() {
+	public static synchronized void resetPlayers() {
 		players.clear();
 		nextHandle = 1;
 	}

@@ -1,9 +1,14 @@
 package jp.co.dalvozo.library;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.app.NotificationCompat.MediaStyle;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -16,6 +21,7 @@ import java.util.List;
 import jp.co.dalvozo.common.components.internal.MrswAudioComponents;
 import jp.co.dalvozo.common.tasks.LoadAudioTask;
 import jp.co.dalvozo.common.utils.MrswMathUtils;
+import jp.co.dalvozo.library.file.MrswFileLoader;
 import jp.co.dalvozo.opensles.IMediaPlayer;
 import jp.co.dalvozo.opensles.OpenSLESPlayer;
 
@@ -287,6 +293,9 @@ public class MrswServiceAudioController
     public void onDestroy() {
         setState(SoundControllerState.Stopped);
         releasePlayer(true);
+        if (playbackListener != null) {
+            playbackListener.release();
+        }
     }
 
     // ----------------------------------------------------------------------
@@ -369,7 +378,10 @@ public class MrswServiceAudioController
         } else if (action.equals(ACTION_REQUEST_STATE)) {
             sendState();
         } else if (action.equals(ACTION_PLAYBACK_SPEED_CHANGED)) {
-            mediaPlayer.setPlaybackRate(intent.getFloatExtra(EXTRA_NAME_PLAYBACK_RATE, 1.0f));
+            playbackRate = intent.getFloatExtra(EXTRA_NAME_PLAYBACK_RATE, 1.0f);
+            if (mediaPlayer != null) {
+                mediaPlayer.setPlaybackRate(playbackRate);
+            }
         } else if (action.equals(ACTION_POSITION_CHANGED)) {
             position = intent.getIntExtra(EXTRA_NAME_POSITION, 0);
         } else if (action.equals(ACTION_UPDATE_NOTIFICATION)) {
@@ -433,7 +445,44 @@ public class MrswServiceAudioController
         new LoadAudioTask(listener, path).execute();
     }
 
+    /**
+     * Shows the playing state outside the app: the media session's playback state, and a media
+     * notification with the title, the cover art and a play/pause action. The session, the
+     * notification channel and the style are made on the first call. While playing the service
+     * runs in the foreground with the notification; otherwise the notification only stays posted.
+     */
     private void onReady() {
+        if (notificationManager == null) {
+            notificationManager = NotificationManagerCompat.from(this);
+            playbackListener = new MediaSessionCompat(this, TAG);
+            playbackListener.setActive(true);
+            callback = new MediaStyle().setMediaSession(playbackListener.getSessionToken()).setShowActionsInCompactView(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(TAG,
+                        getString(R.string.settings_label_enabled_audio), NotificationManager.IMPORTANCE_LOW));
+            }
+        }
+
+        PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
+        // 3: playing, 2: paused
+        playbackStateBuilder.setState(state.isPlaying() ? 3 : 2, position, playbackRate);
+        playbackListener.setPlaybackState(playbackStateBuilder.build());
+
+        Intent playPause = new Intent(this, MrswServiceAudioController.class).setAction(ACTION_CONTROLLER_PLAYPAUSE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG)
+                .setSmallIcon(getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setLargeIcon(MrswFileLoader.getDecryptBitmap(coverArtPath, encryptType))
+                .addAction(state.isPlaying() ? R.drawable.mrsw_tool_media_pause : R.drawable.mrsw_tool_media_play,
+                        getString(state.isPlaying() ? R.string.mrsw_content_description_pause : R.string.mrsw_content_description_play),
+                        PendingIntent.getService(this, 0, playPause, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setStyle(callback);
+
+        if (state.isPlaying()) {
+            startForeground(TAG.hashCode(), builder.build());
+        } else {
+            notificationManager.notify(TAG.hashCode(), builder.build());
+        }
     }
 
     private void setState(SoundControllerState state) {
@@ -489,7 +538,7 @@ public class MrswServiceAudioController
             if (playbackListener != null){
                 PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
                 // 3: playing
-                playbackStateBuilder.setState(3, position,mediaPlayer.getPlaybackRate());
+                playbackStateBuilder.setState(3, position, playbackRate);
                 playbackListener.setPlaybackState(playbackStateBuilder.build());
             }
         }
@@ -518,7 +567,7 @@ public class MrswServiceAudioController
             if (playbackListener != null){
                 PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
                 // 2: paused
-                playbackStateBuilder.setState(2, position,mediaPlayer.getPlaybackRate());
+                playbackStateBuilder.setState(2, position, playbackRate);
                 playbackListener.setPlaybackState(playbackStateBuilder.build());
             }
             stopPositionUpdates(false);
@@ -561,7 +610,7 @@ public class MrswServiceAudioController
         if (playbackListener != null){
             PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
             // 1: stopped
-            playbackStateBuilder.setState(1, position,mediaPlayer.getPlaybackRate());
+            playbackStateBuilder.setState(1, position, playbackRate);
             playbackListener.setPlaybackState(playbackStateBuilder.build());
         }
 
