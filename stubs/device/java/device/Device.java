@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 public class Device {
 	public static final String HELP = String.join("\n",
@@ -99,6 +100,7 @@ public class Device {
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
+	private Bitmap frame;
 
 	/** The sample contents, served by the stand-in content server and zipped into the phone's Download folder. */
 	public static final File CONTENTS = new File("stubs/content");
@@ -210,8 +212,14 @@ public class Device {
 		return found.get(nth - 1);
 	}
 
-	/** Shown, and at least partly on the screen (bars slid away or empty views are not). */
+	/**
+	 * Shown, and at least partly on the screen (bars slid away or empty views are not). Robolectric's web
+	 * engine never sets a WebView's frame, so a WebView is where its parent is.
+	 */
 	private static boolean visible(View view) {
+		if (view instanceof android.webkit.WebView && view.getParent() instanceof View) {
+			return view.isShown() && visible((View) view.getParent());
+		}
 		return view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect());
 	}
 
@@ -414,9 +422,27 @@ public class Device {
 				ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
 			}
 			ShadowLooper.idleMainLooper();
+			drawFrame();
 			left -= step;
 			handleStarts();
 		} while (left > 0);
+	}
+
+	/**
+	 * Draws the windows that changed, as the phone's screen does each frame: Robolectric draws nothing,
+	 * and scrolls (a pager settling on its page) move on only when drawn. Without NATIVE graphics the
+	 * canvas has no pixels.
+	 */
+	private void drawFrame() {
+		for (View root : roots()) {
+			if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+				if (ShadowView.useRealGraphics() && frame == null) {
+					android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+					frame = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+				}
+				root.draw(ShadowView.useRealGraphics() ? new Canvas(frame) : new Canvas());
+			}
+		}
 	}
 
 	/**
