@@ -32,7 +32,8 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 	private static MrswLibraryManager libraryManager = null;
 	/**
 	 * Static and never cleared here, so a package extracted by one layout is shown by later
-	 * layouts without another decrypt.
+	 * layouts without another decrypt. Keyed by the extraction directory, since packages of
+	 * different contents may share a name.
 	 */
 	private static HashMap<String, Boolean> htmlLoadedCache = new HashMap<String, Boolean>();
 
@@ -70,7 +71,7 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 					public void onPrepared() {
 						// Records extraction before posting showPage, so later loads of this
 						// package skip the decrypt step.
-						htmlLoadedCache.put(packageName, true);
+						htmlLoadedCache.put(extractDir, true);
 						post(new Runnable() {
 							@Override
 							public void run() {
@@ -157,7 +158,7 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 	private void startLoad() {
 		// Does nothing while a decrypt or extraction is in progress.
 		if (!loadThread.isAlive() && (loadTask == null)) {
-			if (htmlLoadedCache.containsKey(packageName)) {
+			if (htmlLoadedCache.containsKey(extractDir)) {
 				showPage();
 			} else {
 				loadThread.start();
