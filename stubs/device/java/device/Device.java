@@ -113,6 +113,7 @@ public class Device {
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
+	private Bitmap frame;
 
 	/** The phone last launched: a new launch ends the app it left running, as a new process would. */
 	private static Device running;
@@ -495,9 +496,27 @@ public class Device {
 				ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
 			}
 			ShadowLooper.idleMainLooper();
+			drawFrame();
 			left -= step;
 			handleStarts();
 		} while (left > 0);
+	}
+
+	/**
+	 * Draws the windows that changed, as the phone's screen does each frame: Robolectric draws nothing,
+	 * and scrolls (a pager settling on its page) move on only when drawn. Without NATIVE graphics the
+	 * canvas has no pixels.
+	 */
+	private void drawFrame() {
+		for (View root : roots()) {
+			if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+				if (ShadowView.useRealGraphics() && frame == null) {
+					android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+					frame = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+				}
+				root.draw(ShadowView.useRealGraphics() ? new Canvas(frame) : new Canvas());
+			}
+		}
 	}
 
 	/**
