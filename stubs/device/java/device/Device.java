@@ -31,6 +31,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,12 +43,16 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 public class Device {
 	public static final String HELP = String.join("\n",
@@ -68,6 +78,7 @@ public class Device {
 			"tap X Y | doubletap X Y | longtap X Y   touch the top window at a point (px)",
 			"swipe X1 Y1 X2 Y2 [MS]   drag from one point to another in MS (default 100: a flick)",
 			"pinch X Y FROM TO   two fingers centred on X,Y moving from FROM to TO px apart",
+			"link TEXT           tap the link showing TEXT on the shown web page",
 			"answer ok|cancel [PATH]   answer the waiting outside intent (PATH: a file it returns)",
 			"wait MS             let MS milliseconds pass",
 			"shot FILE.png       save a screenshot",
@@ -99,6 +110,7 @@ public class Device {
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
+	private final Map<WebView, String> loadedPages = new WeakHashMap<>();
 
 	/** The phone last launched: a new launch ends the app it left running, as a new process would. */
 	private static Device running;
@@ -114,10 +126,13 @@ public class Device {
 		if (running != null) {
 			running.end();
 		}
+		ShadowView.setUseRealDrawTraversals(true);
 		Device device = new Device();
 		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
 		Internet.site("dev.ads.example", new AdSite());
+		Internet.site("tweet.callback.example", new TweetSite("sample_reader", "1", "2", "3", "4", "5", "6"));
+		Internet.site("pbs.twimg.com", new AvatarSite());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
 		for (File sample : samples == null ? new File[0] : samples) {
@@ -191,6 +206,7 @@ public class Device {
 				case "back": back(); break;
 				case "button": dialogButton(a[1]); break;
 				case "tap": case "doubletap": case "longtap": case "swipe": case "pinch": touch(line.trim().split("\\s+")); break;
+				case "link": link(line.trim().split("\\s+", 2)[1]); break;
 				case "answer": answer(line.trim().split("\\s+", 3)); break;
 				case "wait": pass(Long.parseLong(a[1])); break;
 				case "shot": shot(new File(a[1])); events.add("saved " + a[1]); break;
@@ -336,6 +352,102 @@ public class Device {
 	}
 
 	// ======================================================================
+	// Web pages
+	// ======================================================================
+
+	/**
+	 * A web view here loads nothing by itself: the phone does a web engine's part. The http(s) page
+	 * the app gives a shown web view is fetched once, keeping the cookies it sets, and the view's client
+	 * hears of the load and of each resource (the page, then each src= file); then the script that the
+	 * app hands the view with a javascript: URL, if any, is run.
+	 */
+	private boolean loadPage() {
+		WebView web = webView(topRoot());
+		WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+		String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+		if (client == null || url == null || !url.matches("https?://.*") || url.equals(loadedPages.get(web))) {
+			return false;
+		}
+		loadedPages.put(web, url);
+		String html = fetch(url);
+		client.onPageStarted(web, url, null);
+		client.onLoadResource(web, url);
+		Matcher src = Pattern.compile(" src=\"([^\"]*)\"").matcher(html);
+		while (src.find()) {
+			client.onLoadResource(web, URI.create(url).resolve(src.group(1)).toString());
+		}
+		client.onPageFinished(web, url);
+		String script = shadowOf(web).getLastLoadedUrl();
+		if (script.startsWith("javascript:")) {
+			run(web, url, html, script.substring("javascript:".length()));
+		}
+		return true;
+	}
+
+	/** A tap on the link showing that text on the shown page: the view goes where it leads. */
+	private void link(String text) {
+		WebView web = webView(topRoot());
+		if (web == null) {
+			throw new IllegalArgumentException("no web page is shown");
+		}
+		String page = loadedPages.get(web);
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page == null ? "" : fetch(page));
+		if (!link.find()) {
+			throw new IllegalArgumentException("no link " + text);
+		}
+		String url = URI.create(page).resolve(link.group(1).replace("&amp;", "&")).toString();
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+		}
+	}
+
+	/**
+	 * The phone has no JavaScript engine: it runs only alert(window.NAME()), where the page sets
+	 * window.NAME to a function returning a string literal. The alert goes to the view's chrome client.
+	 */
+	private void run(WebView web, String url, String html, String script) {
+		Matcher call = Pattern.compile("alert\\(window\\.(\\w+)\\(\\)\\);?").matcher(script);
+		if (!call.matches()) {
+			throw new IllegalArgumentException("the phone runs no script like " + script);
+		}
+		Matcher function = Pattern.compile("window\\." + call.group(1) + " = function \\(\\) \\{ return '([^']*)'; \\};").matcher(html);
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		if (function.find() && chrome != null) {
+			chrome.onJsAlert(web, url, function.group(1), new JsResult(result -> { }));
+		}
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView && view.isShown()) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Fetches a page, keeping the cookies it sets; a page that can't be had is empty. */
+	private static String fetch(String url) {
+		try {
+			java.net.URLConnection connection = new java.net.URL(url).openConnection();
+			try (java.io.InputStream in = connection.getInputStream()) {
+				for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+					for (String cookie : "Set-Cookie".equalsIgnoreCase(header.getKey()) ? header.getValue() : new ArrayList<String>()) {
+						CookieManager.getInstance().setCookie(url, cookie);
+					}
+				}
+				return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			}
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	// ======================================================================
 	// Touch
 	// ======================================================================
 
@@ -454,7 +566,8 @@ public class Device {
 		pass(400);
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper();
-			if (!handleStarts()) {
+			boolean changed = handleStarts();
+			if (!loadPage() && !changed) {
 				break;
 			}
 		}

@@ -44,6 +44,7 @@ public final class Internet {
 	/** Starts the local servers once and points the JVM's proxies and https trust at them. */
 	public static synchronized void start() {
 		if (server != null) {
+			trust();
 			return;
 		}
 		try {
@@ -59,11 +60,16 @@ public final class Internet {
 				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 				System.setProperty(scheme + ".proxyPort", port);
 			}
-			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> SITES.containsKey(host));
+			trust();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The phone trusts the stand-in's certificate for its sites (Robolectric resets this for each test). */
+	private static void trust() {
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> SITES.containsKey(host));
 	}
 
 	/** Serves requests for that host name with the handler (null takes the site down). */
