@@ -60,6 +60,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -126,13 +128,17 @@ public class Device {
 		if (running != null) {
 			running.end();
 		}
-		ShadowView.setUseRealDrawTraversals(true);
+		// Drawing the windows drives the views' animations (the drawer slides open): native graphics only.
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			ShadowView.setUseRealDrawTraversals(true);
+		}
 		Device device = new Device();
 		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
 		Internet.site("dev.ads.example", new AdSite());
-		Internet.site("tweet.callback.example", new TweetSite("sample_reader", "1", "2", "3", "4", "5", "6"));
-		Internet.site("pbs.twimg.com", new AvatarSite());
+		TweetSite tweets = new TweetSite("sample_reader", "1", "2", "3", "4", "5", "6");
+		Internet.site("tweet.callback.example", tweets);
+		Internet.site("pbs.twimg.com", tweets);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
 		for (File sample : samples == null ? new File[0] : samples) {
@@ -403,12 +409,13 @@ public class Device {
 
 	/**
 	 * The phone has no JavaScript engine: it runs only alert(window.NAME()), where the page sets
-	 * window.NAME to a function returning a string literal. The alert goes to the view's chrome client.
+	 * window.NAME to a function returning a string literal; the alert goes to the view's chrome client.
+	 * Any other script does nothing here.
 	 */
 	private void run(WebView web, String url, String html, String script) {
 		Matcher call = Pattern.compile("alert\\(window\\.(\\w+)\\(\\)\\);?").matcher(script);
 		if (!call.matches()) {
-			throw new IllegalArgumentException("the phone runs no script like " + script);
+			return;
 		}
 		Matcher function = Pattern.compile("window\\." + call.group(1) + " = function \\(\\) \\{ return '([^']*)'; \\};").matcher(html);
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();

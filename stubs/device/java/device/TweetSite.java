@@ -3,13 +3,17 @@
  * which pages the publisher lets readers tweet), the tweets of a book's pages, posting a tweet at a
  * point of a page, and the sign-in: a plain page with the service's two choices, ending on the
  * callback page whose window.oauthCallback() hands the signed-in account back to the app. It keeps
- * the tweets posted to it, per book and page, while it runs.
+ * the tweets posted to it, per book and page, while it runs. Registered for Twitter's picture host
+ * (pbs.twimg.com) too, it answers every avatar picture that its tweets point at with one plain
+ * picture, a 48x48 teal square.
  */
 package device;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -22,12 +26,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TweetSite implements HttpHandler {
 	private static final String ACCOUNT_ID = "1001";
+	private static final byte[] AVATAR = avatar();
 	private final String screenName;
 	private final List<String> pages;
 	private final List<JSONObject> tweets = new ArrayList<>();
@@ -47,6 +54,10 @@ public class TweetSite implements HttpHandler {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+			if (path.startsWith("/profile_images/")) {
+				send(exchange, "image/png", AVATAR);
+				return;
+			}
 			switch (path) {
 				case "/mortweet/api/app/oauth":
 					exchange.getResponseHeaders().add("Set-Cookie", "mortweet_session=s1; Path=/");
@@ -166,9 +177,28 @@ public class TweetSite implements HttpHandler {
 		return values;
 	}
 
+	private static byte[] avatar() {
+		BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 48; y++) {
+			for (int x = 0; x < 48; x++) {
+				image.setRGB(x, y, 0x00897B);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
+	}
+
 	private static void send(HttpExchange exchange, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		send(exchange, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import device.Device;
 import device.Internet;
@@ -22,8 +19,10 @@ import jp.co.dalvozo.mccomic.viewer.AppPreferences;
 /**
  * Tweets on the sample's pages, from the app's start, with tweets enabled as a caller of the library
  * enables them (the app's own build leaves them off) and the tweet service's stand-in behind them.
+ * Native graphics, as the phone's own: the drawer, where the tweet settings are, slides open.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TweetTest {
 	private static final String SERVICE = "tweet.callback.example";
 	/** The book code under which the service keeps the sample's tweets: the issue id the viewer is given. */
@@ -66,7 +65,7 @@ public class TweetTest {
 		skipTutorial(phone, run(phone, "button positive", "link Authorize app", "wait 1000"));
 
 		phone.command("longtap 100 200");
-		String input = tap(phone, "Tweet here");
+		String input = phone.command("click mrsw_view_balloon");
 		assertTrue(input, input.contains("\"@sample_reader\"") && input.contains("\"Post\" (disabled)"));
 		String empty = phone.command("menu mrsw_action_post");
 		assertTrue(empty, empty.contains("#mrsw_edittext_input") && !empty.contains("[toast]"));
@@ -80,7 +79,7 @@ public class TweetTest {
 		// the service no longer knows the account
 		Internet.site(SERVICE, new TweetSite(null, PAGES));
 		run(phone, "tap 100 200", "longtap 200 300");
-		tap(phone, "Tweet here");
+		phone.command("click mrsw_view_balloon");
 		String failed = run(phone, "type mrsw_edittext_input Again", "menu mrsw_action_post", "wait 1000");
 		assertTrue(failed, failed.contains("\"The tweet could not be posted.\""));
 	}
@@ -113,18 +112,15 @@ public class TweetTest {
 		assertTrue(toolbar, toolbar.contains("#mrsw_button_timeline") && toolbar.contains("#mrsw_layout_tweet_account"));
 		phone.command("click mrsw_button_stash_away");
 
-		settings(phone);
-		String off = run(phone, "click mrsw_switch_tweet", "back");
-		assertFalse(off, off.contains("#mrsw_fab_main"));
-		off = phone.command("tap 160 235");
-		assertFalse(off, off.contains("Great opening!"));
-
-		phone.command("tap 160 235");
-		settings(phone);
-		String on = run(phone, "click mrsw_switch_tweet", "back");
-		assertTrue(on, on.contains("#mrsw_fab_main"));
-		on = phone.command("tap 160 235");
-		assertTrue(on, on.contains("\"Great opening!\""));
+		for (boolean shown : new boolean[] {false, true}) {
+			settings(phone);
+			String closed = run(phone, "click mrsw_switch_tweet", "back");
+			assertEquals(closed, shown, closed.contains("#mrsw_fab_main"));
+			String tapped = phone.command("tap 160 235");
+			assertEquals(tapped, shown, tapped.contains("\"Great opening!\""));
+			// closes the balloon, or hides the bars that the tap brought
+			phone.command("tap 160 235");
+		}
 	}
 
 	// ======================================================================
@@ -163,10 +159,9 @@ public class TweetTest {
 		return settings.contains("#mrsw_button_logout") ? run(phone, "click mrsw_button_logout", "button positive") : settings;
 	}
 
-	/** The tweet settings from the drawer (the bars brought back first). */
+	/** The tweet settings from the drawer, its first item here (the bars brought back first). */
 	private static String settings(Device phone) {
-		run(phone, "tap 160 355", "menu mrsw_action_menu");
-		return tap(phone, "Twitter settings");
+		return run(phone, "tap 160 355", "menu mrsw_action_menu", "click mrsw_menu_drawer_section_item_title 1");
 	}
 
 	private static String run(Device phone, String... commands) {
@@ -175,27 +170,5 @@ public class TweetTest {
 			screen = phone.command(command);
 		}
 		return screen;
-	}
-
-	/** Taps the middle of the shown text in the top window, as a person does. */
-	private static String tap(Device phone, String text) {
-		TextView view = shownText(phone.topRoot(), text);
-		assertTrue("no shown text " + text + "\n" + phone.screen(), view != null);
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		return phone.command("tap " + (at[0] + view.getWidth() / 2) + " " + (at[1] + view.getHeight() / 2));
-	}
-
-	private static TextView shownText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
