@@ -41,7 +41,10 @@ public final class Internet {
 	private Internet() {
 	}
 
-	/** Starts the local servers once and points the JVM's proxies and https trust at them. */
+	/**
+	 * Starts the local servers once and points the JVM's proxies and https trust at them (the trust
+	 * again on each call: Robolectric sets the https defaults anew for each test).
+	 */
 	public static synchronized void start() {
 		if (server != null) {
 			trust();
@@ -66,7 +69,6 @@ public final class Internet {
 		}
 	}
 
-	/** The phone trusts the stand-in's certificate for its sites (Robolectric resets this for each test). */
 	private static void trust() {
 		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> SITES.containsKey(host));
