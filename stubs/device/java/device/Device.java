@@ -5,6 +5,8 @@
  * starts, hands an activity's result back to its caller when it finishes, and lets a person use the
  * top window through typed commands (see HELP). An intent for an app that is not installed here
  * (a file manager, a browser, ...) is shown and waits for an "answer" command.
+ * Its text-to-speech engine (Robolectric's) binds to the app's TextToSpeech and has no voice data
+ * until its installer (INSTALL_TTS_DATA) is answered ok, which installs voices for every language.
  * It only does what a person or the phone does: it calls none of the app's own methods.
  */
 package device;
@@ -24,6 +26,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -42,6 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -54,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 public class Device {
@@ -99,6 +104,8 @@ public class Device {
 	private ShadowActivity.IntentForResult outside;
 	private Entry outsideCaller;
 	private int toastsSeen;
+	/** The app's TextToSpeech that the phone's engine bound to last. */
+	private TextToSpeech speechBound = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
 	/** The phone last launched: a new launch ends the app it left running, as a new process would. */
 	private static Device running;
@@ -117,6 +124,7 @@ public class Device {
 		Device device = new Device();
 		running = device;
 		Internet.site("samples.example", new FolderSite(CONTENTS, "viewer", "PASSWORD_PLACEHOLDER"));
+		Internet.site("dictionary.example", new DictionarySite("YOUR_USER", "YOUR_PASSWORD"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
 		for (File sample : samples == null ? new File[0] : samples) {
@@ -326,6 +334,11 @@ public class Device {
 		int code = "ok".equals(a[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 		Intent data = a.length > 2 ? new Intent().setData(Uri.fromFile(new File(a[2]))) : null;
 		ShadowActivity.IntentForResult request = outside;
+		if (code == Activity.RESULT_OK && TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA.equals(request.intent.getAction())) {
+			for (Locale locale : Locale.getAvailableLocales()) {
+				ShadowTextToSpeech.addLanguageAvailability(locale);
+			}
+		}
 		Entry caller = outsideCaller;
 		outside = null;
 		outsideCaller = null;
@@ -461,6 +474,12 @@ public class Device {
 
 	private boolean handleStarts() {
 		boolean changed = false;
+		TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (speech != null && speech != speechBound) {
+			speechBound = speech;
+			shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			changed = true;
+		}
 		ShadowActivity.IntentForResult started;
 		while (!stack.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
 			start(started.intent, started.requestCode, top());

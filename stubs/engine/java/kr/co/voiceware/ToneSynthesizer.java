@@ -53,7 +53,7 @@ final class ToneSynthesizer
     {
         if (commonDb == null || commonDb.length == 0)
             return ERROR_NOT_LOADED;
-        if (pathname == null || !new File(pathname).isFile())
+        if (pathname == null || !new File(pathname).isDirectory())
             return ERROR_NO_FILE;
 
         loaded = true;

@@ -322,9 +322,9 @@ public class MrswSpeechSupporter {
 	}
 	
 	public static boolean isEnabled() {
-		// speech is always reported as disabled
 		if (MrswLibraryManager.getInstance().getIssueXmlLoader().getTts().isEnabled() &&
 				MrswLibraryManager.getInstance().getPreferences().isTextEventSpeech()) {
+			return true;
 		}
 		
 		return false;
