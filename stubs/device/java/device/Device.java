@@ -6,6 +6,8 @@
  * top window through typed commands (see HELP). An intent for an app that is not installed here
  * (a file manager, a browser, ...) is shown and waits for an "answer" command.
  * It makes the surface of each SurfaceView shown, as a window does.
+ * Its text-to-speech engine (Robolectric's) binds to the app's TextToSpeech and has no voice data
+ * until its installer (INSTALL_TTS_DATA) is answered ok, which installs voices for every language.
  * It only does what a person or the phone does: it calls none of the app's own methods.
  */
 package device;
@@ -26,6 +28,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -54,6 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -72,6 +76,7 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -125,6 +130,8 @@ public class Device {
 	private int toastsSeen;
 	private Bitmap frame;
 	private final Map<WebView, String> loadedPages = new WeakHashMap<>();
+	/** The app's TextToSpeech that the phone's engine bound to last. */
+	private TextToSpeech speechBound = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
 	/** The phone last launched: a new launch ends the app it left running, as a new process would. */
 	private static Device running;
@@ -150,6 +157,7 @@ public class Device {
 		TweetSite tweets = new TweetSite("sample_reader", "1", "2", "3", "4", "5", "6");
 		Internet.site("tweet.callback.example", tweets);
 		Internet.site("pbs.twimg.com", tweets);
+		Internet.site("dictionary.example", new DictionarySite("YOUR_USER", "YOUR_PASSWORD"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File[] samples = new File(CONTENTS, "MCComic").listFiles(File::isDirectory);
 		for (File sample : samples == null ? new File[0] : samples) {
@@ -397,6 +405,11 @@ public class Device {
 		int code = "ok".equals(a[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 		Intent data = a.length > 2 ? new Intent().setData(Uri.fromFile(new File(a[2]))) : null;
 		ShadowActivity.IntentForResult request = outside;
+		if (code == Activity.RESULT_OK && TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA.equals(request.intent.getAction())) {
+			for (Locale locale : Locale.getAvailableLocales()) {
+				ShadowTextToSpeech.addLanguageAvailability(locale);
+			}
+		}
 		Entry caller = outsideCaller;
 		outside = null;
 		outsideCaller = null;
@@ -648,6 +661,12 @@ public class Device {
 
 	private boolean handleStarts() {
 		boolean changed = false;
+		TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (speech != null && speech != speechBound) {
+			speechBound = speech;
+			shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			changed = true;
+		}
 		ShadowActivity.IntentForResult started;
 		while (!stack.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
 			start(started.intent, started.requestCode, top());
