@@ -96,7 +96,7 @@ public class Device {
 			"link TEXT           tap the link showing TEXT on the shown web page",
 			"answer ok|cancel [PATH]   answer the waiting outside intent (PATH: a file it returns)",
 			"unplug              unplug the headset (the phone tells apps that audio is becoming noisy)",
-			"wait MS             let MS milliseconds pass",
+			"wait MS [TEXT]      let MS milliseconds pass (or less, once the screen or a toast shows TEXT)",
 			"shot FILE.png       save a screenshot",
 			"screen              print the top window again");
 
@@ -214,6 +214,17 @@ public class Device {
 	}
 
 	/**
+	 * What a person does in the open viewer to see its bars, or to put them away: looks once the
+	 * screen has settled and, if they are not as wanted, taps the page: below its articles (160,386)
+	 * to bring them, on its left margin (5,240), where no page has an article, to put them away.
+	 * Returns the screen.
+	 */
+	public String bars(boolean shown) {
+		String screen = command("wait 1000");
+		return screen.contains("#mrsw_menu_top") == shown ? screen : command(shown ? "tap 160 386" : "tap 5 240");
+	}
+
+	/**
 	 * What a person does in the open sample to reach a page: reads the page number on the bars
 	 * (tapping the strip at y 365, clear of the articles on every page, to show them) and turns
 	 * pages until there (the spine is on the right: a swipe to the right turns to the next page),
@@ -261,7 +272,7 @@ public class Device {
 				case "link": link(line.trim().split("\\s+", 2)[1]); break;
 				case "answer": answer(line.trim().split("\\s+", 3)); break;
 				case "unplug": app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)); break;
-				case "wait": pass(Long.parseLong(a[1])); break;
+				case "wait": waitFor(Long.parseLong(a[1]), a.length > 2 ? line.trim().split("\\s+", 3)[2] : null); break;
 				case "shot": shot(new File(a[1])); events.add("saved " + a[1]); break;
 				case "screen": case "": break;
 				case "help": return HELP;
@@ -606,6 +617,21 @@ public class Device {
 	// ======================================================================
 	// The phone's own work
 	// ======================================================================
+
+	/** Lets time pass, as a person waits for something to show: at most ms, until the screen or a new toast shows the text. */
+	private void waitFor(long ms, String text) {
+		for (long waited = 0; waited < ms; waited += 100) {
+			List<Toast> toasts = shadowOf(app).getShownToasts();
+			StringBuilder shown = new StringBuilder(toasts.size() > toastsSeen ? ShadowToast.getTextOfLatestToast() : "");
+			if (text != null && topRoot() != null) {
+				dump(topRoot(), shown, 1);
+			}
+			if (text != null && shown.toString().contains(text)) {
+				return;
+			}
+			pass(Math.min(100, ms - waited));
+		}
+	}
 
 	/** Lets time pass: the main looper's clock advances while background threads run for real. */
 	public void pass(long ms) {

@@ -50,6 +50,19 @@ public abstract class BaseViewerView extends RelativeLayout{
 
     protected static MrswLibraryManager libraryManager = null;
 
+    /**
+     * Asks the cache again, a moment later, for a file that did not decode: the cache answers a
+     * request for a file it holds at once, so asking again inside its callback recursed without end.
+     */
+    protected void requestAgain(final String key, final int mode, final MrswCallbacks.MrswRequestCallback callback) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                libraryManager.addRequest(key, mode, callback);
+            }
+        }, libraryManager.TIME_SHORT);
+    }
+
     protected final ViewComponents components;
     protected final TouchEventComponents touchComponents;
 

@@ -89,9 +89,9 @@ public class EditorViewerView extends BaseViewerView {
 											MrswMathUtils.calcScale(components.image.fine.bitmap.getHeight(), components.base.viewRect.height()));
 									viewerLayer.invalidate();
 								} else {
-									// A failed decode requests the same key again, and this
-									// callback runs once more when it completes.
-									libraryManager.addRequest(key, 20000, requestCallback);
+									// A failed decode requests the same key again a moment later, and
+									// this callback runs once more when it completes.
+									requestAgain(key, 20000, requestCallback);
 								}
 							}
 							// 書き込みレイヤーの生成と再配置
@@ -121,7 +121,7 @@ public class EditorViewerView extends BaseViewerView {
 										MrswMathUtils.calcScale(components.image.thumbnail.bitmap.getHeight(), components.base.viewRect.height()));
 								viewerLayer.invalidate();
 							} else {
-								libraryManager.addRequest(key, 10000, requestCallback);
+								requestAgain(key, 10000, requestCallback);
 							}
 						}
 						break;

@@ -285,8 +285,13 @@ class MenuThumbnailView extends RelativeLayout {
 								updateSign();
 							} else {
 								// A null composition re-requests the same url, with the same 10000
-								// argument as loadThumbnails.
-								libraryManager.addRequest(url, 10000, this);
+								// argument as loadThumbnails, a moment later: the cache answers at
+								// once for a file it holds, and asking here recursed.
+								postDelayed(new Runnable() {
+									public void run() {
+										libraryManager.addRequest(url, 10000, requestCallback);
+									}
+								}, libraryManager.TIME_SHORT);
 							}
 						} catch (OutOfMemoryError e) {
 							// メモリ不足の場合は表示しない

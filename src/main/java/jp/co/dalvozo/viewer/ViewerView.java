@@ -120,7 +120,7 @@ public class ViewerView extends BaseViewerView {
 											MrswMathUtils.calcScale(components.image.fine.bitmap.getHeight(), components.base.viewRect.height()));
 									setScrolling(false);
 								} else {
-									libraryManager.addRequest(key, 20000, requestCallback);
+									requestAgain(key, 20000, requestCallback);
 								}
 							}
 						}
@@ -148,7 +148,7 @@ public class ViewerView extends BaseViewerView {
 										MrswMathUtils.calcScale(components.image.thumbnail.bitmap.getHeight(), components.base.viewRect.height()));
 								viewerLayer.invalidate();
 							} else {
-								libraryManager.addRequest(key, 10000, requestCallback);
+								requestAgain(key, 10000, requestCallback);
 							}
 						}
 						break;

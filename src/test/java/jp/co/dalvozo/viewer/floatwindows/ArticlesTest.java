@@ -178,8 +178,7 @@ public class ArticlesTest {
 		phone.command("swipe 260 250 60 250");
 		phone.command("wait 1500");
 		phone.command("tap 85 98");
-		// A tap where the page has no article brings the bars back, with the page number.
-		String bars = phone.command("tap 160 386");
+		String bars = phone.bars(true);
 		assertTrue(bars, bars.contains("\"Page 4\""));
 	}
 

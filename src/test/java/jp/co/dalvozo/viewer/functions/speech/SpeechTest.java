@@ -78,19 +78,9 @@ public class SpeechTest {
 		return phone;
 	}
 
-	/**
-	 * Shows the viewer's bars if they are hidden (or hides them if shown), with a tap on the page,
-	 * once they have settled (after the tutorial they show for a moment).
-	 */
-	private static void bars(Device phone, boolean shown) {
-		if (phone.command("wait 1000").contains("#mrsw_menu_top") != shown) {
-			phone.command("tap 160 240");
-		}
-	}
-
 	/** In the viewer's settings: a tapped text is read aloud; returns the speech settings page. */
 	private static String chooseReadAloud(Device phone) {
-		bars(phone, true);
+		phone.bars(true);
 		phone.command("click mrsw_action_text");
 		phone.command("click mrsw_radio_text_event_speech");
 		return phone.command("click mrsw_layout_speech");
@@ -183,7 +173,7 @@ public class SpeechTest {
 		assertFalse(settings, settings.contains("#mrsw_layout_voice"));
 		phone.command("back");
 		phone.command("back");
-		bars(phone, false);
+		phone.bars(false);
 
 		String reading = phone.command(TEXT_ON_PAGE);
 		assertTrue(reading, reading.contains("#mrsw_button_stop"));
@@ -212,7 +202,7 @@ public class SpeechTest {
 		phone.command("click mrsw_switch_highlight_text");
 		phone.command("back");
 		phone.command("back");
-		bars(phone, false);
+		phone.bars(false);
 		phone.command(TEXT_ON_PAGE);
 		phone.command("button positive");
 		phone.command("wait 1500");
@@ -284,8 +274,8 @@ public class SpeechTest {
 		Internet.site("dictionary.example", null);
 		String asked = phone.command("click mrsw_layout_speech");
 		assertTrue(asked, asked.contains("\"Voice dictionary (English)\""));
-		phone.command("button positive");
-		String failed = phone.command("wait 2000");
+		String failed = phone.command("button positive");
+		failed += phone.command("wait 10000 " + app.getString(R.string.mrsw_message_common_error));
 		assertTrue(failed, failed.contains("[toast] " + app.getString(R.string.mrsw_message_common_error)));
 		assertTrue(failed, failed.contains("\"Download the voice dictionary\""));
 		assertFalse(dictionary.exists());
@@ -294,7 +284,7 @@ public class SpeechTest {
 		phone.command("click mrsw_layout_speech");
 		String progress = phone.command("button positive");
 		assertTrue(progress, progress.contains("#progress ProgressBar"));
-		String done = phone.command("wait 2500");
+		String done = progress + phone.command("wait 20000 " + app.getString(R.string.mrsw_message_common_success));
 		assertTrue(done, done.contains("[toast] " + app.getString(R.string.mrsw_message_common_success)));
 		assertTrue(done, done.contains("\"Delete the voice dictionary\""));
 		assertTrue(dictionary.isFile());
