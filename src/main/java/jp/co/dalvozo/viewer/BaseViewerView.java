@@ -3,6 +3,7 @@ package jp.co.dalvozo.viewer;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.CornerPathEffect;
@@ -11,6 +12,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.support.v4.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.dalvozo.common.MrswCallbacks;
@@ -1094,4 +1097,579 @@ public abstract class BaseViewerView extends RelativeLayout{
             deleteNote(-1);
         }
     }
+
+	/**
+	 * Draws the preview, then the page tiles or the whole image, then the scroll bars. It runs the
+	 * tile load and fade tasks.
+	 */
+	protected final class ViewerLayer extends View {
+
+		/**
+		 * ビットマップ描画用 描画に使う paint のキャッシュ
+		 */
+		private final Paint paint = new Paint();
+		/**
+		 * bitmap 描画用 bitmap の描画範囲 キャッシュ
+		 */
+		private final Rect srcRect = new Rect();
+		/**
+		 * bitmap 描画用 bitmap の描画先 キャッシュ
+		 */
+		private final RectF destRect = new RectF();
+		/**
+		 * スクロールバー枠の RectF
+		 */
+		private final RectF scrollBarRect = new RectF();
+		/**
+		 * スクロールバーの残りフレーム数
+		 */
+		private int fadeFrames = 0;
+		/**
+		 * スクロールバーのアルファ値
+		 */
+		private int scrollBarAlpha = 0;
+		/**
+		 * Tile image request structure
+		 */
+		private final class TiledImageRequestItem {
+			private final int level;
+			private final int index;
+			private final int serial;
+			TiledImageRequestItem(int level, int index, int serial) {
+				this.level = level;
+				this.index = index;
+				this.serial = serial;
+			}
+		}
+		/**
+		 * Requests whose files are ready, handed to loaderThread. Guarded by its own lock.
+		 */
+		private LinkedList<TiledImageRequestItem> pendingTiles = new LinkedList<TiledImageRequestItem>();
+		/**
+		 * Runnable: 表示領域に応じてタイルをロード
+		 * タイルの状態: 0 = IDLE, 1 = LOADING, 2 = DESTROYED
+		 */
+		private final Runnable drawTilesTask = new Runnable() {
+			@Override
+			public void run() {
+				// Tile states: 0 IDLE, 1 wanted or loading, 2 not visible.
+				if (components.image == null || components.image.fine == null || components.image.fine.slices == null) {
+					return;
+				}
+
+				synchronized (components.image.fine.slices) {
+					// Drop any delayed copies still queued by scheduleTileUpdate, so a burst of
+					// scroll events results in one pass.
+					removeCallbacks(drawTilesTask);
+					float levelScale = components.scale.currentScale;
+					int level;
+					// Pick the tile level by doubling the zoom until it reaches 0.8. For example,
+					// zoom 0.3 gives 0.6 and then 1.2, so level 2. Each step up therefore covers
+					// half the resolution of the one below, and the result is capped at the last
+					// level that exists.
+					for (level = 0; levelScale < 0.8f; level++) {
+						levelScale *= 2.0f;
+					}
+					if (level > components.image.fine.slices.getLevels().length - 1) {
+						level = components.image.fine.slices.getLevels().length - 1;
+					}
+					components.image.fine.sampleLevel = level;
+					levelScale = components.getScaleForLevel(level);
+					PointF location = clampToView(touchComponents.scroller.position);
+					int dx = Math.round(location.x);
+					int dy = Math.round(location.y);
+					Rect tileRect = new Rect();
+					Rect viewRect = new Rect(components.base.viewRect);
+					viewRect.offset(dx, dy);
+					MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(level);
+					for (int index = 0; index < levelComponents.getTiles().length; index++) {
+						MrswSlicesComponents.TileComponents tile = levelComponents.getTiles()[index];
+						tileRect.set(Math.round(tile.getRect().left * levelScale), Math.round(tile.getRect().top * levelScale), Math.round(tile.getRect().right * levelScale),
+								Math.round(tile.getRect().bottom * levelScale));
+						// Off-screen tiles go to state 2. Visible ones that had been state 2 go
+						// back to IDLE, and every IDLE tile is requested.
+						if (Rect.intersects(viewRect, tileRect)) {
+							if (tile.getState() == 2) {
+								tile.setState(0);
+							}
+						} else {
+							tile.setState(2);
+						}
+						if (tile.getState() == 0) {
+							requestTile(level, index);
+						}
+					}
+					startTileFade();
+				}
+			}
+		};
+		/**
+		 * Runnable: 表示済みタイルのフェードを処理
+		 */
+		private final Runnable fadeTilesTask = new Runnable() {
+			@Override
+			public void run() {
+				if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevels() == null) {
+					return;
+				}
+
+				synchronized (components.image.fine.slices) {
+					boolean continueFade = false;
+					for (int level = 0; level <= components.image.fine.slices.getLevels().length - 1; level++) {
+						MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(level);
+						for (int index = 0; index < levelComponents.getTiles().length; index++) {
+							MrswSlicesComponents.TileComponents tile = levelComponents.getTiles()[index];
+							if (tile.getBitmap() == null) {
+								continue;
+							}
+							// State 1 is not cleared when the bitmap arrives, so a loaded tile
+							// keeps state 1 while it is wanted at the current level. Each 50 ms
+							// pass adds 141 to its alpha, so it goes 0, 141, 255 and is fully
+							// shown on the second pass.
+							if (tile.getState() == 1) {
+								if (tile.getAlpha() < 255) {
+									tile.addAlpha(141);
+									continueFade = true;
+									if (tile.getAlpha() >= 255) {
+										tile.setAlpha(255);
+									}
+								}
+								continue;
+							} else if (tile.getAlpha() > 0) {
+								if (tile.getState() == 2) {
+									// 非表示は即時
+									tile.setAlpha(0);
+								} else {
+									// Tiles that are no longer wanted lose 70 per pass (255, 185,
+									// 115, 45, 0), so the new level fades in over them. A state-2
+									// tile drops to zero at once, and any tile that reaches zero
+									// has its bitmap recycled.
+									tile.addAlpha(-70);
+								}
+								continueFade = true;
+							}
+							if (tile.getAlpha() <= 0) {
+								tile.setAlpha(0);
+								// キャッシュ開放
+								tile.getBitmap().recycle();
+								tile.setBitmap(null);
+							}
+						}
+					}
+					// Keep posting every 50 ms while any alpha is still changing.
+					if (continueFade) {
+						invalidate();
+						postDelayed(this, 50);
+					}
+				}
+			}
+		};
+
+		/**
+		 * タイル読み込みスレッド
+		 */
+		private Thread loaderThread = null;
+
+		private final Runnable tileLoaderTask = new Runnable() {
+			@Override
+			public synchronized void run() {
+				TiledImageRequestItem item;
+				for (;;) {
+					synchronized (pendingTiles) {
+						// The head item is read but left in the queue until it is processed. A
+						// request added while a load is running therefore sees a non-empty queue
+						// and a live loaderThread.
+						if (pendingTiles.size() > 0) {
+							// 1つ取り出し
+							item = pendingTiles.getFirst();
+						} else {
+							// The thread clears its own reference under the pendingTiles lock. The
+							// next successful request then creates and starts a fresh thread.
+							loaderThread = null;
+							item = null;
+						}
+					}
+					if (item == null) {
+						// すべて読み込み済み
+						break;
+					}
+
+					if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevel(item.level) == null) {
+						break;
+					}
+					MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(item.level).getTiles()[item.index];
+					if (tile == null) {
+						break;
+					}
+
+					// Only load a tile that still belongs to the current level and is still
+					// wanted. Otherwise put a stuck LOADING tile back to IDLE so a later pass can
+					// request it again.
+					if (item.level == components.image.fine.sampleLevel && tile.getState() == 1) {
+						// 先にビットマップをチェック
+						if (tile.getBitmap() == null) {
+							final Bitmap bitmap = MrswDecryptFileLoader.getInstance().getDecryptBitmap(libraryManager.getCacheContentFilePath(tile.getPath()));
+							if (bitmap != null) {
+								setTileBitmap(item.level, item.index, bitmap);
+							} else {
+								// ビットマップがなかった場合は、ステータスをIDLEにして再要求
+								tile.setState(0);
+								// A missing cache file puts the tile back to IDLE and issues a new
+								// request straight away.
+								requestTile(item.level, item.index);
+							}
+						}
+					} else if (components.image != null && components.image.fine != null && components.image.fine.slices != null) {
+						// レベルが適用外か、状態が強制的にかえられた場合は、ロードキューからはじく
+						synchronized (components.image.fine.slices) {
+							if (tile.getState() == 1) {
+								tile.setState(0);
+							}
+						}
+					}
+
+					// 処理が終わったのでキューから外す
+					synchronized (pendingTiles) {
+						pendingTiles.remove(item);
+					}
+				}
+			}
+		};
+
+		private final int minThumbSize = MrswMathUtils.convertDpToPixel(getContext(), 24);
+		private final int scrollBarMargin = MrswMathUtils.convertDpToPixel(getContext(), 4);
+		private final int scrollBarPadding = MrswMathUtils.convertDpToPixel(getContext(), 2);
+		private final int scrollBarInset = MrswMathUtils.convertDpToPixel(getContext(), 1);
+		private final int scrollBarRadius = MrswMathUtils.convertDpToPixel(getContext(), 2);
+		private final int scrollBarStroke = MrswMathUtils.convertDpToPixel(getContext(), 1);
+		private final int scrollBarStrokeColor = Color.argb(0, 192, 192, 192);
+		private final int scrollBarFillColor = Color.argb(0, 64, 64, 64);
+
+		public ViewerLayer(Context context) {
+			super(context);
+		}
+
+		private void requestTile(final int level, final int index) {
+			if (components.image == null || components.image.fine == null || components.image.fine.slices == null) {
+				return;
+			}
+
+			synchronized (components.image.fine.slices) {
+				MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(level).getTiles()[index];
+				if (tile.getState() != 1) {
+					// Marking the tile LOADING before the request means later passes of
+					// drawTilesTask will not request it again.
+					tile.setState(1);
+					libraryManager.addRequest(tile.getPath(), 20000, new MrswCallbacks.MrswRequestCallback() {
+
+						@Override
+						public void onFinished(String key, int serial, int code) {
+							if (code == 0) {
+								synchronized (pendingTiles) {
+									// 読み込み要求を追加
+									pendingTiles.add(new TiledImageRequestItem(level, index, serial));
+									if (loaderThread == null) {
+										loaderThread = new Thread(tileLoaderTask);
+									}
+									synchronized (loaderThread) {
+										// The state check keeps a thread that is already running
+										// from being started again. A new thread is created only
+										// after the previous one has cleared loaderThread.
+										if (loaderThread.getState() == Thread.State.NEW) {
+											loaderThread.start();
+										}
+									}
+								}
+							}
+						}
+					});
+				}
+			}
+		}
+
+		void requestTileUpdate() {
+			post(drawTilesTask);
+		}
+
+		private void setTileBitmap(int level, int index, Bitmap bitmap) {
+			removeCallbacks(fadeTilesTask);
+			// キャッシュを設定し、アルファ値を初期化
+			if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevel(level) == null) {
+				return;
+			}
+
+			MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(level).getTiles()[index];
+			if (tile != null) {
+				tile.setBitmap(bitmap);
+				// Start at alpha 0 and let fadeTilesTask bring the tile in.
+				tile.setAlpha(0);
+				// Once a wanted tile of the current level has its bitmap, overlapping tiles of
+				// every other level go back to IDLE. fadeTilesTask then fades them out under it.
+				if (level == components.image.fine.sampleLevel && tile.getState() == 1) {
+					// 表示対象なら他レベルの重なるタイルを戻す
+					invalidateNeighbourTiles(level, index);
+				}
+			}
+			// フェードタイマーを開始
+			post(fadeTilesTask);
+		}
+
+		void scheduleTileUpdate() {
+			// A short delay so a burst of scroll events results in one pass.
+			postDelayed(drawTilesTask, 20);
+		}
+
+		/**
+		 * Resets every tile on other levels that overlaps this one to IDLE.
+		 */
+		private void invalidateNeighbourTiles(int level, int index) {
+			if (components.image == null || components.image.fine == null || components.image.fine.slices == null) {
+				return;
+			}
+			synchronized (components.image.fine.slices) {
+				MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(level).getTiles()[index];
+				// 上位レベルの重なるタイルをIDLEに戻す
+				for (int lv = level + 1; lv < components.image.fine.slices.getLevels().length; lv++) {
+					MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(lv);
+					if (levelComponents == null) {
+						continue;
+					}
+					MrswSlicesComponents.TileComponents[] levelTiles = levelComponents.getTiles();
+					if (levelTiles == null) {
+						continue;
+					}
+					for (int idx = 0; idx < levelTiles.length; idx++) {
+						MrswSlicesComponents.TileComponents nb = levelTiles[idx];
+						if (nb == null) {
+							continue;
+						}
+						if (Rect.intersects(tile.getRect(), nb.getRect())) {
+							nb.setState(0);
+						}
+					}
+				}
+				// 下位レベルの重なるタイルをIDLEに戻す
+				for (int lv = level - 1; lv >= 0; lv--) {
+					MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(lv);
+					if (levelComponents == null) {
+						continue;
+					}
+					MrswSlicesComponents.TileComponents[] levelTiles = levelComponents.getTiles();
+					if (levelTiles == null) {
+						continue;
+					}
+					for (int idx = 0; idx < levelTiles.length; idx++) {
+						MrswSlicesComponents.TileComponents nb = levelTiles[idx];
+						if (nb == null) {
+							continue;
+						}
+						if (Rect.intersects(tile.getRect(), nb.getRect())) {
+							nb.setState(0);
+						}
+					}
+				}
+			}
+		}
+
+		private void startTileFade() {
+			removeCallbacks(fadeTilesTask);
+			post(fadeTilesTask);
+		}
+
+		void showScrollBars() {
+			// スクロールバーを表示する残りフレーム数
+			fadeFrames = 50;
+		}
+
+		void showScrollBarsLong() {
+			// スクロールバーを表示する残りフレーム数
+			fadeFrames = 200;
+		}
+
+		/**
+		 * スクロールバーのフェード状態を処理します
+		 * 
+		 * @return 表示中ならばtrue
+		 */
+		boolean updateScrollBarFade() {
+			boolean continueFade = true;
+			// Each call uses up 40 frames and adds 51 alpha. showScrollBarsLong (200) keeps the
+			// bars rising for 5 calls and showScrollBars (50) for 2. Fading out also takes 5 steps
+			// of 51.
+			if (fadeFrames > 0) {
+				// 出現中
+				fadeFrames -= 40;
+				if (scrollBarAlpha < 255) {
+					scrollBarAlpha += 51;
+					if (scrollBarAlpha > 255) {
+						scrollBarAlpha = 255;
+					}
+				}
+			} else if (scrollBarAlpha > 0) {
+				// 消去中
+				scrollBarAlpha -= 51;
+				if (scrollBarAlpha < 0) {
+					scrollBarAlpha = 0;
+				}
+			} else {
+				continueFade = false;
+			}
+			return continueFade;
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			// Locks components so the image cannot change while it is being drawn.
+			synchronized (components) {
+				int left = touchComponents.scroller.getX();
+				int top = touchComponents.scroller.getY();
+
+				paint.reset();
+				paint.setFilterBitmap(true);
+
+				if (components.image != null) {
+					// The preview is drawn first so tiles cover it as they arrive.
+					if (components.image.thumbnail != null && components.image.thumbnail.bitmap != null) {
+						float previewScale = components.getThumbnailScale();
+						paint.setColor(Color.argb(255, 0, 0, 0));
+						srcRect.set(0, 0, components.image.thumbnail.bitmap.getWidth(), components.image.thumbnail.bitmap.getHeight());
+						int width = Math.round(srcRect.width() * previewScale);
+						int height = Math.round(srcRect.height() * previewScale);
+						destRect.set(0, 0, width, height);
+						destRect.offset(-left, -top);
+						canvas.drawBitmap(components.image.thumbnail.bitmap, srcRect, destRect, paint);
+					}
+
+					if (components.image.thumbnailReady) {
+						// タイル画像を描画
+						if (components.image.fine != null && components.image.fine.slices != null) {
+							synchronized (components.image.fine.slices) {
+								for (int level = 0; level < components.image.fine.slices.getLevels().length; level++) {
+									MrswSlicesComponents.LevelComponents levelComponents = components.image.fine.slices.getLevel(level);
+									float levelScale = components.getScaleForLevel(level);
+									for (int index = 0; index < levelComponents.getTiles().length; index++) {
+										MrswSlicesComponents.TileComponents tile = levelComponents.getTiles()[index];
+										Bitmap bitmap = tile.getBitmap();
+										if (bitmap != null) {
+											int tileAlpha;
+											if (tile.getState() != 0) {
+												tileAlpha = tile.getAlpha();
+											} else {
+												// IDLE tiles are drawn at twice their alpha, capped
+												// at 255. A tile of another level that is fading out
+												// stays opaque longer underneath: at alpha 115 it is
+												// still drawn at 230.
+												tileAlpha = tile.getAlpha() * 2 > 255 ? 255 : tile.getAlpha() * 2;
+											}
+											paint.setColor(Color.argb(tileAlpha, 0, 0, 0));
+											srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+
+											int tileLeft = Math.round(tile.getRect().left * levelScale);
+											int tileTop = Math.round(tile.getRect().top * levelScale);
+											int tileRight = Math.round((tile.getRect().left + bitmap.getWidth()) * levelScale);
+											int tileBottom = Math.round((tile.getRect().top + bitmap.getHeight()) * levelScale);
+											destRect.set(tileLeft, tileTop, tileRight, tileBottom);
+											destRect.offset(-left, -top);
+
+											canvas.drawBitmap(bitmap, srcRect, destRect, paint);
+										}
+									}
+								}
+							}
+						}
+
+					} else {
+						// スライスしていない画像を描画
+						if (components.image.fine.bitmap != null) {
+							float imageScale = components.getFineScale();
+							paint.setColor(Color.argb(255, 0, 0, 0));
+							srcRect.set(0, 0, components.image.fine.bitmap.getWidth(), components.image.fine.bitmap.getHeight());
+							int width = Math.round(srcRect.width() * imageScale);
+							int height = Math.round(srcRect.height() * imageScale);
+							destRect.set(0, 0, width, height);
+							destRect.offset(-left, -top);
+
+							canvas.drawBitmap(components.image.fine.bitmap, srcRect, destRect, paint);
+						}
+					}
+				}
+			} // .end synchronized
+
+			// スクローラの描画
+			if (scrollBarAlpha > 0) {
+				paint.reset();
+				paint.setAntiAlias(true);
+				paint.setStrokeWidth(scrollBarStroke);
+
+				// 画像表示のスケール値
+				float imageScale = components.getFineScale();
+				// A bar is shown only when the scaled page exceeds the view by more than about 5%.
+				// With a view of 1000, a page of 1040 gives 988 and no bar.
+				int viewWidth = components.base.viewRect.width();
+				int viewHeight = components.base.viewRect.height();
+				int pageWidth = Math.round(components.base.pageRect.width() * imageScale);
+				int pageHeight = Math.round(components.base.pageRect.height() * imageScale);
+
+				// 画像が一画面に収まっていない横幅の場合のスクロールバー
+				if (Math.round(pageWidth * 0.95f) > viewWidth) {
+					// 0.0～1.0の範囲
+					float scrollX = (float) touchComponents.scroller.getX() / (pageWidth - viewWidth);
+					if (scrollX > 1) {
+						scrollX = 1;
+					} else if (scrollX < 0) {
+						scrollX = 0;
+					}
+
+					// スクロールバーの表示幅は画面の相対サイズと同じ
+					int barWidth = Math.round(viewWidth * viewWidth / pageWidth);
+					if (barWidth < minThumbSize) {
+						barWidth = minThumbSize;
+					}
+					// スクロールバーの表示位置
+					int displayX = Math.round(scrollX * (viewWidth - (scrollBarPadding * 2) - barWidth));
+					// The thumb moves over the track left after the padding on both ends and the
+					// thumb itself.
+					scrollBarRect.set(scrollBarPadding + displayX, viewHeight - (scrollBarMargin + scrollBarInset * 2), displayX + scrollBarPadding + barWidth, viewHeight - scrollBarInset);
+
+					paint.setStyle(Paint.Style.FILL);
+					// The colour constants have alpha 0, so the current alpha is ORed into the top
+					// byte. scrollBarAlpha stays within 0..255, so it fits.
+					paint.setColor((scrollBarAlpha << 24) | scrollBarFillColor);
+					canvas.drawRoundRect(scrollBarRect, scrollBarRadius, scrollBarRadius, paint);
+
+					paint.setStyle(Paint.Style.STROKE);
+					paint.setColor((scrollBarAlpha << 24) | scrollBarStrokeColor);
+					canvas.drawRoundRect(scrollBarRect, scrollBarRadius, scrollBarRadius, paint);
+				}
+
+				// 画像が一画面に収まっていない縦幅の場合のスクロールバー
+				if (Math.round(pageHeight * 0.95f) > viewHeight) {
+					// 0.0～1.0の範囲
+					float scrollY = (float) touchComponents.scroller.getY() / (pageHeight - viewHeight);
+					if (scrollY > 1) {
+						scrollY = 1;
+					} else if (scrollY < 0) {
+						scrollY = 0;
+					}
+
+					// スクロールバーの表示高さは画面の相対サイズと同じ
+					int barHeight = Math.round(viewHeight * viewHeight / pageHeight);
+					if (barHeight < minThumbSize) {
+						barHeight = minThumbSize;
+					}
+					// スクロールバーの表示位置
+					int displayY = Math.round(scrollY * (viewHeight - (scrollBarPadding * 2) - barHeight));
+					scrollBarRect.set(viewWidth - (scrollBarMargin + scrollBarInset * 2), scrollBarPadding + displayY, viewWidth - scrollBarInset, displayY + scrollBarPadding + barHeight);
+
+					paint.setStyle(Paint.Style.FILL);
+					paint.setColor((scrollBarAlpha << 24) | scrollBarFillColor);
+					canvas.drawRoundRect(scrollBarRect, scrollBarRadius, scrollBarRadius, paint);
+
+					paint.setStyle(Paint.Style.STROKE);
+					paint.setColor((scrollBarAlpha << 24) | scrollBarStrokeColor);
+					canvas.drawRoundRect(scrollBarRect, scrollBarRadius, scrollBarRadius, paint);
+				}
+			}
+		}
+	}
 }
