@@ -225,23 +225,19 @@ public class Device {
 	}
 
 	/**
-	 * What a person does in the open sample to reach a page: reads the page number on the bars
-	 * (tapping the strip at y 365, clear of the articles on every page, to show them) and turns
-	 * pages until there (the spine is on the right: a swipe to the right turns to the next page),
-	 * which hides the bars; on the page already, another tap hides them. Returns the page's screen.
+	 * What a person does in the open sample to reach a page: reads the page number on the bars and
+	 * turns pages until there (the spine is on the right: a swipe to the right turns to the next
+	 * page), which hides the bars; on the page already, puts them away. Returns the page's screen.
 	 */
 	public String turnTo(int page) {
-		String screen = command("wait 1500");
-		if (!screen.contains("#mrsw_menu_bottom_page_number")) {
-			screen = command("tap 160 365");
-		}
+		String screen = bars(true);
 		Matcher number = Pattern.compile("\"Page (\\d+)\"").matcher(screen);
 		if (!number.find()) {
 			throw new IllegalStateException("no page number shown\n" + screen);
 		}
 		int at = Integer.parseInt(number.group(1));
 		if (at == page) {
-			screen = command("tap 160 365");
+			screen = bars(false);
 		}
 		for (; at != page; at += at < page ? 1 : -1) {
 			command(at < page ? "swipe 60 240 300 240" : "swipe 300 240 60 240");
@@ -618,19 +614,20 @@ public class Device {
 	// The phone's own work
 	// ======================================================================
 
-	/** Lets time pass, as a person waits for something to show: at most ms, until the screen or a new toast shows the text. */
+	/** Lets ms pass, or less as a person waits for something to show: until the screen or a new toast shows the text, if any. */
 	private void waitFor(long ms, String text) {
-		for (long waited = 0; waited < ms; waited += 100) {
-			List<Toast> toasts = shadowOf(app).getShownToasts();
-			StringBuilder shown = new StringBuilder(toasts.size() > toastsSeen ? ShadowToast.getTextOfLatestToast() : "");
-			if (text != null && topRoot() != null) {
-				dump(topRoot(), shown, 1);
-			}
-			if (text != null && shown.toString().contains(text)) {
-				return;
-			}
+		for (long waited = 0; waited < ms && (text == null || !shows(text)); waited += 100) {
 			pass(Math.min(100, ms - waited));
 		}
+	}
+
+	/** Whether the top window or a toast not yet printed shows the text. */
+	private boolean shows(String text) {
+		StringBuilder shown = new StringBuilder(shadowOf(app).getShownToasts().size() > toastsSeen ? ShadowToast.getTextOfLatestToast() : "");
+		if (topRoot() != null) {
+			dump(topRoot(), shown, 1);
+		}
+		return shown.toString().contains(text);
 	}
 
 	/** Lets time pass: the main looper's clock advances while background threads run for real. */
