@@ -64,8 +64,7 @@ public class EditorTest {
 	}
 
 	private static String openDrawer(Device phone) throws Exception {
-		phone.command("wait 1000");
-		phone.command("tap 160 300");
+		phone.bars(true);
 		phone.command("menu mrsw_action_menu");
 		// The phone draws a frame, and the drawer slides in.
 		return frame(phone);
@@ -286,12 +285,17 @@ public class EditorTest {
 		phone.command("type mrsw_edittext_input Call Bob");
 		phone.command(SAVE);
 		phone.command("back");
+		// The viewer turns to page 2, so the tap on the note's row is seen to jump back to page 1
+		phone.command("swipe 100 240 260 240");
 		openDrawer(phone);
 		// The list scrolls to its end, where Notes is the fourth row under Navigation
 		phone.command("swipe 180 440 180 40 1500");
 		String notes = phone.command("tap 150 230");
 		assertTrue(notes, notes.contains("\"Notes\" (selected)"));
-		assertTrue(notes, notes.contains("#mrsw_text_input AppCompatTextView \"Call Bob\""));
+		assertTrue(notes, notes.contains("\"Pages 1 - 2\"") && notes.contains("#mrsw_text_input AppCompatTextView \"Call Bob\""));
+		phone.command("tap 160 150");
+		String viewer = phone.command("tap 160 385");
+		assertTrue(viewer, viewer.contains("== MrswActivityMain") && viewer.contains("\"Page 1\""));
 	}
 
 	@Test

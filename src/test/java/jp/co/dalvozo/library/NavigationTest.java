@@ -3,26 +3,18 @@ package jp.co.dalvozo.library;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import java.util.Date;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
-import jp.co.dalvozo.viewer.functions.edit.InputDataNote;
-import jp.co.dalvozo.viewer.functions.edit.InputDataSet;
-import jp.co.dalvozo.viewer.functions.edit.MrswEditorSupporter;
 
 /**
  * The navigation screen's tabs, from the viewer's bottom bar. Screen points (320x470): the tabs sit
- * at y 80 (thumbnails x 55, chapters x 160, bookmarks x 265, then notes once the strip has scrolled,
- * x 300); the thumbnail grid's first row shows sheet 2 (pages 4|3) at x 6-154 and sheet 1 (2|1) at
- * x 166-314, y 110-208, its second row sheet 3 (6|5) on the right, y 241-339. On a page, 160,385 is
- * clear of every article: a tap there shows the bars with "Page N".
+ * at y 80 (thumbnails x 55, chapters x 160, bookmarks x 265); the thumbnail grid's first row shows
+ * sheet 2 (pages 4|3) at x 6-154 and sheet 1 (2|1) at x 166-314, y 110-208, its second row sheet 3
+ * (6|5) on the right, y 241-339. On a page, 160,385 is clear of every article: a tap there shows the
+ * bars with "Page N".
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -79,32 +71,6 @@ public class NavigationTest {
 		assertTrue(bookmarks, bookmarks.contains("\"4-3\"") && bookmarks.contains("#mrsw_image_pages_badge_left"));
 		assertFalse(bookmarks, bookmarks.contains("\"2-1\""));
 		viewer = opens(phone, "tap 203 160");
-		assertTrue(viewer, viewer.contains("\"Page 4\""));
-	}
-
-	/**
-	 * The editor can't make a note through the phone yet: the note is written as the editor's note
-	 * layer saves one (EditorViewerView: putStack, addNote, commit) on sheet 2 over page 4.
-	 */
-	@Test
-	public void notesListTheEditorsNotesAndATapJumps() {
-		Device phone = start();
-		Context context = RuntimeEnvironment.getApplication();
-		MrswEditorSupporter editor = MrswEditorSupporter.getSharedInstance();
-		InputDataSet sheet = editor.putStack(context, "s2");
-		InputDataNote note = new InputDataNote();
-		note.setDrawRect(100, 100, 500, 500);
-		note.setText("Check the old chart");
-		note.setDate(new Date());
-		sheet.addInputData(note);
-		editor.commitInputDataSet(context);
-
-		phone.command("click mrsw_menu_bottom_button_navigation");
-		phone.command("tap 265 80");
-		String notes = phone.command("tap 300 80");
-		assertTrue(notes, notes.contains("\"Notes\" (selected)"));
-		assertTrue(notes, notes.contains("\"Pages 3 - 4\"") && notes.contains("#mrsw_text_input AppCompatTextView \"Check the old chart\""));
-		String viewer = opens(phone, "tap 160 150");
 		assertTrue(viewer, viewer.contains("\"Page 4\""));
 	}
 

@@ -152,13 +152,14 @@ public class ViewerTest {
 	public void closingHandsBackAndReopeningReturnsToTheLastPage() {
 		Device phone = open();
 		phone.command("swipe 100 240 260 240");
+		phone.command("swipe 100 240 260 240");
 		String list = phone.command("back");
 		assertTrue(list, list.contains("finished MrswActivityMain") && list.contains("== MainActivity"));
 		assertTrue(list, list.contains("#text_title TextView \"Give My Regards to Black Jack (sample)\""));
 		assertFalse(list, list.contains("ended abnormally"));
 		tapText(phone, "text_title", "Give My Regards to Black Jack (sample)");
 		String page = barsAfter(phone, "wait 3000");
-		assertTrue(page, page.contains("== MrswActivityMain") && page.contains("\"Page 2\""));
+		assertTrue(page, page.contains("== MrswActivityMain") && page.contains("\"Page 3\""));
 	}
 
 	@Test

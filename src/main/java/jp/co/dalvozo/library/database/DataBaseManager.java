@@ -26,8 +26,6 @@ public class DataBaseManager {
 	/** クラス情報出力用タグ */
 	private static final String TAG = DataBaseManager.class.getSimpleName();
 
-	/** ライブラリマネージャー */
-
 	/**
 	 * しおり有効状態を取得
 	 * @param targetPageId

@@ -62,7 +62,7 @@ public class BookmarksDaoImpl implements BookmarksDao {
 				new String[] { Bookmarks.COLUMN_PAGE_ID },
 				Bookmarks.COLUMN_CONTENT_ID + " = ? AND " + Bookmarks.COLUMN_TYPE + " = ?",
 				new String[] { contentId, "0" },
-				Bookmarks.COLUMN_TYPE, null, null
+				null, null, Bookmarks._ID + " DESC"
 				);
 		
 		String pageId = "";
