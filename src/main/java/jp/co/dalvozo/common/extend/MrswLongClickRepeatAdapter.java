@@ -59,8 +59,8 @@ public class MrswLongClickRepeatAdapter {
         final Runnable runnable = new Runnable(){
             @Override
             public void run() {
-                // The runnable reposts itself only while the flag is set. Clearing it on ACTION_UP
-                // ends the chain at its next run.
+                // The runnable reposts itself only while the flag is set. Clearing it on ACTION_UP or
+                // ACTION_CANCEL ends the chain at its next run.
                 if(pressed.value){
                     view.performClick();
                     handler.postDelayed(this, delay);
@@ -84,7 +84,8 @@ public class MrswLongClickRepeatAdapter {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View _v, MotionEvent event) {
-                if ( event.getAction() == MotionEvent.ACTION_UP ) {
+                if ( event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL ) {
                     pressed.value = false;
                     ((ImageButton)view).setImageDrawable(defaultDrawable);
                 }
