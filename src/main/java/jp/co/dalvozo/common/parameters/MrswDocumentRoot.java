@@ -160,7 +160,7 @@ public class MrswDocumentRoot implements Serializable {
         sb.append(this.getAccount());
         sb.append(", ");
         sb.append("password=");
-        sb.append(this.getPassword());
+        sb.append(this.getPassword().length() == 0 ? "" : "********");
         sb.append(" }");
         return sb.toString();
     }
