@@ -45,7 +45,7 @@ public class MrswSearchResult {
         // Example: with a 4-character keyword, a 40-character remainder yields a suffix of the
         // next 30 characters plus "…". A remainder of 34 or fewer is kept whole.
         if ( suffix.length() > keyword.length() + contextLength ) {
-            stringBuilder.append(targetText.substring(startPos, startPos + contextLength)).append("…");
+            stringBuilder.append(targetText.substring(startPos, endPos + contextLength)).append("…");
             setResultTextSuffix(targetText.substring(endPos, endPos + contextLength) + "…");
         }else{
             stringBuilder.append(targetText.substring(startPos));
