@@ -132,11 +132,11 @@ public class GetServerFileTask extends AsyncTask<Object, Object, Integer> {
 				result = -20221;
 			} catch (IOException e) {
 				// ファイルI/Oで想定外のエラー
-				if ("No space left on device".equals(e.getMessage())) {
+				if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
 					// デバイスの空き容量不足
 					result = -20222;
 				} else {
-					// Disk-full is recognised only by the exact exception message. Any other I/O
+					// Disk-full is recognised only by the phrase in the exception message. Any other I/O
 					// failure lands here.
 					result = -20223;
 				}
