@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -112,10 +113,16 @@ public class GetStringResponseTask extends AsyncTask<Object, Object, String> {
 					// form-encoded.
 					OutputStream os = conn.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-					writer.write(MrswTaskSupporter.getParamString(this.params));
-					writer.flush();
-					writer.close();
-					os.close();
+					try {
+						writer.write(MrswTaskSupporter.getParamString(this.params));
+						writer.flush();
+					} catch (IOException e) {
+						conn.disconnect();
+						throw e;
+					} finally {
+						writer.close();
+						os.close();
+					}
 				} else if (body != null) {
 					conn.setRequestProperty("Content-Type", "application/json");
 					OutputStream os = conn.getOutputStream();
