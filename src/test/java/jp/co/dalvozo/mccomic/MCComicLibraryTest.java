@@ -155,6 +155,11 @@ public class MCComicLibraryTest {
 		assertEquals("0 90x120", thumbnail(library, "thumbs", root(), "thumbnails/t2.png"));
 		assertEquals("0 90x120", thumbnail(library, "thumbs-file", epubxf(), "thumbnails/t6.png"));
 		assertEquals("-20221 null", thumbnail(library, "thumbs", root(), "thumbnails/t9.png"));
+
+		// A downloaded file that has gone gives nothing, however often it is asked.
+		MCODocumentRoot gone = new MCODocumentRoot("file://" + new File(Device.download(), "gone.epubxf").getAbsolutePath(), 0, "", "");
+		assertEquals("-20223 null", thumbnail(library, "thumbs-gone", gone, "thumbnails/t6.png"));
+		assertEquals("-20223 null", thumbnail(library, "thumbs-gone", gone, "thumbnails/t6.png"));
 	}
 
 	@Test

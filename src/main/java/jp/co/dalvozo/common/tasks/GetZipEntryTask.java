@@ -110,8 +110,9 @@ public class GetZipEntryTask extends AsyncTask<Object, Object, Integer> {
 			synchronized (lock) {
 				// The cache holds one archive. A different zipUrl replaces the cached one.
 				if (cachedZipFile == null || !TextUtils.equals(zipUrl, cachedZipUrl)) {
-					cachedZipUrl = zipUrl;
+					dispose();
 					cachedZipFile = new ZipFile(zipPath);
+					cachedZipUrl = zipUrl;
 				}
 				
 				ZipEntry entry = cachedZipFile.getEntry(entryPath);
@@ -137,7 +138,7 @@ public class GetZipEntryTask extends AsyncTask<Object, Object, Integer> {
 				}
 		    }
 		} catch (IOException e) {
-			if (e.getMessage().equals("No space left on device")) {
+			if ("No space left on device".equals(e.getMessage())) {
 				// デバイスの空き容量不足
 				result = -20222;
 			} else {
