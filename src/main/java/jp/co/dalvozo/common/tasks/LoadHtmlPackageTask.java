@@ -51,7 +51,14 @@ public class LoadHtmlPackageTask extends AsyncTask<Object, Object, Integer> {
 
 	@Override
 	protected Integer doInBackground(Object... params) {
-		return processPackage(params);
+		try {
+			return processPackage(params);
+		} finally {
+			if (zipStream != null) {
+				MrswFileUtils.closeSilently(zipStream);
+				zipStream = null;
+			}
+		}
 	}
 
 	@Override
@@ -154,7 +161,7 @@ public class LoadHtmlPackageTask extends AsyncTask<Object, Object, Integer> {
 					// ファイルが見つからなかった場合
 					result = -20221;
 				} catch (IOException e) {
-					if (e.getMessage().equals("No space left on device")) {
+					if (e.getMessage() != null && e.getMessage().contains("No space left on device")) {
 						// デバイスの空き容量不足
 						result = -20222;
 					} else {
