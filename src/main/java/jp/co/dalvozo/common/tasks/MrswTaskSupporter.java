@@ -34,10 +34,13 @@ public final class MrswTaskSupporter {
 		String temp;
 		// readLine drops line breaks, so "a\nb" comes back as "ab". The reader uses the platform
 		// default charset.
-		while ((temp = reader.readLine()) != null) {
-			sb.append(temp);
+		try {
+			while ((temp = reader.readLine()) != null) {
+				sb.append(temp);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return sb.toString();
 	}
 
