@@ -71,6 +71,7 @@ public final class MrswAdapterUtils {
 	 */
 	public static void setImageView(final String pageId, final ImageView imageView, final int width, final int height) {
 		imageView.setTag(pageId);
+		imageView.setImageDrawable(null);
 		imageView.setVisibility(View.VISIBLE);
 
 		final MrswLibraryManager libraryManager = MrswLibraryManager.getInstance();
