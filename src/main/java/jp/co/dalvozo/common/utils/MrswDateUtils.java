@@ -170,7 +170,7 @@ public final class MrswDateUtils {
 		}
 
 		@Override
-		public StringBuffer format(Date date, StringBuffer ret, FieldPosition pos) {
+		public synchronized StringBuffer format(Date date, StringBuffer ret, FieldPosition pos) {
 
 			// The zone fix must be decided before super.format runs, because it rewrites the tail
 			// of the formatted text.
@@ -189,7 +189,7 @@ public final class MrswDateUtils {
 		}
 
 		@Override
-		public Date parse(String string, ParsePosition pos) {
+		public synchronized Date parse(String string, ParsePosition pos) {
 
 			// Normalised first, so any index left in pos refers to the rewritten string, not to
 			// the caller's string.
@@ -210,7 +210,7 @@ public final class MrswDateUtils {
 	 */
 	private static W3CDateFormat w3cFormat = null;
 
-	private static void ensureFormatter() {
+	private static synchronized void ensureFormatter() {
 		if (null == w3cFormat) {
 			w3cFormat = new W3CDateFormat();
 		}
