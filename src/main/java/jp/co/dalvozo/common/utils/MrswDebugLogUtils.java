@@ -25,7 +25,11 @@ public final class MrswDebugLogUtils {
 		
 		// Appends the local wall-clock time, e.g. "load - 13:59:36 174", and logs it at info
 		// level.
-		msg = MrswTextUtils.getBlankIfEmpty(msg) + " - " + timestampFormat.format(now);
+		String stamp;
+		synchronized (timestampFormat) {
+			stamp = timestampFormat.format(now);
+		}
+		msg = MrswTextUtils.getBlankIfEmpty(msg) + " - " + stamp;
 		Log.i(tag, msg);
 	}
 	
