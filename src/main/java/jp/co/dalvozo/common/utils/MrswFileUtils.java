@@ -40,7 +40,9 @@ public final class MrswFileUtils
 			fr = new FileReader(file);
 			br = new BufferedReader(fr);
 			String line = br.readLine();
-			builder.append(line);
+			if (line != null) {
+				builder.append(line);
+			}
 			while ((line = br.readLine()) != null) {
 				builder.append("\n");
 				builder.append(line);
@@ -78,6 +80,9 @@ public final class MrswFileUtils
 			ret += parent.length();
 		} else {
 			final File[] files = parent.listFiles();
+			if (files == null) {
+				return ret;
+			}
 
 			for (File file : files) {
 				if (file.isFile()) {
@@ -97,6 +102,9 @@ public final class MrswFileUtils
 	private static long countFiles(File parent) {
 		long ret = 0L;
 		final File[] files = parent.listFiles();
+		if (files == null) {
+			return ret;
+		}
 
 		for (File file : files) {
 			if (file.isFile()) {
@@ -186,10 +194,11 @@ public final class MrswFileUtils
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fullPath, append), "UTF-8"));
 			writer.append(text);
+			writer.close();
 		} catch (IOException e) {
 
 			// -20222: no space left, -20223: file could not be written
-			if(e.getMessage().equals("No space left on device")){
+			if(e.getMessage() != null && e.getMessage().contains("No space left on device")){
 				ret = -20222;
 			} else {
 				ret = -20223;
@@ -217,7 +226,7 @@ public final class MrswFileUtils
 
 		if(dir.isDirectory()){
 			final File[] files = dir.listFiles();
-			int len = files.length;
+			int len = files == null ? 0 : files.length;
 
 			for(int i = 0 ; i < len; i++){
 				if(files[i].isDirectory()){
