@@ -267,7 +267,7 @@ public abstract class MrswNavigationImageView extends View
 		// Stages are spaced geometrically from minScale to maxScale: 1 to 8 with 4 stages gives 1,
 		// 2, 4, 8.
 		for (int i = 0; i < scaleStages.length; i++)
-			scaleStages[i] = (float)Math.pow(scaleRatio, i / (float)(scaleStages.length-1)) * minScale;
+			scaleStages[i] = (float)Math.pow(scaleRatio, i / (float)Math.max(1, scaleStages.length-1)) * minScale;
 
 		setInvalidate();
 	}
