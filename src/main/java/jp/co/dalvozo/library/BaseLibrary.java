@@ -613,7 +613,7 @@ public abstract class BaseLibrary {
 				}
 			}
 		} catch (IOException e) {
-			// do nothing
+			notifyFailure(-20103);
 		} finally {
 			MrswFileUtils.closeSilently(is);
 			MrswFileUtils.closeSilently(reader);
@@ -647,7 +647,7 @@ public abstract class BaseLibrary {
 		// requestFeature has to run before setContentView; Android rejects window features once
 		// content is set.
 		progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		progressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		progressDialog.setContentView(R.layout.mrsw_dialog_common_progress);
 
