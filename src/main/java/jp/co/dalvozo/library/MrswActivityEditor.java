@@ -351,8 +351,8 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 	}
 
 	/**
-	 * Each showToolbar call creates a new toolbar, adds it to activityView and stores it in the
-	 * field. updateUndoRedo acts on the most recent toolbar.
+	 * Each showToolbar call replaces its previous toolbar in activityView with a new one and
+	 * stores it in the field. updateUndoRedo acts on the most recent toolbar.
 	 */
 	class ToolBarComponents {
 		// ペン用ツールバー
@@ -396,6 +396,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 			};
 
 			protected void showToolbar() {
+				if (toolbar != null) activityView.removeView(toolbar);
 				toolbar = new EditorToolbarPen(getApplicationContext());
 				toolbar.initialize(true, eventListener);
 				activityView.addView(toolbar);
@@ -444,6 +445,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 			};
 
 			protected void showToolbar() {
+				if (toolbar != null) activityView.removeView(toolbar);
 				toolbar = new EditorToolbarNote(getApplicationContext());
 				toolbar.initialize(true, eventListener);
 				activityView.addView(toolbar);
@@ -489,6 +491,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 			};
 
 			protected void showToolbar() {
+				if (toolbar != null) activityView.removeView(toolbar);
 				toolbar = new EditorToolbarHighlight(getApplicationContext());
 				toolbar.initialize(true, eventListener);
 				activityView.addView(toolbar);
@@ -667,10 +670,10 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 		activityView.setBackgroundColor(color);
 
 		// ツールバー
-		toolBarComponents = new ToolBarComponents();
+		if (toolBarComponents == null) toolBarComponents = new ToolBarComponents();
 
 		// ビューアー
-		viewerComponents = new ViewerComponents();
+		if (viewerComponents == null) viewerComponents = new ViewerComponents();
 		viewerComponents.setupViewer(getResources().getConfiguration());
 
 		MrswHandlerUtils.sendMessage(messageHandler, 65552);
@@ -679,6 +682,7 @@ public class MrswActivityEditor extends BaseActivity implements BaseDialog.Liste
 	@Override
 	protected void onSearchFinished() {
 		// FAB メニューの初期化
+		if (fabComponents != null) activityView.removeView(fabComponents.menuView);
 		fabComponents = new FloatingActionButtonComponents();
 		fabComponents.initViews();
 
