@@ -260,7 +260,9 @@ public class MrswActivityNavigation extends BaseActivity implements ViewTreeObse
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		// The adapter is updated before the superclass call.
-		pagerAdapter.updateSpanCount(newConfig);
+		if (pagerAdapter != null) {
+			pagerAdapter.updateSpanCount(newConfig);
+		}
 
 		super.onConfigurationChanged(newConfig);
 	}
