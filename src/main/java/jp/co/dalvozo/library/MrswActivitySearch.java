@@ -48,6 +48,7 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 
 	private SearchView searchView;
 	private SearchTask searchTask = null;
+	private volatile int searchSerial = 0;
 
 	// 本文検索中
 	private boolean searchActive = false;
@@ -197,6 +198,7 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 
 		final MrswIssueXmlLoader issueXmlLoader = libraryManager.getIssueXmlLoader();
 
+		final int serial = ++searchSerial;
 		final MrswSearchListener searchListener = new MrswSearchListener() {
 
 			// Running total across all progress batches. For example, batches of 3 and 2 matches
@@ -205,6 +207,9 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 
 			@Override
 			public void onCallback(int result) {
+				if (serial != searchSerial) {
+					return;
+				}
 				// A result of 0 means the search completed, and any other value shows the common
 				// error. Either way searchTask is cleared, so finishing later does not cancel a
 				// finished task.
@@ -224,12 +229,18 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 
 			@Override
 			public void onProgressUpdate(final Pair<String, ArrayList<String>> searchWords, final ArrayList<MrswSearchResult> results) {
+				if (serial != searchSerial) {
+					return;
+				}
 				pagerAdapter.onProgressUpdate(searchWords, results);
 
 				matchCount += results.size();
 			}
 		};
 
+		if (searchTask != null) {
+			searchTask.cancel(false);
+		}
 		// The strings data is loaded again for every search, and the query goes in as the task
 		// parameter.
 		searchTask = new SearchTask(contentId, mcFileStringsData, issueXmlLoader, searchListener);
@@ -349,7 +360,9 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		// The adapter is updated before the superclass call.
-		pagerAdapter.onConfigurationChanged(newConfig);
+		if (pagerAdapter != null) {
+			pagerAdapter.onConfigurationChanged(newConfig);
+		}
 
 		super.onConfigurationChanged(newConfig);
 	}
@@ -364,6 +377,11 @@ public class MrswActivitySearch extends BaseActivity implements MrswAdapterUtils
 
 	@Override
 	protected void onDestroy() {
+		searchSerial++;
+		if (searchTask != null) {
+			searchTask.cancel(false);
+			searchTask = null;
+		}
 		super.onDestroy();
 	}
 
