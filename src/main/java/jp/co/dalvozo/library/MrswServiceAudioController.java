@@ -214,8 +214,10 @@ public class MrswServiceAudioController
                         onPrepared(mediaPlayer);
                         onReady();
                     }
-                } catch (IOException ignored) {
-                    // Ignore.
+                } catch (IOException e) {
+                    // The entry could not be opened; stop and report the state.
+                    stop();
+                    sendState();
                 }
             }
         };
@@ -264,6 +266,10 @@ public class MrswServiceAudioController
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
+        // The player hands this on 100 ms late, when the service may already have released it.
+        if (mediaPlayer == null) {
+            return;
+        }
         // Rewinds to the start. The reload below prepares the entry at trackIndex again 500 ms
         // later.
         position = 0;
@@ -275,6 +281,9 @@ public class MrswServiceAudioController
             // With repeat off, play continues unless this was the last entry. For example, index 4
             // of 5 gives autoPlay false.
             autoPlay = ((trackIndex + 1) != playlist.size());
+            if (autoPlay) {
+                trackIndex++;
+            }
         }
 
         handler.postDelayed(prepareRunnable, 500);
@@ -291,6 +300,8 @@ public class MrswServiceAudioController
 
     @Override
     public void onDestroy() {
+        stopPositionUpdates(true);
+        handler.removeCallbacksAndMessages(null);
         setState(SoundControllerState.Stopped);
         releasePlayer(true);
         if (playbackListener != null) {
@@ -305,8 +316,10 @@ public class MrswServiceAudioController
     @SuppressWarnings("unused")
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
+        stopPositionUpdates(true);
         setState(SoundControllerState.Stopped);
         releasePlayer(true);
+        sendState();
 
         return true;
     }
@@ -346,11 +359,12 @@ public class MrswServiceAudioController
             autoPlay = true;
             String path = intent.getStringExtra(EXTRA_NAME_FILE_PATH);
 
-            // Position is reset only for a new path, or when none was remembered. Sending the same
-            // path again keeps the saved position.
+            // Position and track are reset only for a new path, or when none was remembered.
+            // Sending the same path again keeps the saved position.
             if (TextUtils.isEmpty(filePath) || !path.equals(filePath)) {
                 filePath = path;
                 position = 0;
+                trackIndex = 0;
             }
 
             loadPlaylist(path);
@@ -386,6 +400,9 @@ public class MrswServiceAudioController
             position = intent.getIntExtra(EXTRA_NAME_POSITION, 0);
         } else if (action.equals(ACTION_UPDATE_NOTIFICATION)) {
             position = intent.getIntExtra(EXTRA_NAME_POSITION, 0);
+            if (state.isOperating(false)) {
+                onReady();
+            }
         }
 
         return START_NOT_STICKY;
