@@ -59,7 +59,7 @@ public class DataBaseAdapter {
     /**
      * データベースのクローズ
      */
-    public static void close() {
+    public static synchronized void close() {
         // The DAOs are cleared even when the database was already closed. They were built around
         // the old handle, so the next createXxxDao call has to build new ones on the new handle.
         if( DataBaseAdapter.isDatabaseOpen() ) {
@@ -77,7 +77,7 @@ public class DataBaseAdapter {
      * BookmarksDAOの作成
      * @param context
      */
-    public static BookmarksDao createBookmarksDao(Context context) {
+    public static synchronized BookmarksDao createBookmarksDao(Context context) {
     	// Opening comes before the null check so that a newly built DAO always gets a live handle.
     	// A DAO that already exists is returned as it is.
     	DataBaseAdapter.open(context);
@@ -87,7 +87,7 @@ public class DataBaseAdapter {
     	return DataBaseAdapter.mBookmarksDao;
     }
 
-    public static CacheFilesDao createCacheFilesDao(Context context) {
+    public static synchronized CacheFilesDao createCacheFilesDao(Context context) {
     	DataBaseAdapter.open(context);
     	if( DataBaseAdapter.mCacheFilesDao == null ) {
     		DataBaseAdapter.mCacheFilesDao = new CacheFilesDaoImpl(DataBaseAdapter.mDatabase);
@@ -95,7 +95,7 @@ public class DataBaseAdapter {
     	return DataBaseAdapter.mCacheFilesDao;
     }
 
-    public static ContentSettingsDao createContentSettingsDao(Context context) {
+    public static synchronized ContentSettingsDao createContentSettingsDao(Context context) {
     	DataBaseAdapter.open(context);
     	if( DataBaseAdapter.mContentSettingsDao == null ) {
     		DataBaseAdapter.mContentSettingsDao = new ContentSettingsDaoImpl(DataBaseAdapter.mDatabase);
@@ -103,7 +103,7 @@ public class DataBaseAdapter {
     	return DataBaseAdapter.mContentSettingsDao;
     }
 
-    public static LogsDao createLogsDao(Context context) {
+    public static synchronized LogsDao createLogsDao(Context context) {
     	DataBaseAdapter.open(context);
     	if( DataBaseAdapter.mLogsDao == null ) {
     		DataBaseAdapter.mLogsDao = new LogsDaoImpl(DataBaseAdapter.mDatabase);
@@ -120,6 +120,10 @@ public class DataBaseAdapter {
     	// getWritableDatabase runs onCreate or onUpgrade when the file is missing or older than
     	// VERSION.
     	if( DataBaseAdapter.isDatabaseOpen() == false ) {
+    		DataBaseAdapter.mBookmarksDao = null;
+    		DataBaseAdapter.mCacheFilesDao = null;
+    		DataBaseAdapter.mContentSettingsDao = null;
+    		DataBaseAdapter.mLogsDao = null;
     		DataBaseAdapter.mDatabase = (new DatabaseHelper(context)).getWritableDatabase();
     	}
     }
