@@ -81,8 +81,9 @@ public class BookmarksDaoImpl implements BookmarksDao {
 		database.beginTransaction();
 		
 		long rowId;
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = database.compileStatement(
+			statement = database.compileStatement(
 					"INSERT INTO " + Bookmarks.TABLE_NAME + " (" +
 							Bookmarks.COLUMN_CONTENT_ID + ", " +
 							Bookmarks.COLUMN_PAGE_ID + ", " +
@@ -114,10 +115,11 @@ public class BookmarksDaoImpl implements BookmarksDao {
 			
 			// executeInsert returns the new row id, or -1 if the insert failed.
 			rowId = statement.executeInsert();
-			statement.close();
 			
 			database.setTransactionSuccessful();
 		} finally {
+			if (statement != null)
+				statement.close();
 			database.endTransaction();
 		}
 
