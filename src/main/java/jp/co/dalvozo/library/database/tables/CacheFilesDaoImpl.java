@@ -60,6 +60,7 @@ public class CacheFilesDaoImpl implements CacheFilesDao {
 			
 			SQLiteStatement statement = database.compileStatement(sql);
 			
+			try {
 			// bindString rejects null, so all three values must be non-null.
 			statement.bindString(1, contentId);
 			statement.bindString(2, filePath);
@@ -70,7 +71,9 @@ public class CacheFilesDaoImpl implements CacheFilesDao {
 			database.setTransactionSuccessful();
 			
 			statement.clearBindings();
-			statement.close();
+			} finally {
+				statement.close();
+			}
 		} finally {
 			database.endTransaction();
 		}
@@ -97,6 +100,7 @@ public class CacheFilesDaoImpl implements CacheFilesDao {
 			
 			SQLiteStatement statement = database.compileStatement(sql);
 
+			try {
 			for(CacheFiles cacheFiles : files) {
 				// A later list entry with the same content and path deletes the row an earlier
 				// entry just inserted. For example, entries A, B, A' leave B and A'.
@@ -111,7 +115,9 @@ public class CacheFilesDaoImpl implements CacheFilesDao {
 			database.setTransactionSuccessful();
 			
 			statement.clearBindings();
-			statement.close();
+			} finally {
+				statement.close();
+			}
 		} finally {
 			database.endTransaction();
 		}
@@ -136,6 +142,7 @@ public class CacheFilesDaoImpl implements CacheFilesDao {
 			
 			SQLiteStatement statement = database.compileStatement(sql);
 			
+			try {
 			statement.bindString(1, files.getContentId());
 			statement.bindString(2, files.getFilePath());
 			statement.bindString(3, files.getHash());
@@ -145,7 +152,9 @@ public class CacheFilesDaoImpl implements CacheFilesDao {
 			database.setTransactionSuccessful();
 			
 			statement.clearBindings();
-			statement.close();
+			} finally {
+				statement.close();
+			}
 		} finally {
 			database.endTransaction();
 		}
