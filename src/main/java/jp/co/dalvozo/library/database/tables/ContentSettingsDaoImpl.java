@@ -58,6 +58,7 @@ public class ContentSettingsDaoImpl implements ContentSettingsDao {
                     ContentSettings.COLUMN_LOADING_TYPE + ", " +
                     ContentSettings.COLUMN_CONTENT_FORMAT_TYPE + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?);";
             SQLiteStatement statement = database.compileStatement(sql);
+            try {
             // Every getter here must return non-null. bindString rejects null, and bindLong
             // unboxes the Long or Integer, which throws NullPointerException when the value is
             // null.
@@ -74,7 +75,9 @@ public class ContentSettingsDaoImpl implements ContentSettingsDao {
 
             // executeInsert returns the new row id, or -1 if the insert failed.
             ret = statement.executeInsert();
-            statement.close();
+            } finally {
+                statement.close();
+            }
 
             database.setTransactionSuccessful();
 
