@@ -37,6 +37,7 @@ public class LogsDaoImpl implements LogsDao {
                     Logs.COLUMN_PAGE_RANGE + ", " +
                     Logs.COLUMN_INFO + ") VALUES (?, ?, ?, ?, ?, ?, ?);";
             SQLiteStatement statement = database.compileStatement(sql);
+            try {
             // contentId, date, pageRange and info must be non-null, because bindString throws on
             // null.
             statement.bindString(1, data.getContentId());
@@ -49,7 +50,9 @@ public class LogsDaoImpl implements LogsDao {
 
             // This returns the new row id, or -1 if the insert failed.
             ret = statement.executeInsert();
-            statement.close();
+            } finally {
+                statement.close();
+            }
 
             database.setTransactionSuccessful();
 
