@@ -359,15 +359,15 @@ public class MrswCacheFileSupporter {
                     request.callback.onFinished(request.key, request.priority, 0);
                 }
                 
-                if (progressCallback != null) {
-                    progressCallback.onProgressUpdate(progress);
-                }
-
                 // The prepared check means an entry reached twice, through the list and through
                 // addRequest, is counted only once.
                 if ((request.listIndex != -1) && !requestItems.get(request.listIndex).prepared) {
                     requestItems.get(request.listIndex).prepared = true;
                     progress++;
+                }
+
+                if (progressCallback != null) {
+                    progressCallback.onProgressUpdate(progress);
                 }
 
                 dispatchTask(task);
@@ -431,8 +431,8 @@ public class MrswCacheFileSupporter {
                 } else if (protocol == 2) {
                     MrswTaskSupporter.executeTask(
                         new GetZipEntryTask(documentRoot.getUrl(), basePath, callback, buffers[index]), request.key);
-                } else if (request.callback != null) {
-                    request.callback.onFinished(request.key, request.priority, -20223);
+                } else {
+                    callback.onFinished(-20223, resolvePath(request.key));
                 }
             }
         }
