@@ -911,9 +911,9 @@ public class MrswIssueXmlLoader {
 	// Replaces the @@(name)@@ placeholders of the var's src with the URL's query values and the current date
 	public String getVarConvertUrl(URL url) {
 		String src = getVar(url.getAuthority()).getSrc();
-		for(String query : url.getQuery().split("&")) {
+		for(String query : url.getQuery() != null ? url.getQuery().split("&") : new String[0]) {
 			String[] queryArray = query.split("=");
-			src = src.replace(String.format("@@(%s)@@", queryArray[0]), queryArray[1]);
+			src = src.replace(String.format("@@(%s)@@", queryArray[0]), queryArray.length > 1 ? queryArray[1] : "");
 		}
 		// All date tokens share one Date, so a single src never mixes two instants. Locale.ENGLISH
 		// keeps the digits ASCII on any device locale.
