@@ -1062,6 +1062,10 @@ final class MrswIssueXmlParser extends MrswBaseXmlParser
 			{
 				rectangle = new MrswRectangle();
 			}
+			else
+			{
+				rectangle.clear();
+			}
 
 			for (int i = 0; i < n; i++)
 			{
@@ -1105,14 +1109,11 @@ final class MrswIssueXmlParser extends MrswBaseXmlParser
 	{
 		int n = parser.getAttributeCount();
 
-		// Each overlay kind reuses one instance and appends a clone of it to the sheet's list for
+		// Each overlay kind fills a fresh instance and appends a clone of it to the sheet's list for
 		// that kind.
 		if ("a".equals(textValue))
 		{
-			if (overlayA == null)
-			{
-				overlayA = new MrswOverlayA();
-			}
+			overlayA = new MrswOverlayA();
 
 			for (int i = 0; i < n; i++)
 			{
@@ -1148,10 +1149,7 @@ final class MrswIssueXmlParser extends MrswBaseXmlParser
 		}
 		else if ("object".equals(textValue))
 		{
-			if (overlayObject == null)
-			{
-				overlayObject = new MrswOverlayObject();
-			}
+			overlayObject = new MrswOverlayObject();
 
 			for (int i = 0; i < n; i++)
 			{
@@ -1170,10 +1168,7 @@ final class MrswIssueXmlParser extends MrswBaseXmlParser
 		}
 		else if ("link".equals(textValue))
 		{
-			if (overlayLink == null)
-			{
-				overlayLink = new MrswOverlayLink();
-			}
+			overlayLink = new MrswOverlayLink();
 
 			for (int i = 0; i < n; i++)
 			{
@@ -1192,10 +1187,7 @@ final class MrswIssueXmlParser extends MrswBaseXmlParser
 		}
 		else if ("zoom".equals(textValue))
 		{
-			if (overlayZoom == null)
-			{
-				overlayZoom = new MrswOverlayZoom();
-			}
+			overlayZoom = new MrswOverlayZoom();
 
 			for (int i = 0; i < n; i++)
 			{
