@@ -506,7 +506,7 @@ final class MrswMetadataXmlParser extends MrswBaseXmlParser {
 					textValue = parser.getName();
 					
 					// Only the first lang attribute is taken. A tag in this group without one
-					// keeps the previous lang.
+					// leaves lang unset.
 					if ("title".equals(textValue) || "keyword".equals(textValue) || "description".equals(textValue)) {
 						final int count = parser.getAttributeCount();
 						for (int i = 0; i < count; i++) {
@@ -557,11 +557,10 @@ final class MrswMetadataXmlParser extends MrswBaseXmlParser {
 					break;
 					
 				case XmlPullParser.END_TAG:
-					// lang is cleared only while textValue still names one of these tags. That
-					// happens only when no text was consumed since that start tag.
-					if ("title".equals(textValue) ||
-						"keyword".equals(textValue) ||
-						"description".equals(textValue)) {
+					// lang is cleared when one of these tags closes.
+					if ("title".equals(name) ||
+						"keyword".equals(name) ||
+						"description".equals(name)) {
 						lang = null;
 					}
 					break;

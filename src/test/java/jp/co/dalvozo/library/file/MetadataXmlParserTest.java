@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.dalvozo.library.file.mcfile.MCFileMetaData;
+import jp.co.dalvozo.library.file.mcfile.MCFileMultiLanguageMetaData;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetadataXmlParserTest {
@@ -24,6 +25,14 @@ public class MetadataXmlParserTest {
 		assertEquals("Sample", data.getTitle().getName());
 		assertEquals("sanpuru", data.getTitle().getRuby());
 		assertEquals("3", data.getVolume());
+	}
+
+	@Test
+	public void aTitleWithoutLangIsTheDefaultOneAfterALanguagesTitle() {
+		MCFileMultiLanguageMetaData data = new MrswMetadataXmlParser().parseMultiLanguage(new ByteArrayInputStream(
+				"<metadata><title lang=\"en\"><name>A</name></title><title><name>B</name></title></metadata>".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("A", data.getTitle("en").getName());
+		assertEquals("B", data.getTitle("").getName());
 	}
 
 	@Test
