@@ -181,6 +181,9 @@ public class MCFileSlicesData extends BaseXmlStructure implements Cloneable {
         for (int i = 0; i < levels.length; ++i) {
             if (levels[i] == level) {
                 MrswSlicesLayer layer = findLayerByLevel(level);
+                if (layer == null) {
+                    return null;
+                }
                 int size = layer.getImgList().size();
                 String[] srcs = new String[size];
                 for (int j = 0; j < size; ++j) {
