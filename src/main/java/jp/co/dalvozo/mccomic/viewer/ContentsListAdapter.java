@@ -126,6 +126,7 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 		private ProgressBar coverProgress;
 		private ProgressBar cacheProgress;
 		private TextView cacheStateText;
+		private String boundContentId;
 
 		public ViewHolder(final View view)
 		{
@@ -170,6 +171,8 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 			}
 
 			dateText.setText(contents.getDate());
+			final String requestedContentId = contents.getContentId();
+			boundContentId = requestedContentId;
 
 			// Get ContentData
 			OnGetContentDataListener listener =
@@ -183,7 +186,7 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 					@Override
 					public void onGetContentData(final String contentId, MCOContentData contentData)
 					{
-						if (contentData != null)
+						if (contentData != null && TextUtils.equals(requestedContentId, boundContentId))
 						{
 							// Cover Image
 							final Bitmap cachedCoverImage = bitmapCache.get(contentId);
@@ -205,6 +208,10 @@ public class ContentsListAdapter extends RecyclerView.Adapter<ContentsListAdapte
 											@Override
 											public void onCallback(int result, Bitmap coverImage)
 											{
+												if (!TextUtils.equals(requestedContentId, boundContentId))
+												{
+													return;
+												}
 												if (coverImage != null)
 												{
 													ViewHolder.this.coverImage.setImageBitmap(coverImage);
