@@ -23,7 +23,7 @@ class DataBaseAdapter
 				&& database.isOpen() == true;
 	}
 
-	public static void close()
+	public synchronized static void close()
 	{
 		if (isDatabaseOpen() == true)
 		{
@@ -36,7 +36,7 @@ class DataBaseAdapter
 		contentsDao = null;
 	}
 	
-	public static ContentsDao createContentsDao(final Context context)
+	public synchronized static ContentsDao createContentsDao(final Context context)
 	{
 		// Opening first means the cached DAO is only ever built over a live handle.
 		open(context);
