@@ -53,14 +53,20 @@ public class ContentsDaoImpl implements ContentsDao
 					Contents.COLUMN_SERVER_ACCOUNT + ", " +
 					Contents.COLUMN_SERVER_PASSWORD + ", " +
 					Contents.COLUMN_DATE + ") VALUES (?, ?, ?, ?, ?, ?);");
-			statement.bindString(1, contents.getContentId());
-			statement.bindString(2, contents.getUrl());
-			statement.bindLong(3, (long)contents.getPortNo());
-			statement.bindString(4, contents.getAccount());
-			statement.bindString(5, contents.getPassword());
-			statement.bindString(6, contents.getDate());
-			rowId = statement.executeInsert();
-			statement.close();
+			try
+			{
+				statement.bindString(1, contents.getContentId());
+				statement.bindString(2, contents.getUrl());
+				statement.bindLong(3, (long)contents.getPortNo());
+				statement.bindString(4, contents.getAccount());
+				statement.bindString(5, contents.getPassword());
+				statement.bindString(6, contents.getDate());
+				rowId = statement.executeInsert();
+			}
+			finally
+			{
+				statement.close();
+			}
 			// Reached only after executeInsert succeeds. Any exception skips it, so endTransaction
 			// rolls back.
 			database.setTransactionSuccessful();
