@@ -313,9 +313,9 @@ public class Bookform {
 	}
 
 	public int getJiOkuri() {
-		// With bJikan == 1 the result is offset by 10000. The default raw 10000 then gives 10010
-		// instead of 10.
-		return bJikan == 1 ? jiOkuriRaw / 1000 + 10000 : jiOkuriRaw / 1000;
+		// With bJikan == 1 the raw value is offset by 10000 before dividing, undoing setJiOkuri.
+		// The default raw 10000 then gives 20.
+		return bJikan == 1 ? (jiOkuriRaw + 10000) / 1000 : jiOkuriRaw / 1000;
 	}
 
 	public int getJisuTayoAuto() {
