@@ -176,13 +176,16 @@ public class LibraryUtils {
                             copyStream(is, os);
                             unzipped = true;
                         } catch(IOException exception) {
-                            // Do nothing
+                            exception.printStackTrace();
+                            file.delete();
                         } finally {
                             closeQuietly(is);
                             closeQuietly(os);
                         }
                     }
                 }
+
+                closeQuietly(zipFile);
 
                 // Runs whether or not an entry was found and copied, so an UnsatisfiedLinkError
                 // from this call reaches the caller.
