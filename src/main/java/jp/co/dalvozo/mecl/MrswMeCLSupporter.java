@@ -281,6 +281,7 @@ public final class MrswMeCLSupporter {
             synchronized (this) {
                 meCL.release();
                 MeCL.finalizeClass();
+                meCL = null;
             }
         }
     }
