@@ -878,7 +878,7 @@ public class SheetDrawUtils {
             final int dy = (int) v - (int) t;
 
             // The direction comes from the integer deltas. (unitX, unitY) runs along the line, and
-            // the double style below uses (unitY, unitX) as its sideways offset.
+            // the double style below uses (-unitY, unitX) as its sideways offset.
             final float angle = (float) Math.atan2(dy, dx);
             final float unitX = (float) Math.cos(angle);
             final float unitY = (float) Math.sin(angle);
@@ -932,15 +932,15 @@ public class SheetDrawUtils {
                     // -3 and +3, strokes covering -4.5..-1.5 and 1.5..4.5. The pair spans 9 with a
                     // gap of 3.
                     canvas.drawLine(
-                            s - ((drawLineWidth / 2) - (segmentLen / 2)) * unitY,
+                            s + ((drawLineWidth / 2) - (segmentLen / 2)) * unitY,
                             t - ((drawLineWidth / 2) - (segmentLen / 2)) * unitX,
-                            u - ((drawLineWidth / 2) - (segmentLen / 2)) * unitY,
+                            u + ((drawLineWidth / 2) - (segmentLen / 2)) * unitY,
                             v - ((drawLineWidth / 2) - (segmentLen / 2)) * unitX,
                             paint);
                     canvas.drawLine(
-                            s + ((drawLineWidth - (drawLineWidth / 2)) - (segmentLen - (segmentLen / 2))) * unitY,
+                            s - ((drawLineWidth - (drawLineWidth / 2)) - (segmentLen - (segmentLen / 2))) * unitY,
                             t + ((drawLineWidth - (drawLineWidth / 2)) - (segmentLen - (segmentLen / 2))) * unitX,
-                            u + ((drawLineWidth - (drawLineWidth / 2)) - (segmentLen - (segmentLen / 2))) * unitY,
+                            u - ((drawLineWidth - (drawLineWidth / 2)) - (segmentLen - (segmentLen / 2))) * unitY,
                             v + ((drawLineWidth - (drawLineWidth / 2)) - (segmentLen - (segmentLen / 2))) * unitX,
                             paint);
                     break;
@@ -1409,6 +1409,7 @@ public class SheetDrawUtils {
 
         final int charCount = sheetInfo.getCharCount();
         if (cjkEnabled) {
+            synchronized (paint) {
             for (int i = 0; i < charCount; i++) {
                 final SheetCharInfo charInfo = sheetInfo.getCharInfo(i);
                 // Surrogate code units cannot be drawn on their own.
@@ -1528,6 +1529,7 @@ public class SheetDrawUtils {
                     }
                 }
             }
+            }
         }
 
         final SharedBuffer vramBuffer = SharedBuffer.getInstance();
@@ -1586,6 +1588,7 @@ public class SheetDrawUtils {
         if (inHyoukiNoSyotai) {
             w = 1000;
         } else {
+            synchronized (paint) {
             paint.reset();
             paint.setAntiAlias(true);
             final float textSize = 1000f;
@@ -1595,6 +1598,7 @@ public class SheetDrawUtils {
             final String str = new String(new char[] { (char) ch });
             paint.getTextWidths(str, 0, 1, widths);
             w = Math.round(widths[0]);
+            }
         }
         return w;
     }
