@@ -9,7 +9,7 @@ public class ViewerInfo
 	public static final int VIEWER_INFO_VALIDITY_NUM = 14;
 	
 	/** ビューワ情報のデフォルト値のサイズ */
-	public static final int VIEWER_DEFAULT_VALUE_NUM = 21;
+	public static final int VIEWER_DEFAULT_VALUE_NUM = 22;
 	
 	private boolean directionValidity;
 	private boolean rubyValidity;
