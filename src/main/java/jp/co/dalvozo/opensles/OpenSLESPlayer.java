@@ -66,6 +66,10 @@ public class OpenSLESPlayer implements IMediaPlayer {
 	 */
 	private final Handler handler = new Handler();
 	private long playerHandle = 0;
+	/**
+	 * True while this instance holds one count in engineRefCount.
+	 */
+	private boolean holdsEngineRef = false;
 	private String dataSource = null;
 	/**
 	 * Playback rate in thousandths, e.g. 1.5f is stored as 1500. It is reapplied after every
@@ -108,6 +112,7 @@ public class OpenSLESPlayer implements IMediaPlayer {
 				setCallback(playerHandle, this);
 			}
 			++engineRefCount;
+			holdsEngineRef = true;
 		}
 	}
 
@@ -274,11 +279,15 @@ public class OpenSLESPlayer implements IMediaPlayer {
 	public synchronized void release() {
 		dataSource = null;
 
-		// Only a live player handle decrements the count, so a second call does not decrement it
+		// Each instance decrements the count only once, so a second call does not decrement it
 		// again. The shared engine is freed once the count reaches zero.
 		if (playerHandle != 0) {
 			releasePlayer(playerHandle);
 			playerHandle = 0;
+		}
+
+		if (holdsEngineRef) {
+			holdsEngineRef = false;
 			--engineRefCount;
 		}
 
