@@ -829,8 +829,8 @@ public abstract class BaseViewerView extends RelativeLayout{
                         }
 
                         // clampToView writes into the point it is given and returns that same
-                        // object.
-                        PointF positon = clampToView(scroller.position);
+                        // object, so it is given a copy.
+                        PointF positon = clampToView(new PointF(scroller.position.x, scroller.position.y));
                         float positionX = positon.x;
                         float positionY = positon.y;
                         if (Math.round(positionX - scroller.position.x) != 0) {
@@ -1175,7 +1175,7 @@ public abstract class BaseViewerView extends RelativeLayout{
 					}
 					components.image.fine.sampleLevel = level;
 					levelScale = components.getScaleForLevel(level);
-					PointF location = clampToView(touchComponents.scroller.position);
+					PointF location = clampToView(new PointF(touchComponents.scroller.position.x, touchComponents.scroller.position.y));
 					int dx = Math.round(location.x);
 					int dy = Math.round(location.y);
 					Rect tileRect = new Rect();
@@ -1295,10 +1295,18 @@ public abstract class BaseViewerView extends RelativeLayout{
 					}
 
 					if (components.image == null || components.image.fine == null || components.image.fine.slices == null || components.image.fine.slices.getLevel(item.level) == null) {
+						synchronized (pendingTiles) {
+							pendingTiles.remove(item);
+							loaderThread = null;
+						}
 						break;
 					}
 					MrswSlicesComponents.TileComponents tile = components.image.fine.slices.getLevel(item.level).getTiles()[item.index];
 					if (tile == null) {
+						synchronized (pendingTiles) {
+							pendingTiles.remove(item);
+							loaderThread = null;
+						}
 						break;
 					}
 
@@ -1315,8 +1323,14 @@ public abstract class BaseViewerView extends RelativeLayout{
 								// ビットマップがなかった場合は、ステータスをIDLEにして再要求
 								tile.setState(0);
 								// A missing cache file puts the tile back to IDLE and issues a new
-								// request straight away.
-								requestTile(item.level, item.index);
+								// request a moment later.
+								final TiledImageRequestItem retry = item;
+								postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										requestTile(retry.level, retry.index);
+									}
+								}, libraryManager.TIME_SHORT);
 							}
 						}
 					} else if (components.image != null && components.image.fine != null && components.image.fine.slices != null) {
@@ -1443,7 +1457,7 @@ public abstract class BaseViewerView extends RelativeLayout{
 						if (nb == null) {
 							continue;
 						}
-						if (Rect.intersects(tile.getRect(), nb.getRect())) {
+						if (Rect.intersects(scaledRect(tile.getRect(), level), scaledRect(nb.getRect(), lv))) {
 							nb.setState(0);
 						}
 					}
@@ -1463,12 +1477,20 @@ public abstract class BaseViewerView extends RelativeLayout{
 						if (nb == null) {
 							continue;
 						}
-						if (Rect.intersects(tile.getRect(), nb.getRect())) {
+						if (Rect.intersects(scaledRect(tile.getRect(), level), scaledRect(nb.getRect(), lv))) {
 							nb.setState(0);
 						}
 					}
 				}
 			}
+		}
+
+		/**
+		 * Converts a tile rectangle of the given level into level 0 coordinates.
+		 */
+		private Rect scaledRect(Rect rect, int level) {
+			int factor = 1 << level;
+			return new Rect(rect.left * factor, rect.top * factor, rect.right * factor, rect.bottom * factor);
 		}
 
 		private void startTileFade() {
