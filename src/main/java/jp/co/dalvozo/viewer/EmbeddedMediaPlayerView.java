@@ -566,6 +566,17 @@ public class EmbeddedMediaPlayerView extends RelativeLayout implements MrswCallb
 										try {
 											// キャッシュファイルからローカル領域にファイルを出力する.
 											if (MrswMeCLSupporter.writeEncryptFile(cachePath, localPath, libraryManager.getEncryptType()) != 0) {
+												post(new Runnable() {
+
+													@Override
+													public void run() {
+														if (started) {
+															notifyPlaybackError();
+														} else {
+															hideIndicator();
+														}
+													}
+												});
 												return;
 											}
 										}
@@ -598,20 +609,40 @@ public class EmbeddedMediaPlayerView extends RelativeLayout implements MrswCallb
 								return;
 							}
 						} else {
-							FileDescriptor fd = new FileInputStream(localPath).getFD();
-							mediaPlayer.setDataSource(fd);
+							FileInputStream fis = new FileInputStream(localPath);
+							try {
+								FileDescriptor fd = fis.getFD();
+								mediaPlayer.setDataSource(fd);
+							} finally {
+								fis.close();
+							}
 						}
 					} else {
-						FileDescriptor fd = new FileInputStream(cachePath).getFD();
-						mediaPlayer.setDataSource(fd);
+						FileInputStream fis = new FileInputStream(cachePath);
+						try {
+							FileDescriptor fd = fis.getFD();
+							mediaPlayer.setDataSource(fd);
+						} finally {
+							fis.close();
+						}
 					}
 
 					hideIndicator();
 					mediaPlayer.prepare();
 				} catch (IllegalStateException e) {
+					notifyPlaybackError();
 				} catch (IOException e) {
+					notifyPlaybackError();
 				}
 			}
+		}
+	}
+
+	private void notifyPlaybackError() {
+		hideIndicator();
+		resetView();
+		if (listener != null) {
+			listener.onError(getResources().getString(R.string.mrsw_media_message_error_streaming_playback_failed));
 		}
 	}
 
@@ -1013,7 +1044,12 @@ public class EmbeddedMediaPlayerView extends RelativeLayout implements MrswCallb
 								return;
 							}
 						} else {
-							int errorCode = Integer.parseInt(responseToken.getResultCode());
+							int errorCode;
+							try {
+								errorCode = Integer.parseInt(responseToken.getResultCode());
+							} catch (NumberFormatException e) {
+								errorCode = -101;
+							}
 							notifyError(errorCode);
 						}
 					} else {

@@ -58,5 +58,16 @@ public class MovieTest {
 		Internet.site("streaming.example", new StreamingSite("ANOTHER_KEY_16B!", "sample01/movie01"));
 		String refused = phone.command("tap 160 195");
 		assertTrue(refused, refused.contains("#message AppCompatTextView \"This video cannot be played. (-10)\""));
+
+		// A service that answers with a page instead of a result gets the plain failure message.
+		phone.command("button positive");
+		Internet.site("streaming.example", exchange -> {
+			byte[] page = "<html>Service unavailable</html>".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		String failed = phone.command("tap 160 195");
+		assertTrue(failed, failed.contains("#message AppCompatTextView \"Playback failed.\""));
 	}
 }
