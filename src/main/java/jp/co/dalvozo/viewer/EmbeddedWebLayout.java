@@ -46,11 +46,12 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 	private String packageName = null;
 	private String extractDir = null;
 	private EmbeddedWebListener listener = null;
+	private volatile boolean disposed = false;
 
 	/**
 	 * Decrypts off the UI thread. A Thread object can be started only once.
 	 */
-	private Thread loadThread = new Thread(new Runnable() {
+	private final Runnable loadRunnable = new Runnable() {
 		@Override
 		public void run() {
 				String path = MrswFileUtils.appendPathStrings(basePath, packageName);
@@ -75,15 +76,23 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 						post(new Runnable() {
 							@Override
 							public void run() {
-								showPage();
+								if (!disposed) {
+									showPage();
+								}
 							}
 						});
 					}
 				};
-				loadTask = new LoadHtmlPackageTask(new ByteArrayInputStream(fileBytes), extractDir, callbacks);
-			MrswTaskSupporter.executeTask(loadTask, 19);
+				synchronized (EmbeddedWebLayout.this) {
+					if (disposed) {
+						return;
+					}
+					loadTask = new LoadHtmlPackageTask(new ByteArrayInputStream(fileBytes), extractDir, callbacks);
+					MrswTaskSupporter.executeTask(loadTask, 19);
+				}
 		}
-	});
+	};
+	private Thread loadThread = new Thread(loadRunnable);
 
 	public EmbeddedWebLayout(Context context) {
 		super(context);
@@ -96,8 +105,11 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 	public void dispose() {
 		// Drops the pending request and cancels any extraction still running.
 		libraryManager.removeRequest(this);
-		if (loadTask != null) {
-			loadTask.cancel(true);
+		synchronized (this) {
+			disposed = true;
+			if (loadTask != null) {
+				loadTask.cancel(true);
+			}
 		}
 	}
 
@@ -128,6 +140,7 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 	}
 
 	public void load(String basePath, String packageName) {
+		disposed = false;
 		showIndicator();
 		this.basePath = basePath;
 		this.packageName = packageName;
@@ -161,6 +174,7 @@ public class EmbeddedWebLayout extends RelativeLayout implements MrswCallbacks.M
 			if (htmlLoadedCache.containsKey(extractDir)) {
 				showPage();
 			} else {
+				loadThread = new Thread(loadRunnable);
 				loadThread.start();
 			}
 		}
