@@ -15,6 +15,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.File;
+
 import jp.co.dalvozo.common.utils.MrswMathUtils;
 import jp.co.dalvozo.common.utils.MrswVersionUtils;
 
@@ -141,7 +143,10 @@ class EmbeddedWebViewOld extends WebView {
 		if (MrswVersionUtils.hasJellyBeanMR1()) {
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
-		settings.setAppCachePath(getContext().getExternalCacheDir().getAbsolutePath());
+		File cacheDir = getContext().getExternalCacheDir();
+		if (cacheDir != null) {
+			settings.setAppCachePath(cacheDir.getAbsolutePath());
+		}
 		settings.setAppCacheEnabled(true);
 
 		settings.setLoadWithOverviewMode(true);
