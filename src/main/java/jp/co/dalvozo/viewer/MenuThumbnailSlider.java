@@ -240,7 +240,7 @@ public class MenuThumbnailSlider extends FrameLayout implements MenuThumbnailLis
 		// scrolling.
 		if (0 <= current && current < sheetCount) {
 			if (current != currentIndex) {
-				previousIndex = current;
+				previousIndex = currentIndex;
 				currentIndex = current;
 				scheduleUpdate();
 				changed = true;
