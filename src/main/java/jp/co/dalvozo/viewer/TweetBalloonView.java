@@ -168,6 +168,7 @@ class TweetBalloonView extends FrameLayout {
 		above = height + 5 < anchorRect.top;
 		int x = computeX(width, display.x);
 		int y = computeY(height, display.y);
+		height = Math.min(height, display.y - y);
 		
 		ImageView arrowShow = above ? arrowDown : arrowUp;
 		ImageView arrowHide = above ? arrowUp : arrowDown;
