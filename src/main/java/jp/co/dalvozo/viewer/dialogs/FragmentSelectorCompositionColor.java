@@ -189,6 +189,9 @@ public class FragmentSelectorCompositionColor extends Fragment {
 			}
 		}
 		else {
+			if(toast != null) {
+				toast.cancel();
+			}
 			toast = Toast.makeText(
 					getContext(),
 					R.string.mrsw_composition_settings_message_difficult_to_read,
