@@ -137,7 +137,9 @@ public class FloatWindowWeb extends BaseFloatWindow {
 
 				@Override
 				public void run() {
-					computeDefaultFrame();
+					if (webLayout != null) {
+						computeDefaultFrame();
+					}
 				}
 			}, libraryManager.TIME_MEDIUM);
 		}
