@@ -154,8 +154,9 @@ public class InputDataHighlight extends InputData {
      * @return true=範囲内,false=範囲外
      */
     protected boolean isWithinXRange(int x, int width) {
-        // The result is true only when the left or right edge falls inside [x, x+width]. Example:
-        // for the range 100..200, a highlight spanning 50..250 returns false.
+        // The result is true when the left or right edge falls inside [x, x+width], or when the
+        // highlight spans the whole range. Example: for the range 100..200, a highlight spanning
+        // 50..250 returns true.
         int radius = MrswMathUtils.round(stroke);
         int left = Math.min(pointStart.x, pointEnd.x) - radius;
         if (left >= x && left <= (x + width)) {
@@ -163,6 +164,9 @@ public class InputDataHighlight extends InputData {
         }
         int right = Math.max(pointStart.x, pointEnd.x) + radius;
         if (right >= x && right <= (x + width)) {
+            return true;
+        }
+        if (left < x && right > (x + width)) {
             return true;
         }
         return false;
