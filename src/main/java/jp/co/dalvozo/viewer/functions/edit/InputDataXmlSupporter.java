@@ -236,6 +236,9 @@ public class InputDataXmlSupporter {
 		boolean result = false;
 		
 		String src = buildXml(dataSet);
+		if (src == null) {
+			return result;
+		}
 		File xmlDirectory = context.getDir(INPUT_DATA_XML_DIRECTORY_NAME,  Context.MODE_PRIVATE);
 		File dataDirectory = new File(xmlDirectory, serialNumber);
 		
@@ -286,6 +289,10 @@ public class InputDataXmlSupporter {
 
 			// ファイル書き込み
 			pw.write(src);
+			// PrintWriter keeps write errors to itself; checkError flushes and reports them.
+			if (pw.checkError()) {
+				result = false;
+			}
 
 		} catch (IOException e) {
 			result = false;
@@ -363,8 +370,8 @@ public class InputDataXmlSupporter {
 		
 		File xmlDirectory = context.getDir(INPUT_DATA_XML_DIRECTORY_NAME,  Context.MODE_PRIVATE);
 		
-		// File.delete removes a directory only when it is empty.
-		xmlDirectory.delete(); // ディレクトリ削除
+		// File.delete removes a directory only when it is empty, so the contents go first.
+		MrswFileUtils.deleteDirectoryFiles(xmlDirectory); // ディレクトリ削除
 	}
 	
 	private void beginElement(String tagName) {
@@ -622,6 +629,7 @@ public class InputDataXmlSupporter {
 							// set.
 							inputData.put(currentId, dataSet);
 						}
+						label = null;
 						break;
 
 					case XmlPullParser.TEXT:			
