@@ -227,6 +227,9 @@ public class MrswEditorSupporter {
 			} else {
 				inputDataSet = loadInputDataSet(context, sheetId);
 				inputDataSet = inputDataSet != null ? inputDataSet.getClone() : new InputDataSet(sheetId);
+				stack.clear();
+				stack.add(inputDataSet.getClone());
+				stackIndex = 0;
 			}
 		}
 
