@@ -40,7 +40,7 @@ public class HelpParentFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.mrsw_common_tab_pager, container, false);
 		ViewPager viewPager = (ViewPager) root.findViewById(R.id.mrsw_view_viewpager);
-		viewPager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+		viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
 		// Up to four sections exist, so with a limit of 4 every tab stays alive and none is
 		// rebuilt when switching.
 		viewPager.setOffscreenPageLimit(4); // 一度に表示/生成しておくpageの数
