@@ -2,6 +2,8 @@ package jp.co.dalvozo.viewer.functions.log;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import jp.co.dalvozo.common.components.internal.MrswClipComponents;
 import jp.co.dalvozo.library.MrswLibraryManager;
 import jp.co.dalvozo.library.database.DataBaseManager;
@@ -229,7 +231,7 @@ public class MrswLogSupporter {
     public static void postLogTapEventForClip(Context context, MrswClipComponents clip, int dispIndex, boolean shouldSpread) {
         postLogTapEvent(context,
                 TYPE_CODE_CLIP,
-                dispIndex, shouldSpread, String.format("%.4f_%.4f_%.4f_%.4f", clip.getLeftTop().x, clip.getLeftTop().y, clip.getWidth(), clip.getHeight()));
+                dispIndex, shouldSpread, String.format(Locale.US, "%.4f_%.4f_%.4f_%.4f", clip.getLeftTop().x, clip.getLeftTop().y, clip.getWidth(), clip.getHeight()));
     }
 
 
