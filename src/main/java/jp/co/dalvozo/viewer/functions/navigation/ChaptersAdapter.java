@@ -1,8 +1,11 @@
 package jp.co.dalvozo.viewer.functions.navigation;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,12 +80,14 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.ViewHo
 
 		public LinearLayout layoutContainer;
 		public TextView textHeading;
+		private final Drawable defaultBackground;
 
 		public ViewHolder(View view) {
 			super(view);
 			view.setOnClickListener(this);
 			layoutContainer = (LinearLayout) view.findViewById(R.id.mrsw_layout_container);
 			textHeading = (TextView) view.findViewById(R.id.mrsw_text_heading);
+			defaultBackground = layoutContainer.getBackground();
 		}
 
 		public void onBind(int position) {
@@ -109,7 +114,9 @@ public class ChaptersAdapter extends RecyclerView.Adapter<ChaptersAdapter.ViewHo
 			}
 
 			if (!TextUtils.isEmpty(heading.getBackgroundColor())) {
-				layoutContainer.setBackgroundColor(MrswColorUtils.parseColor(heading.getBackgroundColor()));
+				ViewCompat.setBackground(layoutContainer, new ColorDrawable(MrswColorUtils.parseColor(heading.getBackgroundColor())));
+			} else {
+				ViewCompat.setBackground(layoutContainer, defaultBackground);
 			}
 			textHeading.setText(heading.getTitle());
 
