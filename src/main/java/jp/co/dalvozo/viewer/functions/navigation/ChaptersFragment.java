@@ -32,7 +32,7 @@ public class ChaptersFragment extends Fragment {
 	/**
 	 * Instances are made through createInstance.
 	 */
-	private ChaptersFragment() {}
+	public ChaptersFragment() {}
 
 	public static ChaptersFragment createInstance() {
 		return new ChaptersFragment();
