@@ -29,7 +29,7 @@ public class ThumbnailsFragment extends Fragment {
     /**
      * Constructor.
      */
-    private ThumbnailsFragment() {
+    public ThumbnailsFragment() {
     }
 
     /**
