@@ -90,7 +90,16 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
     private MrswCallbacks.MrswRequestCallback tileRequestCallback = new MrswCallbacks.MrswRequestCallback() {
         @Override
         public void onFinished(String strSrc, int nKind, int nResult) {
+            // A request already handed out still answers after dispose.
+            if( slicesComponents == null ) {
+                return;
+            }
             if( nResult != 0 ) {
+                hideIndicator();
+                processing = false;
+                if( listener != null ) {
+                    listener.onCloseWindow();
+                }
                 return;
             }
 
@@ -194,6 +203,7 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
                         break;
                     }
                 } else {
+                    hideIndicator();
                     processing = false;
                     return bResult;
                 }
@@ -209,6 +219,7 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
                         break;
                     }
                 } else {
+                    hideIndicator();
                     processing = false;
                     return bResult;
                 }
@@ -217,6 +228,7 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
                 if( touchDownArea == 0 ) {
                     bResult = false;
                 } else {
+                    hideIndicator();
                     processing = false;
                     return bResult;
                 }
@@ -234,6 +246,10 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
                 }
                 processing = false;
             } else {
+                if( navigationList == null ) {
+                    // A load that failed during the move has already closed and disposed the window.
+                    return bResult;
+                }
                 panelRect = navigationList.get(navigationIndex).getRect();
                 if( listener != null ) {
                     // Samples the panel's corners one pixel inside its edges, so a point on the
@@ -292,8 +308,10 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
 
         slicesSheet = libraryManager.getIssueXmlLoader().isSlicesTypeSheet(sheetNumber);
 
-        for( String src : srcPaths ) {
-            libraryManager.addRequest(src, 20000, this);
+        if( srcPaths != null ) {
+            for( String src : srcPaths ) {
+                libraryManager.addRequest(src, 20000, this);
+            }
         }
     }
 
@@ -400,6 +418,14 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
         // Drops any tile requests still pending from an earlier sheet before requesting the new
         // ones.
         libraryManager.removeRequest(tileRequestCallback);
+        if( slicesComponents == null ) {
+            hideIndicator();
+            processing = false;
+            if( listener != null ) {
+                listener.onCloseWindow();
+            }
+            return;
+        }
         MrswSlicesComponents.TileComponents[] tiles = slicesComponents.getHighQualityLevelTiles();
         if( tiles != null ) {
             for( MrswSlicesComponents.TileComponents component : tiles ) {
@@ -446,6 +472,11 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
 
             showPanel();
         } catch( OutOfMemoryError e ) {
+            hideIndicator();
+            processing = false;
+            if( listener != null ) {
+                listener.onCloseWindow();
+            }
         }
     }
 
@@ -576,7 +607,7 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
         // last panel of the sheet found.
         if( navigationIndex == 0 ) {
             sheetNumber--;
-            while( sheetNumber > 0 ) {
+            while( sheetNumber >= 0 ) {
                 navigationList = libraryManager.getIssueXmlLoader().getNavigationList(sheetNumber);
                 if( navigationList == null || navigationList.size() == 0 ) {
                     sheetNumber--;
@@ -599,9 +630,12 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
     }
 
     /**
-     * Recycles the panel and sheet bitmaps and drops the loaded sheet data.
+     * Recycles the panel and sheet bitmaps and drops the loaded sheet data and pending requests.
      */
     public void dispose() {
+        libraryManager.removeRequest(this);
+        libraryManager.removeRequest(tileRequestCallback);
+
         if( panelImageView != null ) {
             panelImageView.dispose();
             panelImageView = null;
@@ -664,6 +698,10 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
      */
     @Override
     public void onFinished(String strSrc, int nKind, int nResult) {
+        // A request already handed out still answers after dispose.
+        if( srcPaths == null ) {
+            return;
+        }
         if( nResult == 0 ) {
             boolean bAllReady = false;
             for( int i = 0; i < srcPaths.length; i++ ) {
