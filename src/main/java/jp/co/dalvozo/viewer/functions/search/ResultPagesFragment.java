@@ -24,7 +24,7 @@ public class ResultPagesFragment extends Fragment {
     private ResultPagesAdapter adapter;
     private GridLayoutManager layoutManager;
 
-    private ResultPagesFragment() {
+    public ResultPagesFragment() {
 
     }
 
