@@ -23,7 +23,7 @@ public class ResultWordsFragment extends Fragment {
     private MrswAdapterUtils.OnItemClickListener itemClickListener;
     private ResultWordsAdapter adapter;
 
-    private ResultWordsFragment() {
+    public ResultWordsFragment() {
 
     }
 
