@@ -28,9 +28,9 @@ abstract class SpeechEngine {
 	AudioTrack audioTrack = null;
 
 	private boolean playing = false;
-	protected boolean paused = false;
-	protected boolean stopped = false;
-	protected boolean speedChanged = false;
+	protected volatile boolean paused = false;
+	protected volatile boolean stopped = false;
+	protected volatile boolean speedChanged = false;
 
 	private String periodMark = null;
 	
@@ -176,7 +176,7 @@ abstract class SpeechEngine {
 									segment = MrswMeCLSupporter.getInstance().getReadableText(readPosition, segmentEnd, isFirstText, null);
 								}
 
-								textLength = segment.length();
+								textLength = (segment != null) ? segment.length() : 0;
 								nextPosition = followingPosition;
 							}
 
