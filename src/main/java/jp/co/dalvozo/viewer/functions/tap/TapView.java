@@ -24,13 +24,13 @@ public class TapView extends FrameLayout
 	private boolean multiTouch = false;
 
 	// 長押し中か否かのフラグ
-	private boolean longPressing = false;
+	private volatile boolean longPressing = false;
 
 	// 長押しイベントの発生用スレッド
 	private Thread holdThread;
 	/**
 	 * Runs off the UI thread. While the long press lasts, it posts a left tap to the UI thread
-	 * every 100 ms. The loop ends once ACTION_UP clears longPressing.
+	 * every 100 ms. The loop ends once ACTION_UP or ACTION_CANCEL clears longPressing.
 	 */
 	private final Runnable leftRepeater = new Runnable() {
 		@Override public void run() {
@@ -160,6 +160,7 @@ public class TapView extends FrameLayout
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// Clearing the flag ends the repeater loop within one 100 ms cycle.
 			longPressing = false;
