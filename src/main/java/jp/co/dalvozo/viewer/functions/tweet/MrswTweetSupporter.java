@@ -314,7 +314,9 @@ public class MrswTweetSupporter {
 			}
 			
 			public static void clearCache() {
-				memoryCache.clear();
+				synchronized (memoryCache) {
+					memoryCache.clear();
+				}
 				softCache.clear();
 			}
 			
