@@ -148,12 +148,12 @@ class JsonComponentsInfo {
 					if(rectCount >= 4) {
 						float left, top, right, bottom;
 						
-						// Each value must be a JSON integer; a fractional number fails the Integer
-						// cast with ClassCastException.
-						left = BigDecimal.valueOf((Integer)rect.get(0)).floatValue();
-						top = BigDecimal.valueOf((Integer)rect.get(1)).floatValue();
-						right = BigDecimal.valueOf((Integer)rect.get(2)).floatValue();
-						bottom = BigDecimal.valueOf((Integer)rect.get(3)).floatValue();
+						// Each value must be a JSON number, integer or fractional; anything else
+						// throws JSONException.
+						left = BigDecimal.valueOf(rect.getDouble(0)).floatValue();
+						top = BigDecimal.valueOf(rect.getDouble(1)).floatValue();
+						right = BigDecimal.valueOf(rect.getDouble(2)).floatValue();
+						bottom = BigDecimal.valueOf(rect.getDouble(3)).floatValue();
 						newValue.rect.set(left, top, right, bottom);
 					}
 				}
