@@ -136,6 +136,8 @@ public class MainToolbarSpeech extends BaseToolbarMain {
 					/* 再生中だったことを記録します */
 					if (MrswSpeechSupporter.isPlaying()) {
 						resumeAfterSeek = true;
+						/* 再生/一時停止ボタンの処理を呼び出して一時停止します。 */
+						onClick(playPauseButton);
 					}
 				}
 
