@@ -13,6 +13,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.File;
+
 import jp.co.dalvozo.common.utils.MrswVersionUtils;
 import jp.co.dalvozo.library.MrswActivityMain;
 
@@ -115,7 +117,10 @@ class EmbeddedWebView extends WebView {
         }
 
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(getContext().getExternalCacheDir().getAbsolutePath());
+        File cacheDir = getContext().getExternalCacheDir();
+        if (cacheDir != null) {
+            webSettings.setAppCachePath(cacheDir.getAbsolutePath());
+        }
         webSettings.setAppCacheEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
