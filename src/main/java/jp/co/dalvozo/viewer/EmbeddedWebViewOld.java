@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
+import java.util.Locale;
 
 import jp.co.dalvozo.common.utils.MrswMathUtils;
 import jp.co.dalvozo.common.utils.MrswVersionUtils;
@@ -238,7 +239,7 @@ class EmbeddedWebViewOld extends WebView {
 			// 150+20 = 170.
 			loadUrl("javascript:"
 				+ "android.elementExistsFromPoint("
-				+ String.format("Dalvozo.MCMagazine.interactives.elementExistsFromPoint((%d)/(%f)+((window.pageXOffset)+(%d))-(window.pageXOffset), (%d)/(%f)+((window.pageYOffset)+(%d))-(window.pageYOffset))",
+				+ String.format(Locale.US, "Dalvozo.MCMagazine.interactives.elementExistsFromPoint((%d)/(%f)+((window.pageXOffset)+(%d))-(window.pageXOffset), (%d)/(%f)+((window.pageYOffset)+(%d))-(window.pageYOffset))",
 					MrswMathUtils.round(event.getX()),
 					getScale(),
 					MrswMathUtils.round(loc[0]/getScale()),
