@@ -262,12 +262,15 @@ public class InputDataNote extends InputData {
      * @return true=範囲内,false=範囲外
      */
     protected boolean isWithinXRange(int x, int width) {
-        // The same edge-only rule applies as for highlights. A note that extends past both ends of
-        // the range returns false.
+        // The same rule applies as for highlights. A note that extends past both ends of the range
+        // returns true.
         if (drawRect.left >= x && drawRect.left <= (x + width)) {
             return true;
         }
         if (drawRect.right >= x && drawRect.right <= (x + width)) {
+            return true;
+        }
+        if (drawRect.left < x && drawRect.right > (x + width)) {
             return true;
         }
         return false;
