@@ -64,6 +64,7 @@ public class TweetTimelineAdapter extends RecyclerView.Adapter<TweetTimelineAdap
 	public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 		
 		private ImageView avatarImage;
+		private SetAvatarImageTask avatarTask;
 		private TextView screenNameText;
 		private TextView messageText;
 		private TextView pageText;
@@ -91,8 +92,12 @@ public class TweetTimelineAdapter extends RecyclerView.Adapter<TweetTimelineAdap
 			itemView.setTag(tweet);
 			
 			// Each bind starts a new avatar task for the tweet's icon URL, including binds of
-			// recycled holders.
-			MrswTaskSupporter.executeTask(new SetAvatarImageTask(avatarImage, null), tweet.getIconUrl());
+			// recycled holders, and cancels the holder's earlier one so its late answer is dropped.
+			if (avatarTask != null) {
+				avatarTask.cancel(true);
+			}
+			avatarTask = new SetAvatarImageTask(avatarImage, null);
+			MrswTaskSupporter.executeTask(avatarTask, tweet.getIconUrl());
 			screenNameText.setText(String.format("@%s", tweet.getScreenName()));
 			messageText.setText(tweet.getMessage());
 			timestampText.setText(MrswTweetSupporter.getDateFormatString(tweet.getCreatedAt()));
