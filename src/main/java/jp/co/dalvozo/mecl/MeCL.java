@@ -49,9 +49,9 @@ public class MeCL {
     private int state;
 
     public interface IContentFileManager {
-        boolean existsContentFile(String str);
+        boolean existsContentFile(String path);
 
-        int prepareContentFile(String str);
+        int prepareContentFile(String path);
     }
 
     public static class FindAlttextResult {
@@ -83,223 +83,223 @@ public class MeCL {
         }
     }
 
-    private native int nativeAddRawFont(long j, String str, int[] iArr, int i, int i2, int i3, int i4, int i5, int i6, int i7);
+    private native int nativeAddRawFont(long nativeHandle, String fontname, int[] buf, int buflen, int fontno, int artid, int cid, int info1, int info2, int info3);
 
-    private native int nativeAddStorageFont(long j, String str, String str2, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8);
+    private native int nativeAddStorageFont(long nativeHandle, String fontpath, String fontname, int fontno, int artid, int cid, int info1, int info2, int info3, int info4, int flag);
 
-    private native void nativeAddStorageSplitFonts(long j, String str, String str2, int i, int i2, int i3, int i4, int i5, int i6, int i7);
+    private native void nativeAddStorageSplitFonts(long nativeHandle, String fontpath, String unusesource, int fontno, int artid, int cid, int info1, int info2, int info3, int info4);
 
-    private native int nativeCheckShopId(long j, String str);
+    private native int nativeCheckShopId(long nativeHandle, String shopId);
 
-    private static native int nativeCheckShopIdOnMemory(String str, byte[] bArr);
+    private static native int nativeCheckShopIdOnMemory(String shopId, byte[] buffer);
 
     private static native void nativeClassInit();
 
-    private native int nativeCompositionBySheetNo(long j, int i, int[] iArr);
+    private native int nativeCompositionBySheetNo(long nativeHandle, int sheetno, int[] compositionBuffer);
 
-    private static native int nativeDecodeFileToFile(String str, String str2, int i);
+    private static native int nativeDecodeFileToFile(String outfile, String encryptfile, int key);
 
-    private static native int nativeDecodeMcryptStreamToStream(InputStream inputStream, OutputStream outputStream);
+    private static native int nativeDecodeMcryptStreamToStream(InputStream strin, OutputStream strout);
 
-    private static native int nativeDecodeStreamToFile(InputStream inputStream, String str, int i);
+    private static native int nativeDecodeStreamToFile(InputStream strin, String storagepath, int key);
 
-    private static native String nativeDecodeTimedProductKey(String str);
+    private static native String nativeDecodeTimedProductKey(String productKey);
 
-    private static native String nativeEncodeMCMagazineUID(String str);
+    private static native String nativeEncodeMCMagazineUID(String UID);
 
-    private native int nativeExpandPaperSize(long j);
+    private native int nativeExpandPaperSize(long nativeHandle);
 
     private static native void nativeFinalizeClass();
 
-    private native int[] nativeFindAllAlttext(long j, int i);
+    private native int[] nativeFindAllAlttext(long nativeHandle, int optAlttextOrder);
 
-    private native int nativeFindAlttext(long j, int i, int i2, int i3, int[] iArr);
+    private native int nativeFindAlttext(long nativeHandle, int textNo, int optAlttext, int optAlttextOrder, int[] results);
 
-    private native int nativeFindText(long j, String str, int i, int[] iArr, int i2, int i3, int i4);
+    private native int nativeFindText(long nativeHandle, String findText, int startTextNo, int[] textPositions, int optBackward, int optCaseSensitive, int optSearchTag);
 
-    private static native void nativeFreePointer(long j);
+    private static native void nativeFreePointer(long pointer);
 
-    private native String nativeGetAnchorInfo(long j, int i, int i2, int[] iArr);
+    private native String nativeGetAnchorInfo(long nativeHandle, int AnchorID, int charIndex, int[] articlePos);
 
-    private native int nativeGetAudioInfo(long j, int[] iArr, String[] strArr);
+    private native int nativeGetAudioInfo(long nativeHandle, int[] wtype, String[] header);
 
-    private native String nativeGetBookInfo(long j, int i);
+    private native String nativeGetBookInfo(long nativeHandle, int dataIndex);
 
-    private native String nativeGetCapString(long j, int i);
+    private native String nativeGetCapString(long nativeHandle, int no);
 
-    private native int nativeGetCaptionHeight(long j, int i);
+    private native int nativeGetCaptionHeight(long nativeHandle, int sheetNo);
 
-    private native int nativeGetCharBgInfo(long j, int i, int[] iArr);
+    private native int nativeGetCharBgInfo(long nativeHandle, int i, int[] data);
 
-    private native int nativeGetCharInfo(long j, int i, int[] iArr);
+    private native int nativeGetCharInfo(long nativeHandle, int i, int[] selectedcharinfo);
 
-    private native int[] nativeGetCharInfoByTextNo(long j, int i);
+    private native int[] nativeGetCharInfoByTextNo(long nativeHandle, int textno);
 
-    private native int nativeGetCharPos(long j, int i, int i2);
+    private native int nativeGetCharPos(long nativeHandle, int index, int pitch);
 
-    private native int nativeGetColorByAnchorID(long j, int i, int i2);
+    private native int nativeGetColorByAnchorID(long nativeHandle, int AnchorID, int Flags);
 
-    private native String nativeGetContentDir(long j, int i);
+    private native String nativeGetContentDir(long nativeHandle, int tag);
 
-    private native String nativeGetContentName(long j, int i);
+    private native String nativeGetContentName(long nativeHandle, int path);
 
-    private native int nativeGetContentNum(long j);
+    private native int nativeGetContentNum(long nativeHandle);
 
-    private native String nativeGetContentOriginalText(long j, String str);
+    private native String nativeGetContentOriginalText(long nativeHandle, String title);
 
-    private native int nativeGetContentSize(long j, int i);
+    private native int nativeGetContentSize(long nativeHandle, int tag);
 
-    private native String nativeGetContentSubstring(long j, int i, int i2);
+    private native String nativeGetContentSubstring(long nativeHandle, int id, int pos);
 
-    private native int[] nativeGetDetailErrStatus(long j);
+    private native int[] nativeGetDetailErrStatus(long nativeHandle);
 
-    private static native byte[] nativeGetEncryptFileBytes(String str, int i);
+    private static native byte[] nativeGetEncryptFileBytes(String filepath, int key);
 
-    private native int[] nativeGetFontInfo(long j, int[] iArr);
+    private native int[] nativeGetFontInfo(long nativeHandle, int[] Fontind);
 
-    private native String nativeGetFontLabel(long j, int i);
+    private native String nativeGetFontLabel(long nativeHandle, int fieldno);
 
-    private native int nativeGetFrameBgInfo(long j, int[] iArr);
+    private native int nativeGetFrameBgInfo(long nativeHandle, int[] data);
 
-    private native int nativeGetFrameLineInfo(long j, int[] iArr);
+    private native int nativeGetFrameLineInfo(long nativeHandle, int[] data);
 
-    private native int nativeGetGaijiImage(long j, String str, String str2, byte[] bArr);
+    private native int nativeGetGaijiImage(long nativeHandle, String filespath, String filename, byte[] pngdata);
 
-    private native int nativeGetGaijiImageMag(long j, String str, String str2, byte[] bArr);
+    private native int nativeGetGaijiImageMag(long nativeHandle, String str, String filename, byte[] pngdata);
 
-    private native int nativeGetGaijiInfo(long j, int i, int[] iArr, String[] strArr);
+    private native int nativeGetGaijiInfo(long nativeHandle, int gaijiNo, int[] data, String[] str);
 
-    private native int nativeGetGroupImage(long j, String str, String str2, int i, byte[] bArr, int i2);
+    private native int nativeGetGroupImage(long nativeHandle, String filestarget, String path, int width, byte[] imagebuffer, int height);
 
-    private native int nativeGetGroupImageCount(long j, String str, String str2);
+    private native int nativeGetGroupImageCount(long nativeHandle, String filestarget, String path);
 
-    private native int nativeGetImage(long j, String str, byte[] bArr);
+    private native int nativeGetImage(long nativeHandle, String path, byte[] data);
 
-    private native int nativeGetImgInfo(long j, int[] iArr, String[] strArr);
+    private native int nativeGetImgInfo(long nativeHandle, int[] data, String[] str);
 
-    private native int nativeGetLastTextNoFromSheetNo(long j, int i);
+    private native int nativeGetLastTextNoFromSheetNo(long nativeHandle, int targetsheet);
 
-    private native int nativeGetLineInfo(long j, int i, int[] iArr);
+    private native int nativeGetLineInfo(long nativeHandle, int lineNo, int[] data);
 
-    private native int[] nativeGetLinkPos(long j, String str, int[] iArr);
+    private native int[] nativeGetLinkPos(long nativeHandle, String labelname, int[] pos);
 
-    private native int nativeGetLinkPosFromLabel(long j, String str);
+    private native int nativeGetLinkPosFromLabel(long nativeHandle, String label);
 
-    private native String nativeGetLinkTitle(long j, String str, int i);
+    private native String nativeGetLinkTitle(long nativeHandle, String labelname, int linkNo);
 
-    private native String nativeGetMccVersion(long j);
+    private native String nativeGetMccVersion(long nativeHandle);
 
-    private native int nativeGetMihiraki(long j);
+    private native int nativeGetMihiraki(long nativeHandle);
 
-    private static native String nativeGetOrgFileName(String str, String str2, String str3, String str4);
+    private static native String nativeGetOrgFileName(String fontStorage, String prefix, String sp, String data);
 
-    private native String nativeGetReadableText(long j, int i, int i2, int i3, int[] iArr);
+    private native String nativeGetReadableText(long nativeHandle, int charIndex, int length, int optRuby, int[] pitches);
 
-    private native int nativeGetRectInfo(long j, int i, int[] iArr);
+    private native int nativeGetRectInfo(long nativeHandle, int rectind, int[] data);
 
-    private native int nativeGetRefImageInfo(long j, String str, int i, String[] strArr);
+    private native int nativeGetRefImageInfo(long nativeHandle, String refimgrelpath, int refImgCommonCmd, String[] str);
 
-    private native int nativeGetSheetCharCID(long j, int i);
+    private native int nativeGetSheetCharCID(long nativeHandle, int index);
 
-    private native int nativeGetSheetCount(long j);
+    private native int nativeGetSheetCount(long nativeHandle);
 
-    private native int nativeGetSheetNoFromTextNo(long j, int i);
+    private native int nativeGetSheetNoFromTextNo(long nativeHandle, int charIndex);
 
-    private native int nativeGetSheetUsedFontNoList(long j, int[] iArr);
+    private native int nativeGetSheetUsedFontNoList(long nativeHandle, int[] buffer);
 
-    private native int nativeGetStripCommandLength(long j, int i, int i2);
+    private native int nativeGetStripCommandLength(long nativeHandle, int dpi, int e);
 
-    private native int[] nativeGetTableTextNoFromPos(long j, int i, int i2, int i3, int[] iArr);
+    private native int[] nativeGetTableTextNoFromPos(long nativeHandle, int id, int x, int y, int[] pitchs);
 
-    private native String nativeGetTextByTextPosition(long j, int i, int i2, int i3, int i4);
+    private native String nativeGetTextByTextPosition(long nativeHandle, int pos, int value, int size, int orientation);
 
-    private native String nativeGetTextByTextPosition2(long j, int i, int i2, int i3, int i4, int i5);
+    private native String nativeGetTextByTextPosition2(long nativeHandle, int dpi, int c, int w, int h, int textnum);
 
-    private native int nativeGetTextRangeRect(long j, int i, int i2, int[] iArr, int[] iArr2);
+    private native int nativeGetTextRangeRect(long nativeHandle, int startTextNo, int textNo, int[] range, int[] nativerects);
 
-    private native String nativeGetTextRangeStr(long j, int i, int i2, int i3);
+    private native String nativeGetTextRangeStr(long nativeHandle, int startTextNo, int endTextNo, int rectrangeaddedzero);
 
-    private native int nativeGetTopTextNoFromSheetNo(long j, int i);
+    private native int nativeGetTopTextNoFromSheetNo(long nativeHandle, int targetsheet);
 
-    private native int nativeGetUserId(long j);
+    private native int nativeGetUserId(long nativeHandle);
 
-    private native String nativeGetUtf16Text(long j, String str);
+    private native String nativeGetUtf16Text(long nativeHandle, String dataSource);
 
-    private native int[] nativeGetV2TextPositionArray(long j, int[] iArr);
+    private native int[] nativeGetV2TextPositionArray(long nativeHandle, int[] defaultposition);
 
     private static native int nativeGetVersionCode();
 
-    private native int nativeGetVideoInfo(long j, int[] iArr, String[] strArr);
+    private native int nativeGetVideoInfo(long nativeHandle, int[] wtype, String[] header);
 
-    private native int[] nativeGetViewerDefaultValue(long j);
+    private native int[] nativeGetViewerDefaultValue(long nativeHandle);
 
-    private static native int[] nativeGetViewerDefaultValueOnMemory(byte[] bArr, byte[] bArr2);
+    private static native int[] nativeGetViewerDefaultValueOnMemory(byte[] data, byte[] flag);
 
-    private native int[] nativeGetViewerOverrideValue(long j, String str, String str2);
+    private native int[] nativeGetViewerOverrideValue(long nativeHandle, String target, String source);
 
-    private native int[] nativeGetViewerValidity(long j);
+    private native int[] nativeGetViewerValidity(long nativeHandle);
 
-    private static native int[] nativeGetViewerValidityOnMemory(byte[] bArr);
+    private static native int[] nativeGetViewerValidityOnMemory(byte[] data);
 
-    private native int nativeGetWPageInfo(long j, int[] iArr, String[] strArr);
+    private native int nativeGetWPageInfo(long nativeHandle, int[] data, String[] header);
 
-    private native int nativeInitializeDoc(long j, int i, int i2, int i3);
+    private native int nativeInitializeDoc(long nativeHandle, int displayWidth, int displayHeight, int dpi);
 
-    private native long nativeInitializeRootPath(String str, AssetManager assetManager, int i, int i2, int i3, String str2, String str3, String str4, String str5, String str6, String str7);
+    private native long nativeInitializeRootPath(String rootPath, AssetManager assets, int displaySizeType, int magMode, int systemType, String viewerSetting, String formSetting, String compSetting, String paragStyle, String charStyle, String font);
 
-    private native int[] nativeLoadBookform(long j);
+    private native int[] nativeLoadBookform(long nativeHandle);
 
-    private native int nativeRasterizeCaptionChar(long j, int[] iArr, int i);
+    private native int nativeRasterizeCaptionChar(long nativeHandle, int[] iChar, int maxsize);
 
-    private native int nativeRasterizeChar(long j, int[] iArr, int i, int i2, int i3, int i4, float f, int[] iArr2, int i5);
+    private native int nativeRasterizeChar(long nativeHandle, int[] iChar, int x, int y, int width, int height, float rotate, int[] rcolors, int optMojibut);
 
-    private native int nativeRasterizeSingleChar(long j, int[] iArr, int i, int i2, int i3, int[] iArr2, int i4, int i5);
+    private native int nativeRasterizeSingleChar(long nativeHandle, int[] iChar, int maxsize, int offsetX, int offsetY, int[] charinfo, int dei_charsize, int margin);
 
-    private native int nativeRasterizeSingleChar2(long j, int[] iArr, int i, int i2, int i3, int i4, float f, int[] iArr2, int i5);
+    private native int nativeRasterizeSingleChar2(long nativeHandle, int[] iChar, int img_width, int offsetX, int offsetY, int expand, float exoffsetX, int[] exCposRange, int innercharMaxcount);
 
-    private static native byte[] nativeReadMcryptInputStream(InputStream inputStream, int i);
+    private static native byte[] nativeReadMcryptInputStream(InputStream strin, int decodebytesize);
 
-    private native void nativeRelease(long j);
+    private native void nativeRelease(long nativeHandle);
 
-    private native int nativeSearchFullText(long j, String str, int[] iArr, int[] iArr2, int i);
+    private native int nativeSearchFullText(long nativeHandle, String findText, int[] beginPos, int[] endPos, int caseSensitive);
 
-    private native void nativeSetAvailableFontFlag(long j, int i);
+    private native void nativeSetAvailableFontFlag(long nativeHandle, int avoidinfo);
 
-    private native int nativeSetBookform(long j, int[] iArr);
+    private native int nativeSetBookform(long nativeHandle, int[] bookform);
 
     private static native void nativeSetCallback(MeCL meCL);
 
-    private native void nativeSetDisableLinkColor(long j, int i);
+    private native void nativeSetDisableLinkColor(long nativeHandle, int flag);
 
-    private native void nativeSetDisableMihiraki(long j, int i);
+    private native void nativeSetDisableMihiraki(long nativeHandle, int setflag);
 
-    private native void nativeSetDisableModifyCharColor(long j, int i);
+    private native void nativeSetDisableModifyCharColor(long nativeHandle, int disableModifyCharColor);
 
-    private native void nativeSetInheritCharColor(long j, int i);
+    private native void nativeSetInheritCharColor(long nativeHandle, int b);
 
-    private native void nativeSetLinkColors(long j, int i, int i2, int i3);
+    private native void nativeSetLinkColors(long nativeHandle, int mPushedColor, int mVisitedColor, int mNotVisitedColor);
 
-    private native void nativeSetPlatformMedia(long j, int i);
+    private native void nativeSetPlatformMedia(long nativeHandle, int mediaType);
 
-    private static native void nativeSetResources(Resources resources);
+    private static native void nativeSetResources(Resources res);
 
-    private native int nativeSetTargetContent(long j, String str, int i, int i2);
+    private native int nativeSetTargetContent(long nativeHandle, String dataSourcePath, int issuedate, int versionnum);
 
-    private native int nativeSetTargetContentMag(long j, String str);
+    private native int nativeSetTargetContentMag(long nativeHandle, String dataSourcePath);
 
-    private native int nativeSetTargetContentText(long j, String str);
+    private native int nativeSetTargetContentText(long nativeHandle, String vcontent);
 
-    private native void nativeSetViewerType(long j, int i);
+    private native void nativeSetViewerType(long nativeHandle, int type);
 
-    private native int nativeSizeThatFits(long j, int i, int i2, int i3, int i4, int i5, int[] iArr);
+    private native int nativeSizeThatFits(long nativeHandle, int width, int height, int dpi, int fontSize, int lineSpace, int[] result);
 
-    private native int nativeTextNoFromPos(long j, int i, int i2);
+    private native int nativeTextNoFromPos(long nativeHandle, int x, int y);
 
-    private static native byte[] nativeUnicodeToEUCJP(String str);
+    private static native byte[] nativeUnicodeToEUCJP(String unicodeString);
 
-    private native void nativeUpdateAreaSize(long j, int i, int i2);
+    private native void nativeUpdateAreaSize(long nativeHandle, int areaWidth, int areaHeight);
 
-    private native void nativeUpdateDisplaySize(long j, int i, int i2);
+    private native void nativeUpdateDisplaySize(long nativeHandle, int displayWidth, int displayHeight);
 
     static {
         // If the native library is missing, the UnsatisfiedLinkError is swallowed so the class
@@ -344,7 +344,7 @@ public class MeCL {
      */
     private void throwErrorStatus() {
         int[] status = nativeGetDetailErrStatus(this.nativeHandle);
-        throw new IllegalStateException(String.format("error status: 0x%X,0x%X,0x%X,%d,%d", new Object[]{Integer.valueOf(status[0]), Integer.valueOf(status[1]), Integer.valueOf(status[2]), Integer.valueOf(status[3]), Integer.valueOf(status[4])}));
+        throw new IllegalStateException(String.format("error status: 0x%X,0x%X,0x%X,%d,%d", status[0], status[1], status[2], status[3], status[4]));
     }
 
     public static byte[] unicodeToEUCJP(String unicodeString) {
@@ -456,7 +456,7 @@ public class MeCL {
         this.displayHeight = areaHeight;
         this.dpi = dpi;
         // Screen diagonal in inches, rounded half-up to one decimal place, then truncated to a whole number
-        double diagonal = Math.sqrt(Math.pow((double) this.displayWidth, 2.0d) + Math.pow((double) this.displayHeight, 2.0d)) / ((double) this.dpi);
+        double diagonal = Math.sqrt(Math.pow(this.displayWidth, 2.0d) + Math.pow(this.displayHeight, 2.0d)) / this.dpi;
         double inches = new BigDecimal(diagonal).setScale(1, BigDecimal.ROUND_HALF_UP).intValue();
         // Worked example: 1080x1920 at 480 dpi gives a diagonal of 2202.9 / 480 = 4.59, rounded to
         // 4.6 and truncated to 4, so the type is small (0). 1600x2560 at 320 dpi gives 9.43, then
@@ -485,7 +485,7 @@ public class MeCL {
             if (5 == version) {
                 return true;
             }
-            Log.e("MeCL", String.format(Locale.ENGLISH, "version code mismatch(%d, %d)", new Object[]{Integer.valueOf(5), Integer.valueOf(version)}));
+            Log.e("MeCL", String.format(Locale.ENGLISH, "version code mismatch(%d, %d)", 5, version));
             return false;
         } catch (Error e) {
             e.printStackTrace();
@@ -558,7 +558,7 @@ public class MeCL {
             if (rangeColors != null) {
                 // Each RangeColor is flattened into a triple of start, end and color. Two ranges
                 // become {s0, e0, c0, s1, e1, c1}. A null array is passed through as null.
-                rcolors = new int[(rangeColors.length * 3)];
+                rcolors = new int[rangeColors.length * 3];
                 for (int i = 0; i < rangeColors.length; i++) {
                     rcolors[i * 3] = rangeColors[i].mStart;
                     rcolors[(i * 3) + 1] = rangeColors[i].mEnd;
@@ -681,7 +681,7 @@ public class MeCL {
     public SheetInfo compositeBySheetNo(int sheetno) {
         synchronized (lock) {
             if (this.state < 2) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             // A sheet number of zero or less means "the last sheet". If the document has no
             // sheets, null is returned rather than an exception.
@@ -719,7 +719,7 @@ public class MeCL {
         SheetInfo compositeBySheetNo;
         synchronized (lock) {
             if (this.state < 2) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             // A negative text number is clamped to 0, the first text position.
             if (tn < 0) {
@@ -825,7 +825,7 @@ public class MeCL {
 
     public int findText(String findText, int startTextNo, int[] textPositions, boolean optBackward, boolean optCaseSensitive, boolean optSearchTag) {
         if (this.state < 2) {
-            throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+            throw new IllegalStateException("state = " + this.state);
         }
         return nativeFindText(this.nativeHandle, findText, startTextNo, textPositions, optBackward ? 1 : 0, optCaseSensitive ? 1 : 0, optSearchTag ? 1 : 0);
     }
@@ -848,7 +848,7 @@ public class MeCL {
             // Anchor lookup needs a composed sheet (state 3). The native side fills articlePos, of
             // which only the first two values are used, and a null text gives a null result.
             if (this.state < 3) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             int[] articlePos = new int[3];
             String text = nativeGetAnchorInfo(this.nativeHandle, AnchorID, charIndex, articlePos);
@@ -859,7 +859,7 @@ public class MeCL {
 
     public int getCharPos(int index, int pitch) {
         if (this.state < 2) {
-            throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+            throw new IllegalStateException("state = " + this.state);
         }
         return nativeGetCharPos(this.nativeHandle, index, pitch);
     }
@@ -898,13 +898,13 @@ public class MeCL {
         return nativeGetLastTextNoFromSheetNo;
     }
 
-    public int getLinkPosFromLabel(String str) {
+    public int getLinkPosFromLabel(String label) {
         int nativeGetLinkPosFromLabel;
         synchronized (lock) {
             if (this.state < 2) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
-            nativeGetLinkPosFromLabel = nativeGetLinkPosFromLabel(this.nativeHandle, str);
+            nativeGetLinkPosFromLabel = nativeGetLinkPosFromLabel(this.nativeHandle, label);
         }
         return nativeGetLinkPosFromLabel;
     }
@@ -969,7 +969,7 @@ public class MeCL {
         int nativeTextNoFromPos;
         synchronized (lock) {
             if (this.state < 3) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             nativeTextNoFromPos = nativeTextNoFromPos(this.nativeHandle, x, y);
         }
@@ -979,7 +979,7 @@ public class MeCL {
     public Rect[] getTextRangeArea(int startTextNo, int textNo, int[] range, String[] text) {
         synchronized (lock) {
             if (this.state < 3) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             // A caller may pass null. A private two-element array is then used so the native side
             // can still report the resolved start and end that the text lookup below reads.
@@ -993,7 +993,7 @@ public class MeCL {
                 return null;
             }
             // Each rectangle is returned as four consecutive values: left, top, right, bottom
-            int[] nativerects = new int[(rectCount * 4)];
+            int[] nativerects = new int[rectCount * 4];
             nativeGetTextRangeRect(this.nativeHandle, startTextNo, textNo, range, nativerects);
             Rect[] rects = new Rect[rectCount];
             int j = 0;
@@ -1067,7 +1067,7 @@ public class MeCL {
                 result = nativeInitializeDoc(this.nativeHandle, this.displayWidth, this.displayHeight, this.dpi);
                 // On native failure state stays 0, so initialization can be retried.
                 if (result != 0) {
-                    throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                    throw new IllegalStateException("state = " + this.state);
                 }
                 this.state = 1;
             }
@@ -1090,7 +1090,7 @@ public class MeCL {
                 this.dpi = dpi;
                 result = nativeInitializeDoc(this.nativeHandle, this.displayWidth, this.displayHeight, this.dpi);
                 if (result != 0) {
-                    throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                    throw new IllegalStateException("state = " + this.state);
                 }
                 this.state = 1;
             } else {
@@ -1136,15 +1136,15 @@ public class MeCL {
     /**
      * Defaults to a case-insensitive search.
      */
-    public int searchFullText(String str, int[] beginPos, int[] endPos) {
-        return searchFullText(str, beginPos, endPos, false);
+    public int searchFullText(String findText, int[] beginPos, int[] endPos) {
+        return searchFullText(findText, beginPos, endPos, false);
     }
 
-    public int searchFullText(String str, int[] beginPos, int[] endPos, boolean caseSensitive) {
+    public int searchFullText(String findText, int[] beginPos, int[] endPos, boolean caseSensitive) {
         if (this.state < 2) {
-            throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+            throw new IllegalStateException("state = " + this.state);
         }
-        return nativeSearchFullText(this.nativeHandle, str, beginPos, endPos, caseSensitive ? 1 : 0);
+        return nativeSearchFullText(this.nativeHandle, findText, beginPos, endPos, caseSensitive ? 1 : 0);
     }
 
     public void setAvailableFontFlag(int avoidinfo) {
@@ -1165,7 +1165,7 @@ public class MeCL {
             // Only the idle state is rejected. Data may be set again from states 1, 2 or 3, and a
             // success always moves state back to 2.
             if (this.state == 0) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             // The path is stored before the native call. After a failure that throws
             // FileNotFoundException, getDataSourcePath already returns the new path while state is
@@ -1181,7 +1181,7 @@ public class MeCL {
     public void setDataSourceMag(String mccfilename) throws FileNotFoundException {
         synchronized (lock) {
             if (this.state == 0) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             this.dataSourcePath = mccfilename;
             if (nativeSetTargetContentMag(this.nativeHandle, this.dataSourcePath) != 0) {
@@ -1198,7 +1198,7 @@ public class MeCL {
     public void setDataSourceText(String unusestring, String vcontent) throws FileNotFoundException {
         synchronized (lock) {
             if (this.state == 0) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             this.dataSourcePath = unusestring;
             if (nativeSetTargetContentText(this.nativeHandle, vcontent) != 0) {
@@ -1252,7 +1252,7 @@ public class MeCL {
         if (w != this.areaWidth || h != this.areaHeight) {
             synchronized (lock) {
                 if (this.state <= 0) {
-                    throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                    throw new IllegalStateException("state = " + this.state);
                 }
                 this.areaWidth = w;
                 this.areaHeight = h;
@@ -1264,7 +1264,7 @@ public class MeCL {
     public void updateBookform(Bookform bookform) {
         synchronized (lock) {
             if (this.state <= 0) {
-                throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                throw new IllegalStateException("state = " + this.state);
             }
             nativeSetBookform(this.nativeHandle, bookform.toArray());
         }
@@ -1277,7 +1277,7 @@ public class MeCL {
         if (w != this.displayWidth || h != this.displayHeight) {
             synchronized (lock) {
                 if (this.state <= 0) {
-                    throw new IllegalStateException(String.format("state = " + this.state, new Object[0]));
+                    throw new IllegalStateException("state = " + this.state);
                 }
                 this.displayWidth = w;
                 this.areaWidth = w;
