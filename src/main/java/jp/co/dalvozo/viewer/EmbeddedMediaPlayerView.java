@@ -609,22 +609,10 @@ public class EmbeddedMediaPlayerView extends RelativeLayout implements MrswCallb
 								return;
 							}
 						} else {
-							FileInputStream fis = new FileInputStream(localPath);
-							try {
-								FileDescriptor fd = fis.getFD();
-								mediaPlayer.setDataSource(fd);
-							} finally {
-								fis.close();
-							}
+							setFileDataSource(localPath);
 						}
 					} else {
-						FileInputStream fis = new FileInputStream(cachePath);
-						try {
-							FileDescriptor fd = fis.getFD();
-							mediaPlayer.setDataSource(fd);
-						} finally {
-							fis.close();
-						}
+						setFileDataSource(cachePath);
 					}
 
 					hideIndicator();
@@ -635,6 +623,19 @@ public class EmbeddedMediaPlayerView extends RelativeLayout implements MrswCallb
 					notifyPlaybackError();
 				}
 			}
+		}
+	}
+
+	/**
+	 * The player keeps its own copy of the descriptor, so the file is closed once it is handed on.
+	 */
+	private void setFileDataSource(String path) throws IOException {
+		FileInputStream fis = new FileInputStream(path);
+		try {
+			FileDescriptor fd = fis.getFD();
+			mediaPlayer.setDataSource(fd);
+		} finally {
+			fis.close();
 		}
 	}
 

@@ -95,11 +95,7 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
                 return;
             }
             if( nResult != 0 ) {
-                hideIndicator();
-                processing = false;
-                if( listener != null ) {
-                    listener.onCloseWindow();
-                }
+                closeAfterLoadFailure();
                 return;
             }
 
@@ -419,11 +415,7 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
         // ones.
         libraryManager.removeRequest(tileRequestCallback);
         if( slicesComponents == null ) {
-            hideIndicator();
-            processing = false;
-            if( listener != null ) {
-                listener.onCloseWindow();
-            }
+            closeAfterLoadFailure();
             return;
         }
         MrswSlicesComponents.TileComponents[] tiles = slicesComponents.getHighQualityLevelTiles();
@@ -472,11 +464,15 @@ public class PanelWindowView extends FrameLayout implements View.OnTouchListener
 
             showPanel();
         } catch( OutOfMemoryError e ) {
-            hideIndicator();
-            processing = false;
-            if( listener != null ) {
-                listener.onCloseWindow();
-            }
+            closeAfterLoadFailure();
+        }
+    }
+
+    private void closeAfterLoadFailure() {
+        hideIndicator();
+        processing = false;
+        if( listener != null ) {
+            listener.onCloseWindow();
         }
     }
 
