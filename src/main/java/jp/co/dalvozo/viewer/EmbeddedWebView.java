@@ -31,7 +31,8 @@ class EmbeddedWebView extends WebView {
      */
     private boolean tapArmed = false;
     /**
-     * Set once a scroll is forwarded. It is cleared on ACTION_UP, which then reports onSwipeUp.
+     * Set once a scroll is forwarded. It is cleared on ACTION_UP, after the detector has seen it,
+     * which then reports onSwipeUp.
      */
     private boolean scrolling = false;
     private EmbeddedWebListener listener = null;
@@ -129,6 +130,8 @@ class EmbeddedWebView extends WebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
+                // reports preventDefault() on touch events to the host through the "Host" interface
+                view.loadUrl("javascript:(function(){var e; try {e = document.createEvent(\"Event\");} catch(e) {e = {};} if (!(\"_hasInstalledDefaultPreventedNotification\" in e)) {var _prototype = Event.prototype; if (\"defineProperty\" in Object) {Object.defineProperty(_prototype, \"_hasInstalledDefaultPreventedNotification\", {\"value\" : true});} else {_prototype[\"_hasInstalledDefaultPreventedNotification\"] = true;} var _super = {preventDefault: _prototype.preventDefault}; _prototype.preventDefault = function() {var eventType = this.type.toLowerCase(); switch (eventType) {case \"touchstart\": case \"touchmove\": Host.setDefaultPrevented(true); break; default: break;} _super.preventDefault.apply(this, arguments);};}})();");
                 // Starts the first video element of every page that finishes loading.
                 view.loadUrl("javascript:(function() { document.getElementsByTagName('video')[0].play(); })()");
             }
@@ -147,14 +150,14 @@ class EmbeddedWebView extends WebView {
         });
 
         setWebChromeClient(new WebChromeClient());
-        // reports preventDefault() on touch events to the host through the "Host" interface
-        loadUrl("javascript:(function(){var e; try {e = document.createEvent(\"Event\");} catch(e) {e = {};} if (!(\"_hasInstalledDefaultPreventedNotification\" in e)) {var _prototype = Event.prototype; if (\"defineProperty\" in Object) {Object.defineProperty(_prototype, \"_hasInstalledDefaultPreventedNotification\", {\"value\" : true});} else {_prototype[\"_hasInstalledDefaultPreventedNotification\"] = true;} var _super = {preventDefault: _prototype.preventDefault}; _prototype.preventDefault = function() {var eventType = this.mType.toLowerCase(); switch (eventType) {case \"touchstart\": case \"touchmove\": Host.setDefaultPrevented(true); break; default: break;} _super.preventDefault.apply(this, arguments);};}})();");
 
         gestureDetector = new GestureDetector(getContext(), gestureListener);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
                 if (scrolling) {
@@ -175,8 +178,6 @@ class EmbeddedWebView extends WebView {
             default:
                 break;
         }
-
-        gestureDetector.onTouchEvent(event);
 
         boolean result;
         // Scrollbars are disabled in the constructor. In that case MOVE events never reach super,
@@ -210,13 +211,13 @@ class EmbeddedWebView extends WebView {
 
         @JavascriptInterface
         @SuppressWarnings("unused")
-        boolean getDefaultPrevented() {
+        public boolean getDefaultPrevented() {
             return defaultPrevented;
         }
 
         @JavascriptInterface
         @SuppressWarnings("unused")
-        void setDefaultPrevented(boolean defaultPrevented) {
+        public void setDefaultPrevented(boolean defaultPrevented) {
             this.defaultPrevented = defaultPrevented;
         }
     }

@@ -285,11 +285,13 @@ class MenuThumbnailView extends RelativeLayout {
 								updateSign();
 							} else {
 								// A null composition re-requests the same url, with the same 10000
-								// argument as loadThumbnails, a moment later: the cache answers at
-								// once for a file it holds, and asking here recursed.
+								// argument as loadThumbnails, a moment later unless the cell has
+								// been detached: the cache answers at once for a file it holds, and
+								// asking here recursed.
 								postDelayed(new Runnable() {
 									public void run() {
-										libraryManager.addRequest(url, 10000, requestCallback);
+										if (components.attached)
+											libraryManager.addRequest(url, 10000, requestCallback);
 									}
 								}, libraryManager.TIME_SHORT);
 							}
@@ -472,6 +474,7 @@ class MenuThumbnailView extends RelativeLayout {
 	 */
 	public void onDetached() {
 		components.attached = false;
+		removeCallbacks(onAttachedProc);
 		
 		// Drops pending thumbnail requests so that late callbacks are not delivered for this cell.
 		libraryManager.removeRequest(requestCallback);

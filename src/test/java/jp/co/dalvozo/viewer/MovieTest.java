@@ -12,6 +12,7 @@ import org.robolectric.shadows.util.DataSource;
 import device.Device;
 import device.Internet;
 import device.StreamingSite;
+import jp.co.dalvozo.common.components.internal.MrswArticleComponents;
 
 /**
  * The sample's movies from the app's start, played by the phone's media player (each source it is
@@ -40,6 +41,16 @@ public class MovieTest {
 		String page = phone.command("back");
 		assertTrue(page, page.contains("== MrswActivityMain"));
 		assertFalse(page, page.contains("#mrsw_chronometer_current") || page.contains("#mrsw_text_time"));
+	}
+
+	/** Each video type of the MIME table, m4v too, is played as a video. */
+	@Test
+	public void anM4vSourceIsAVideo() {
+		int m4v = MrswArticleComponents.convertTypeStringToCode("video/m4v");
+		MrswArticleComponents article = new MrswArticleComponents();
+		article.setSourceType(m4v);
+		assertTrue(article.isVideoSourceType());
+		assertTrue(MrswArticleComponents.isVideoSourceType(m4v));
 	}
 
 	@Test

@@ -40,12 +40,12 @@ public class MrswThumbnail implements Serializable, Cloneable {
 
     /**
      * 複製用のメソッド
-     * @return	super.clone()の結果をページオブジェクトとして返す
+     * @return	super.clone()の結果をサムネイル情報として返す
      */
     @Override
-    public MrswSheets.MrswSheet.MrswPages.MrswPage clone(){
+    public MrswThumbnail clone(){
         try {
-            return (MrswSheets.MrswSheet.MrswPages.MrswPage) super.clone();
+            return (MrswThumbnail) super.clone();
         }
         catch (CloneNotSupportedException e) {
             throw new InternalError(e.toString());

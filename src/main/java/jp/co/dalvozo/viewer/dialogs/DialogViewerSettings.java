@@ -2,6 +2,7 @@ package jp.co.dalvozo.viewer.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -187,14 +188,15 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 					// 辞書のダウンロード
 					showProgress();
 					// The work starts only after the platform's medium animation time has passed
-					// since showProgress.
+					// since showProgress, with the dialog's context even if it has closed by then.
+					final Context context = getContext();
 					contentView.postDelayed(new Runnable(){
 						@Override
 						public void run(){
-							MrswSpeechSupporter.downloadDictionary(getContext(), new MrswCallbacks.MrswTaskPreparedCallback(){
+							MrswSpeechSupporter.downloadDictionary(context, new MrswCallbacks.MrswTaskPreparedCallback(){
 								@Override
 								public void onPrepared(){
-									Toast.makeText(getContext(), R.string.mrsw_message_common_success, Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, R.string.mrsw_message_common_success, Toast.LENGTH_SHORT).show();
 								}
 
 								@Override
@@ -206,8 +208,10 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 									}
 
 									// 再度、辞書のダウンロード状態を判定して見映えを更新
-									FragmentSpeechSettings f = (FragmentSpeechSettings)getChildFragmentManager().findFragmentByTag(FragmentSpeechSettings.TAG);
-									f.updateDictionaryState();
+									FragmentSpeechSettings f = isAdded() ? (FragmentSpeechSettings)getChildFragmentManager().findFragmentByTag(FragmentSpeechSettings.TAG) : null;
+									if(f != null){
+										f.updateDictionaryState();
+									}
 								}
 							});
 						}
@@ -217,10 +221,11 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 				case 23:{
 					// 辞書の削除
 					showProgress();
+					final Context context = getContext();
 					contentView.postDelayed(new Runnable(){
 						@Override
 						public void run(){
-							MrswSpeechSupporter.removeDictionary(getContext(), new MrswSpeechSupporter.OnFinishListener(){
+							MrswSpeechSupporter.removeDictionary(context, new MrswSpeechSupporter.OnFinishListener(){
 								@Override
 								public void onFinish(){
 									dismissProgress();
@@ -228,8 +233,10 @@ public class DialogViewerSettings extends BaseDialog implements BaseDialog.Liste
 									}
 
 									// 再度、辞書のダウンロード状態を判定して見映えを更新
-									FragmentSpeechSettings f = (FragmentSpeechSettings)getChildFragmentManager().findFragmentByTag(FragmentSpeechSettings.TAG);
-									f.updateDictionaryState();
+									FragmentSpeechSettings f = isAdded() ? (FragmentSpeechSettings)getChildFragmentManager().findFragmentByTag(FragmentSpeechSettings.TAG) : null;
+									if(f != null){
+										f.updateDictionaryState();
+									}
 								}
 							});
 						}

@@ -122,8 +122,12 @@ public class FragmentTweetTimeline extends Fragment {
                 MrswTaskStringResponseListener responseListener = new MrswTaskStringResponseListener() {
                     @Override
                     public void onFinish(String response) {
-                        // An empty or null response keeps the current rows, shows a retry toast
-                        // and stops the spinner here, because loadTimeline is not called.
+                        // An answer that comes after the dialog has closed is dropped. An empty or
+                        // null response keeps the current rows, shows a retry toast and stops the
+                        // spinner here, because loadTimeline is not called.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(response)) {
                             Toast.makeText(getContext(), R.string.mrsw_tweet_message_error_load_try_again_later, Toast.LENGTH_SHORT).show();
                             refreshLayout.setRefreshing(false);

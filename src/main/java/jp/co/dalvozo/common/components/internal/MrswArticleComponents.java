@@ -110,13 +110,13 @@ public class MrswArticleComponents {
         return result;
     }
 
-    // Only 770 and 771 count here; 769 ("video/m4v") returns false. Keep this in step with the
-    // instance isVideoSourceType.
+    // 769 to 771: m4v, mp4 and hls. Keep this in step with the instance isVideoSourceType.
     public static boolean isVideoSourceType(int type) {
         boolean result;
 
         switch (type) {
 
+            case 769:
             case 770:
             case 771:
                 result = true;
@@ -298,6 +298,7 @@ public class MrswArticleComponents {
 
         switch (sourceType) {
 
+            case 769:
             case 770:
             case 771:
                 result = true;

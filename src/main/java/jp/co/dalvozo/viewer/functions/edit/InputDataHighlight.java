@@ -73,6 +73,8 @@ public class InputDataHighlight extends InputData {
      * コンストラクタ
      */
     private InputDataHighlight(InputDataHighlight highlight) {
+        super(highlight.getInputId());
+
         // Coordinates are copied into this object's own Points, so moving the clone does not move
         // the original.
         color = 0;

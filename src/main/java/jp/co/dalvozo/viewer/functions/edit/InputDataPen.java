@@ -79,6 +79,8 @@ public class InputDataPen extends InputData {
      * コンストラクタ
      */
     private InputDataPen(InputDataPen pen) {
+        super(pen.getInputId());
+
         // The lists are new, but they hold the same Point objects as the source pen.
         color = 0;
         stroke = 0;

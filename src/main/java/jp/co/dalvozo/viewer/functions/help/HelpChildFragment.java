@@ -121,7 +121,10 @@ public class HelpChildFragment extends Fragment {
 
 				@Override
 				public void run() {
-					loadPage(0);
+					// Nothing is loaded when the help screen was left before this ran.
+					if (isAdded()) {
+						loadPage(0);
+					}
 				}
 			}, libraryManager.TIME_MEDIUM);
 		} else {
@@ -144,14 +147,19 @@ public class HelpChildFragment extends Fragment {
 		String url = getString(getResources().getIdentifier(format, "string", getActivity().getPackageName()));
 
 		if (recyclerView != null) {
+			// An item that is not laid out has no view holder, and so no colors to change.
 			HelpChildAdapter.ViewHolder holderSelect = (HelpChildAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
-			holderSelect.textTitle.setBackgroundResource(R.color.mrsw_colorAccent);
-			holderSelect.textTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_white));
+			if (holderSelect != null) {
+				holderSelect.textTitle.setBackgroundResource(R.color.mrsw_colorAccent);
+				holderSelect.textTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_white));
+			}
 			// currentIndex is -1 before the first load, so there is no earlier item to restore.
 			if (currentIndex >= 0) {
 				HelpChildAdapter.ViewHolder holderUnselect = (HelpChildAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(currentIndex);
-				holderUnselect.textTitle.setBackgroundResource(R.color.mrsw_white);
-				holderUnselect.textTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_grey600));
+				if (holderUnselect != null) {
+					holderUnselect.textTitle.setBackgroundResource(R.color.mrsw_white);
+					holderUnselect.textTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.mrsw_grey600));
+				}
 			}
 		}
 

@@ -288,6 +288,29 @@ public class SpeechTest {
 		assertTrue(done, done.contains("[toast] " + app.getString(R.string.mrsw_message_common_success)));
 		assertTrue(done, done.contains("\"Delete the voice dictionary\""));
 		assertTrue(dictionary.isFile());
+
+		// Deleted, then downloaded again from a slower server, and the reader cancels and leaves the
+		// speech page before the download has ended: the download ends cancelled, and says so.
+		phone.command("click mrsw_layout_speech");
+		String deleted = phone.command("button positive");
+		assertTrue(deleted, deleted.contains("\"Download the voice dictionary\""));
+		assertFalse(dictionary.exists());
+		DictionarySite site = new DictionarySite("YOUR_USER", "YOUR_PASSWORD");
+		Internet.site("dictionary.example", exchange -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			site.handle(exchange);
+		});
+		phone.command("click mrsw_layout_speech");
+		phone.command("button positive");
+		phone.command("back");
+		String left = phone.command("back");
+		assertTrue(left, left.contains("\"Viewer settings\""));
+		String cancelled = phone.command("wait 10000 " + app.getString(R.string.mrsw_message_common_cancel));
+		assertTrue(cancelled, cancelled.contains("[toast] " + app.getString(R.string.mrsw_message_common_cancel)));
 	}
 
 	@Test

@@ -86,9 +86,10 @@ public class TweetTest {
 
 	@Test
 	public void pagesShowTheirTweetsAndTheTimelineGoesToThem() {
-		Device phone = viewer("pages", new TweetSite("sample_reader", PAGES)
+		TweetSite service = new TweetSite("sample_reader", PAGES)
 				.tweet(BOOK, "1", "0.5x0.5", "jack_fan", "Great opening!")
-				.tweet(BOOK, "2", "0.5x0.5", "clinic_nurse", "The corridor scene"));
+				.tweet(BOOK, "2", "0.5x0.5", "clinic_nurse", "The corridor scene");
+		Device phone = viewer("pages", service);
 		String balloon = phone.command("tap 160 235");
 		assertTrue(balloon, balloon.contains("\"@jack_fan\"") && balloon.contains("\"Great opening!\""));
 		phone.command("tap 160 235");
@@ -96,6 +97,21 @@ public class TweetTest {
 		String timeline = run(phone, "click mrsw_fab_main", "click mrsw_floating_action_menu_button_tweet", "click mrsw_button_timeline");
 		assertTrue(timeline, timeline.contains("\"Tweets on this page\"") && timeline.contains("\"@jack_fan\"")
 				&& timeline.contains("\"@clinic_nurse\""));
+		// a refresh that the service answers late, and with nothing, after the timeline has closed
+		Internet.site(SERVICE, exchange -> {
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		run(phone, "swipe 160 150 160 420 500", "back");
+		String late = phone.command("wait 3000");
+		assertTrue(late, late.startsWith("== MrswActivityMain"));
+		Internet.site(SERVICE, service);
+		phone.command("click mrsw_button_timeline");
 		String author = phone.command("click mrsw_image_go_to_twitter 2");
 		assertTrue(author, author.contains("outside intent: https://twitter.com/jack_fan"));
 
